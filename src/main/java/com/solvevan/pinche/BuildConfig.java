@@ -1,0 +1,5 @@
+package com.solvevan.pinche;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
