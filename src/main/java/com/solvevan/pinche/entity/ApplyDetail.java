@@ -47,6 +47,11 @@ public class ApplyDetail extends PlanRs {
 	 * 拼车角色 1：他搭乘我的车，2：我搭乘他的车，3：我们一起拼车
 	 */
 	public String combinetype;
+
+	/**
+	 * 申请天数
+	 */
+	public Integer applydays;
 	
 	
 	public String getUserRole() {

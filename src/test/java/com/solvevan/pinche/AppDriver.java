@@ -1,0 +1,404 @@
+package com.solvevan.pinche;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app the way the Android host does: starts the activities that the app asks for (each
+ * Intent passes through a Parcel, as between real activities), keeps their back stack, hands results
+ * back, waits for background work and reads what the screen shows.
+ */
+public class AppDriver {
+
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity caller;
+		int requestCode = -1;
+		Intent intent;
+	}
+
+	public final List<Entry> stack = new ArrayList<Entry>();
+	private int toasts = 0;
+
+	/** The device: it has an SD card and an Android ID (the app's push alias). */
+	public AppDriver() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Starts the app from the manifest's launcher intent. */
+	public Activity launch() {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent intent = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(intent, null, -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity start(Intent sent, Activity caller, int requestCode) {
+		Intent intent = parcel(sent);
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Entry same = find(c);
+			if (same != null && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask(intent))) {
+				while (top() != same.controller.get()) {
+					top().finish();
+					pop();
+				}
+				same.controller.newIntent(intent);
+				same.controller.resume();
+				return same.controller.get();
+			}
+			if (top() != null && !top().isFinishing()) {
+				stack.get(stack.size() - 1).controller.pause();
+			}
+			Entry e = new Entry();
+			e.controller = Robolectric.buildActivity(c, intent);
+			e.caller = caller;
+			e.requestCode = requestCode;
+			e.intent = intent;
+			stack.add(e);
+			e.controller.setup();
+			return e.controller.get();
+		} catch (ClassNotFoundException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	private boolean singleTask(Intent intent) {
+		try {
+			ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0);
+			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	private Entry find(Class<?> c) {
+		for (Entry e : stack) {
+			if (e.controller.get().getClass() == c && !e.controller.get().isFinishing()) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	static Intent parcel(Intent in) {
+		Parcel p = Parcel.obtain();
+		try {
+			in.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
+	}
+
+	/** Removes the top activity, handing its result to the one that started it for a result. */
+	private void pop() {
+		Entry e = stack.remove(stack.size() - 1);
+		Activity a = e.controller.get();
+		ShadowActivity sa = shadowOf(a);
+		try {
+			e.controller.pause().stop().destroy();
+		} catch (RuntimeException ignored) {
+			// already paused or destroyed by the app itself
+		}
+		if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
+			try {
+				Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+				m.setAccessible(true);
+				Intent data = sa.getResultIntent() == null ? null : parcel(sa.getResultIntent());
+				m.invoke(e.caller, e.requestCode, sa.getResultCode(), data);
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
+	}
+
+	/** Follows what the app did: finished activities leave, started ones come up. */
+	private boolean follow() {
+		boolean moved = false;
+		for (int i = stack.size() - 2; i >= 0; i--) {
+			if (stack.get(i).controller.get().isFinishing()) {
+				Entry e = stack.remove(i);
+				try {
+					e.controller.destroy();
+				} catch (RuntimeException ignored) {
+				}
+				moved = true;
+			}
+		}
+		ShadowActivity.IntentForResult next;
+		while ((next = nextStarted()) != null) {
+			start(next.intent, top(), next.requestCode);
+			moved = true;
+		}
+		if (!stack.isEmpty() && top().isFinishing()) {
+			pop();
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).controller.resume();
+			}
+			moved = true;
+		}
+		return moved;
+	}
+
+	private ShadowActivity.IntentForResult nextStarted() {
+		Activity t = top();
+		if (t == null) {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return i == null ? null : new ShadowActivity.IntentForResult(i, -1, null);
+		}
+		return shadowOf(t).getNextStartedActivityForResult();
+	}
+
+	private static int activeTasks() {
+		Executor e = AsyncTask.THREAD_POOL_EXECUTOR;
+		return e instanceof ThreadPoolExecutor ? ((ThreadPoolExecutor) e).getActiveCount() : 0;
+	}
+
+	/** Runs the main looper and waits for background work until the app is quiet. */
+	public void settle() {
+		long quiet = -1;
+		long deadline = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = follow() || !shadowOf(Looper.getMainLooper()).isIdle() || activeTasks() > 0;
+			long now = System.currentTimeMillis();
+			if (busy) {
+				quiet = -1;
+			} else if (quiet < 0) {
+				quiet = now;
+			} else if (now - quiet >= 250) {
+				return;
+			}
+			sleep(20);
+		}
+	}
+
+	/** Waits until the condition holds, running the main looper meanwhile. */
+	public boolean await(java.util.concurrent.Callable<Boolean> cond) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			try {
+				if (Boolean.TRUE.equals(cond.call())) {
+					return true;
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			sleep(20);
+		}
+		return false;
+	}
+
+	/** Lets the app's clock run on by the given time. */
+	public void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.getWindow() != null) {
+				roots.add(d.getWindow().getDecorView());
+			}
+		}
+		if (top() != null) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	/** A shown view by id name or by its text, looked up in showing dialogs first. */
+	public View view(String idOrText) {
+		int id = id(idOrText);
+		for (View root : roots()) {
+			View v = id != 0 ? root.findViewById(id) : null;
+			if (v == null) {
+				v = byText(root, idOrText);
+			}
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no view '" + idOrText + "' on " + screen());
+	}
+
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View r = byText(g.getChildAt(i), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void tap(String idOrText) {
+		view(idOrText).performClick();
+		settle();
+	}
+
+	public void type(String idName, String text) {
+		((EditText) view(idName)).setText(text);
+		settle();
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void item(String listIdName, int position) {
+		AdapterView list = (AdapterView) view(listIdName);
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	public void back() {
+		top().onBackPressed();
+		settle();
+	}
+
+	public String text(String idName) {
+		return ((TextView) view(idName)).getText().toString();
+	}
+
+	/** The latest toast shown since the last call, or null. */
+	public String toast() {
+		if (ShadowToast.shownToastCount() == toasts) {
+			return null;
+		}
+		toasts = ShadowToast.shownToastCount();
+		Toast t = ShadowToast.getLatestToast();
+		if (t.getView() != null) {
+			List<String> texts = new ArrayList<String>();
+			collect(t.getView(), texts, false);
+			return texts.isEmpty() ? "" : texts.get(0);
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The top activity, the texts the user sees on it and its showing dialogs, and the last toast. */
+	public String screen() {
+		StringBuilder b = new StringBuilder();
+		b.append(top() == null ? "(no activity)" : top().getClass().getName());
+		for (View root : roots()) {
+			List<String> texts = new ArrayList<String>();
+			collect(root, texts, true);
+			b.append(root == (top() == null ? null : top().getWindow().getDecorView()) ? "\n  screen: " : "\n  dialog: ");
+			b.append(texts);
+		}
+		String t = toast();
+		if (t != null) {
+			b.append("\n  toast: ").append(t);
+		}
+		return b.toString();
+	}
+
+	private static void collect(View v, List<String> out, boolean shown) {
+		if (shown && !v.isShown()) {
+			return;
+		}
+		if (v instanceof EditText) {
+			EditText e = (EditText) v;
+			out.add("[" + (e.getText().length() > 0 ? e.getText() : e.getHint() == null ? "" : e.getHint()) + "]");
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out, shown);
+			}
+		}
+	}
+
+	/** Draws the top window (and a showing dialog over it) into a PNG file. */
+	public File screenshot(File file) throws Exception {
+		View decor = top().getWindow().getDecorView();
+		int w = Math.max(1, decor.getWidth());
+		int h = Math.max(1, decor.getHeight());
+		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bm);
+		decor.draw(canvas);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.getWindow() != null) {
+				View dv = d.getWindow().getDecorView();
+				canvas.save();
+				canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+				dv.draw(canvas);
+				canvas.restore();
+			}
+		}
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}

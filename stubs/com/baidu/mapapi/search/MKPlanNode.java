@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK v2 (not served): the start or end of a route search.
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKPlanNode {
+
+	public GeoPoint pt;
+}
