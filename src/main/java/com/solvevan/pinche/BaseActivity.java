@@ -102,10 +102,10 @@ public class BaseActivity extends Activity {
 				String userid = SharedPreferencesUtil.getString("userid", "");
 				if (StringUtils.isNotBlank(toplanid)) {
 					HttpPostClient.sendReq(url, new String[] { "userid",
-							"touserid ", "toplanid" }, userid, touserid, toplanid);
+							"touserid", "toplanid" }, userid, touserid, toplanid);
 				} else {
 					HttpPostClient.sendReq(url, new String[] { "userid",
-							"touserid " }, userid, touserid);
+							"touserid" }, userid, touserid);
 				}
 			}
 		}).start();

@@ -214,7 +214,7 @@ public class PincheApplication extends Application {
 						if (data != null) {
 							Long servertime = data.getLong("servertime");
 							if (servertime != null && Math.abs(
-									System.currentTimeMillis() - servertime) > 86400) {
+									System.currentTimeMillis() - servertime) > 86400 * 1000L) {
 								// Toasts must be shown on the main thread, so the warning is
 								// posted to this handler, which is created with the application.
 								handler.post(new Runnable() {

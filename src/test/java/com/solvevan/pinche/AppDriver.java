@@ -14,6 +14,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -298,8 +301,28 @@ public class AppDriver {
 		return null;
 	}
 
+	/** A touch at the view's centre, as a finger gives it; a view out of sight is clicked. */
 	public void tap(String idOrText) {
-		view(idOrText).performClick();
+		View v = view(idOrText);
+		View root = v.getRootView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		if (v.isShown() && v.getWidth() > 0 && x < root.getWidth() && y < root.getHeight()) {
+			long t = android.os.SystemClock.uptimeMillis();
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		} else {
+			v.performClick();
+		}
+		settle();
+	}
+
+	/** Swipes a pager on to its next page. */
+	public void swipe(String pagerIdName) {
+		ViewPager pager = (ViewPager) view(pagerIdName);
+		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
 		settle();
 	}
 
@@ -316,8 +339,10 @@ public class AppDriver {
 		settle();
 	}
 
+	/** The Back key, pressed and released. */
 	public void back() {
-		top().onBackPressed();
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command's launcher: runs the app under Robolectric from the manifest's launcher intent,
  * lets the splash move on, then takes the user's steps, printing after each the screen shown (activity,
  * visible texts, dialogs, toast) and the path of a PNG screenshot.
- * Steps: tap:ID_OR_TEXT, type:ID=TEXT, item:LIST_ID:POSITION, wait:MS, back.
+ * Steps: tap:ID_OR_TEXT, type:ID=TEXT, item:LIST_ID:POSITION, swipe:PAGER_ID, wait:MS, back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,8 @@ public class StartApp {
 			} else if (step.startsWith("item:")) {
 				String[] li = step.substring(5).split(":");
 				app.item(li[0], Integer.parseInt(li[1]));
+			} else if (step.startsWith("swipe:")) {
+				app.swipe(step.substring(6));
 			} else if (step.startsWith("wait:")) {
 				app.advance(Long.parseLong(step.substring(5)));
 			} else if ("back".equals(step)) {
