@@ -29,7 +29,7 @@ final class Store {
 		int internalid;
 		String realname, qqnumber, wechat, email, provincename, cityname, photo;
 		Long birthday;
-		Boolean likemusic, likepet, smoke;
+		Boolean likemusic = false, likepet = false, smoke = false;
 		String cardnum, cardfile, cardbackfile, drivercode, driverfile;
 		int cardflag, driverflag;
 		int sharepoints;

@@ -569,7 +569,7 @@ final class UserApi {
 	private Object guidePager() {
 		JSONObject d = new JSONObject(true);
 		d.put("version", 1);
-		d.put("delaytime", 3);
+		d.put("delaytime", 3000);
 		d.put("welcomepager", st.fileUrl("guide_welcome.png"));
 		JSONArray list = new JSONArray();
 		for (int i = 1; Store.resource("guide/guide_" + i + ".png") != null; i++) {

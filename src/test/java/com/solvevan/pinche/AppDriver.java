@@ -56,6 +56,8 @@ public class AppDriver {
 	}
 
 	public final List<Entry> stack = new ArrayList<Entry>();
+	/** Intents for other apps (camera, dialer, SMS, browser...), which this host does not run. */
+	public final List<Intent> external = new ArrayList<Intent>();
 	private int toasts = 0;
 
 	/** The device: it has an SD card and an Android ID (the app's push alias). */
@@ -174,7 +176,11 @@ public class AppDriver {
 		}
 		ShadowActivity.IntentForResult next;
 		while ((next = nextStarted()) != null) {
-			start(next.intent, top(), next.requestCode);
+			if (next.intent.getComponent() == null) {
+				external.add(next.intent);
+			} else {
+				start(next.intent, top(), next.requestCode);
+			}
 			moved = true;
 		}
 		if (!stack.isEmpty() && top().isFinishing()) {

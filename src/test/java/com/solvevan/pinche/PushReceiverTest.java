@@ -25,7 +25,6 @@ import com.solvevan.pinche.db.ChatMsgTable;
 import com.solvevan.pinche.db.SysPushmsgTable;
 import com.solvevan.pinche.entity.ChatMsg;
 import com.solvevan.pinche.entity.SysPushmsg;
-import com.solvevan.pinche.net.HttpPostClient;
 import com.solvevan.pinche.utils.SharedPreferencesUtil;
 
 /** MyReceiver: pushes that reach the signed-in user with the main screen running. */
@@ -43,8 +42,7 @@ public class PushReceiverTest extends SeededTest {
 	}
 
 	private static void chat(JSONObject from, JSONObject to, String text) {
-		assertTrue(HttpPostClient.sendReq(CHAT, new String[] { "userid", "chatuserid", "message", "showPlanFlag" },
-				from.getString("id"), to.getString("id"), text, "0").contains("\"type\":\"1\""));
+		post(CHAT, "userid", from.getString("id"), "chatuserid", to.getString("id"), "message", text, "showPlanFlag", "0");
 	}
 
 	private static ArrayList<ChatMsg> chatWith(JSONObject me, JSONObject friend) {

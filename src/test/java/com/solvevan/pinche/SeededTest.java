@@ -9,13 +9,14 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,8 +35,15 @@ import com.solvevan.pinche.utils.SharedPreferencesUtil;
  */
 public abstract class SeededTest extends AppTestBase {
 
-	static {
+	/** Pushes reach the device within a tenth of a second. */
+	@BeforeClass
+	public static void pollPushesOften() {
 		System.setProperty("jpush.poll.ms", "100");
+	}
+
+	@AfterClass
+	public static void pollPushesAsUsual() {
+		System.clearProperty("jpush.poll.ms");
 	}
 
 	/** This device's Android ID, the push alias of the user registered on it. */
@@ -44,7 +52,7 @@ public abstract class SeededTest extends AppTestBase {
 				Settings.Secure.ANDROID_ID);
 	}
 
-	/** Posts to the app API as HttpPostClient does, expecting success. */
+	/** Posts to the app API (or to a full URL) as the app does, expecting success. */
 	protected static JSONObject post(String path, String... keysAndValues) {
 		String[] keys = new String[keysAndValues.length / 2];
 		String[] values = new String[keys.length];
@@ -52,7 +60,8 @@ public abstract class SeededTest extends AppTestBase {
 			keys[i] = keysAndValues[2 * i];
 			values[i] = keysAndValues[2 * i + 1];
 		}
-		JSONObject reply = JSON.parseObject(HttpPostClient.sendReq(Net.URL + "phoneapp/" + path, keys, values));
+		JSONObject reply = JSON.parseObject(HttpPostClient.sendReq(path.startsWith("http:") ? path
+				: Net.URL + "phoneapp/" + path, keys, values));
 		assertEquals(path + ": " + reply, "1", reply.getString("type"));
 		return reply;
 	}
@@ -93,7 +102,7 @@ public abstract class SeededTest extends AppTestBase {
 		data.put("startPoint", point("断桥残雪", 30.262594, 120.161245));
 		data.put("endPoint", point("杭州东站", 30.294508, 120.223612));
 		data.put("userType", usertype);
-		data.put("listRegualarDateList", new JSONArray(java.util.Arrays.<Object>asList((Object[]) dates)));
+		data.put("listRegualarDateList", JSON.toJSON(dates));
 		data.put("earlisthour", hour);
 		data.put("earlistminute", minute);
 		data.put("leavemember", 1);
@@ -133,13 +142,26 @@ public abstract class SeededTest extends AppTestBase {
 	/** The texts of every row of a shown list, as its adapter binds them. */
 	protected String rows(String listIdName) {
 		AdapterView<?> list = (AdapterView<?>) app.view(listIdName);
-		Adapter adapter = list.getAdapter();
 		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			texts(adapter.getView(i, null, list), b);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), b);
 			b.append('\n');
 		}
 		return b.toString();
+	}
+
+	/** The first row of a shown list that shows the text, as its adapter binds it. */
+	protected View row(String listIdName, String text) {
+		AdapterView<?> list = (AdapterView<?>) app.view(listIdName);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			StringBuilder b = new StringBuilder();
+			texts(v, b);
+			if (b.toString().contains(text)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row showing " + text + " in\n" + rows(listIdName));
 	}
 
 	private static void texts(View v, StringBuilder b) {
