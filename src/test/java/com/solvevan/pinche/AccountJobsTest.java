@@ -223,10 +223,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertNotEquals("您的手机时间不准确!", app.toast());
 	}
 
+	/** B9: the stored token goes out with every request; once replaced, the user is sent to login. */
 	@Test
 	public void loginElsewhereLogsOut() {
 		String phone = newPhone();
 		registered(phone, "secret1");
+		SharedPreferencesUtil.putString("version_flag", "test");
 		login(phone, "secret1");
 		String token = SharedPreferencesUtil.getString("user_token", "");
 		// the same account logs in on another phone, which replaces this phone's token
@@ -236,8 +238,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("1", other.getString("type"));
 		SharedPreferencesUtil.putString("user_token", token);
 		app.tap("nav_p4");
+		assertTrue(app.screen(), app.screen().contains("当前用户已在其它设备登录!"));
 		app.tap("确定");
 		assertTop(LoginActivity.class);
 		assertEquals("", SharedPreferencesUtil.getString("userid", ""));
+		assertEquals("", SharedPreferencesUtil.getString("user_token", ""));
+		assertEquals(phone, SharedPreferencesUtil.getString("userno", ""));
+		assertEquals("test", SharedPreferencesUtil.getString("version_flag", ""));
 	}
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -56,6 +58,8 @@ public class AppDriver {
 	}
 
 	public final List<Entry> stack = new ArrayList<Entry>();
+	/** The services the app started, run as the host runs them (an IntentService on its own thread). */
+	public final List<Service> services = new ArrayList<Service>();
 	/** Intents for other apps (camera, dialer, SMS, browser...), which this host does not run. */
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int toasts = 0;
@@ -161,9 +165,20 @@ public class AppDriver {
 		}
 	}
 
-	/** Follows what the app did: finished activities leave, started ones come up. */
+	/** Follows what the app did: finished activities leave, started ones and services come up. */
+	@SuppressWarnings("unchecked")
 	private boolean follow() {
 		boolean moved = false;
+		Intent si;
+		while ((si = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> c = (Class<? extends Service>) Class.forName(si.getComponent().getClassName());
+				services.add(Robolectric.buildService(c, si).create().startCommand(0, services.size() + 1).get());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			moved = true;
+		}
 		for (int i = stack.size() - 2; i >= 0; i--) {
 			if (stack.get(i).controller.get().isFinishing()) {
 				Entry e = stack.remove(i);
@@ -213,7 +228,8 @@ public class AppDriver {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = follow() || !shadowOf(Looper.getMainLooper()).isIdle() || activeTasks() > 0;
+			boolean busy = follow() || !shadowOf(Looper.getMainLooper()).isIdle() || activeTasks() > 0
+					|| servicesBusy();
 			long now = System.currentTimeMillis();
 			if (busy) {
 				quiet = -1;
@@ -248,6 +264,15 @@ public class AppDriver {
 	public void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		settle();
+	}
+
+	private boolean servicesBusy() {
+		for (Service s : services) {
+			if (s instanceof IntentService && !shadowOf(s).isStoppedBySelf()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void sleep(long ms) {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.solvevan.pinche.activity.NavMainActivity;
-import com.solvevan.pinche.activity.reglogin.LoginActivity;
 import com.solvevan.pinche.net.HttpPostClient;
-import com.solvevan.pinche.utils.SharedPreferencesUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,8 +29,8 @@ public class HttpPostClientTest extends AppTestBase {
 
 	private HttpServer server;
 	private String url;
-	/** The last request seen: content type, user_token header, body. */
-	private volatile String contentType, token, body;
+	/** The last request seen: content type and body. */
+	private volatile String contentType, body;
 	private volatile int status = 200;
 	private volatile String reply = "{\"type\":\"1\"}";
 
@@ -52,7 +49,6 @@ public class HttpPostClientTest extends AppTestBase {
 
 	private void handle(HttpExchange ex) throws java.io.IOException {
 		contentType = ex.getRequestHeaders().getFirst("Content-Type");
-		token = ex.getRequestHeaders().getFirst("user_token");
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		InputStream in = ex.getRequestBody();
 		in.transferTo(buf);
@@ -127,31 +123,5 @@ public class HttpPostClientTest extends AppTestBase {
 			closed = s.getLocalPort();
 		}
 		assertNull(HttpPostClient.sendReq("http://127.0.0.1:" + closed + "/znpc/x.do", new String[] { "a" }, "1"));
-	}
-
-	/** B9: the stored token goes out with every request; a "-1" reply sends the user back to login. */
-	@Test
-	public void replacedTokenLogsOutToLoginKeepingOnlyUsernoAndVersion() throws Exception {
-		SharedPreferencesUtil.putString("frist_boot", "1");
-		SharedPreferencesUtil.putString("userid", "u-1");
-		SharedPreferencesUtil.putString("userno", "13900000001");
-		SharedPreferencesUtil.putString("version_flag", "test");
-		SharedPreferencesUtil.putString("user_token", "tok-1");
-		app.launch();
-		app.advance(2000);
-		assertEquals(app.screen(), NavMainActivity.class, app.top().getClass());
-		assertTrue(app.screen(), !app.screen().contains("当前用户已在其它设备登录!"));
-
-		reply = "{\"type\":\"-1\",\"msg\":\"当前用户已在其它设备登录!\"}";
-		assertEquals(reply, HttpPostClient.sendReq(url, new String[] { "userid" }, "u-1"));
-		assertEquals("tok-1", token);
-		app.settle();
-		assertTrue(app.screen(), app.screen().contains("当前用户已在其它设备登录!"));
-		app.tap("确定");
-		assertEquals(app.screen(), LoginActivity.class, app.top().getClass());
-		assertEquals("13900000001", SharedPreferencesUtil.getString("userno", ""));
-		assertEquals("test", SharedPreferencesUtil.getString("version_flag", ""));
-		assertEquals("", SharedPreferencesUtil.getString("userid", ""));
-		assertEquals("", SharedPreferencesUtil.getString("user_token", ""));
 	}
 }

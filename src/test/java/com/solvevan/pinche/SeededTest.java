@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
@@ -125,18 +123,18 @@ public abstract class SeededTest extends AppTestBase {
 				.getJSONArray("data");
 	}
 
-	/** Runs the service the app asked to start, as the host would, until it stops itself. */
+	/** The service the app started last of that class, once it has done its work. */
+	@SuppressWarnings("unchecked")
 	protected <T extends Service> T runService(Class<T> c) {
-		Intent intent;
-		do {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (intent != null && !c.getName().equals(intent.getComponent().getClassName()));
-		if (intent == null) {
-			throw new AssertionError(c.getSimpleName() + " was not started");
+		app.settle();
+		for (int i = app.services.size() - 1; i >= 0; i--) {
+			final Service s = app.services.get(i);
+			if (c.isInstance(s)) {
+				assertTrue(app.await(() -> shadowOf(s).isStoppedBySelf()));
+				return (T) s;
+			}
 		}
-		final T service = Robolectric.buildService(c, intent).create().startCommand(0, 1).get();
-		assertTrue(app.await(() -> shadowOf(service).isStoppedBySelf()));
-		return service;
+		throw new AssertionError(c.getSimpleName() + " was not started");
 	}
 
 	/** The texts of every row of a shown list, as its adapter binds them. */

@@ -1,13 +1,13 @@
 package com.solvevan.pinche;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -183,7 +183,11 @@ public class ServicesTest extends SeededTest {
 		app.tap("nav_p1");
 		app.tap("nav_p4");
 		assertTrue(rows("myuser_listview").contains("王师傅"));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		int uploads = 0;
+		for (Service s : app.services) {
+			uploads += s instanceof ContactRelationService ? 1 : 0;
+		}
+		assertEquals(1, uploads);
 	}
 
 	/** The phone's address book: one phone row per entry {name, number}. */
