@@ -92,7 +92,12 @@ public class AccountJobsTest extends AppTestBase {
 		app.type("phone_et", phone);
 		app.tap("send_smscode_btn");
 		assertToast("验证码将发送至您的手机，请注意查收！");
-		assertEquals(6, app.text("smscode_et").length());
+		String code = app.text("smscode_et");
+		assertEquals(6, code.length());
+		app.type("smscode_et", code.equals("000000") ? "000001" : "000000");
+		app.tap("button_right");
+		assertToast("验证码错误!");
+		app.type("smscode_et", code);
 		app.tap("button_right");
 		assertTop(RegStep2Activity.class);
 
