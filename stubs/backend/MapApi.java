@@ -21,12 +21,20 @@ final class MapApi {
 	private MapApi() {
 	}
 
-	static synchronized JSONArray places() {
+	private static synchronized JSONArray places() {
 		if (places == null) {
 			byte[] b = Store.resource("places.json");
 			places = b == null ? new JSONArray() : JSON.parseArray(new String(b, StandardCharsets.UTF_8));
 		}
 		return places;
+	}
+
+	private static List<JSONObject> allPlaces() {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		for (int i = 0; i < places().size(); i++) {
+			l.add(places().getJSONObject(i));
+		}
+		return l;
 	}
 
 	private static double[] latLng(String s) {
@@ -44,10 +52,7 @@ final class MapApi {
 
 	/** Places ordered by distance from at. */
 	private static List<JSONObject> byDistance(final double[] at) {
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (int i = 0; i < places().size(); i++) {
-			l.add(places().getJSONObject(i));
-		}
+		List<JSONObject> l = allPlaces();
 		Collections.sort(l, new Comparator<JSONObject>() {
 			public int compare(JSONObject a, JSONObject b) {
 				return Double.compare(dist(at, a), dist(at, b));
@@ -191,13 +196,5 @@ final class MapApi {
 		o.put("total", l.size());
 		o.put("results", results);
 		return o;
-	}
-
-	private static List<JSONObject> allPlaces() {
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (int i = 0; i < places().size(); i++) {
-			l.add(places().getJSONObject(i));
-		}
-		return l;
 	}
 }

@@ -389,6 +389,12 @@ final class PlanApi {
 		return p == null || p.deleted ? null : p;
 	}
 
+	/** The caller's own plan named by planid, or null. */
+	Plan ownPlan(Req r) {
+		Plan p = planById(r.get("planid"));
+		return p != null && p.userid.equals(r.get("userid")) ? p : null;
+	}
+
 	Plan planByInternal(String internalid) {
 		for (Plan p : st.plans.values()) {
 			if (String.valueOf(p.internalid).equals(internalid) && !p.deleted) {
@@ -524,7 +530,6 @@ final class PlanApi {
 		p.applyMade = applyMade;
 		p.published = !applyMade;
 		p.leaveseatnum = g.rule.getIntValue("offerseatnum");
-		g.dates.add(date);
 		st.plans.put(p.id, p);
 		return p;
 	}
@@ -1119,8 +1124,8 @@ final class PlanApi {
 	}
 
 	private Object setFlag(Req r, String op) {
-		Plan p = planById(r.get("planid"));
-		if (p == null || !p.userid.equals(r.get("userid"))) {
+		Plan p = ownPlan(r);
+		if (p == null) {
 			return fail("行程不存在!");
 		}
 		if (op.equals("delete")) {
@@ -1147,8 +1152,8 @@ final class PlanApi {
 	// ---------------------------------------------------------------- confirmation and evaluation
 
 	private Object confirmComplete(Req r) {
-		Plan p = planById(r.get("planid"));
-		if (p == null || !p.userid.equals(r.get("userid"))) {
+		Plan p = ownPlan(r);
+		if (p == null) {
 			return fail("行程不存在!");
 		}
 		if (done(p)) {
@@ -1177,8 +1182,8 @@ final class PlanApi {
 	}
 
 	private Object confirmFail(Req r) {
-		Plan p = planById(r.get("planid"));
-		if (p == null || !p.userid.equals(r.get("userid"))) {
+		Plan p = ownPlan(r);
+		if (p == null) {
 			return fail("行程不存在!");
 		}
 		if (done(p)) {

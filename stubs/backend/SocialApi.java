@@ -229,13 +229,14 @@ final class SocialApi {
 
 	// ---------------------------------------------------------------- comparison switch
 
-	private Contact ownRow(Req r, String key) {
-		Contact c = st.contactById(r.get(key));
+	/** The caller's own contact row with this id, or null. */
+	private Contact ownRow(Req r, String id) {
+		Contact c = st.contactById(id);
 		return c != null && c.owner.equals(r.get("userid")) ? c : null;
 	}
 
 	private Object compareFlag(Req r, boolean on) {
-		Contact c = ownRow(r, "friendid");
+		Contact c = ownRow(r, r.get("friendid"));
 		if (c == null) {
 			return fail("联系人不存在!");
 		}
@@ -262,8 +263,8 @@ final class SocialApi {
 		}
 		int n = 0;
 		for (int i = 0; i < ids.size(); i++) {
-			Contact c = st.contactById(ids.getString(i));
-			if (c != null && c.owner.equals(r.get("userid"))) {
+			Contact c = ownRow(r, ids.getString(i));
+			if (c != null) {
 				c.allowcompare = on;
 				n++;
 			}
@@ -423,7 +424,7 @@ final class SocialApi {
 
 	private Object invite(Req r) {
 		User me = st.user(r.get("userid"));
-		Contact c = ownRow(r, "friendid");
+		Contact c = ownRow(r, r.get("friendid"));
 		if (me == null || c == null) {
 			return fail("联系人不存在!");
 		}
@@ -443,7 +444,7 @@ final class SocialApi {
 
 	/** No SMS gateway here: the message is logged and the contact marked as invited. */
 	private Object sendInvite(Req r) {
-		Contact c = ownRow(r, "friendid");
+		Contact c = ownRow(r, r.get("friendid"));
 		JSONObject sms = r.json("data");
 		if (c == null) {
 			return fail("联系人不存在!");

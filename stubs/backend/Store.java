@@ -2,7 +2,6 @@
 // BackendServer (users, codes, tokens, plans, applications, friends, chat, pushes, files).
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -38,7 +37,6 @@ final class Store {
 	static final class Regular {
 		String id, userid;
 		JSONObject rule;
-		List<String> dates = new ArrayList<String>();
 		List<double[]> path = new ArrayList<double[]>();
 	}
 
@@ -191,11 +189,8 @@ final class Store {
 	}
 
 	boolean isStaleToken(String token) {
-		if (token == null || token.trim().isEmpty()) {
-			return false;
-		}
-		User u = user(tokens.get(token.trim()));
-		return u != null && !token.trim().equals(u.token);
+		User u = token == null ? null : user(tokens.get(token));
+		return u != null && !token.equals(u.token);
 	}
 
 	static String sexname(String sex) {
@@ -535,13 +530,5 @@ final class Store {
 			a.add(all.get(i));
 		}
 		return a;
-	}
-
-	static JSONObject parse(String s) {
-		try {
-			return JSON.parseObject(s);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }

@@ -80,8 +80,13 @@ final class UserApi {
 		if (st.userByPhone(phone) != null) {
 			return fail("该手机号已注册!");
 		}
+		return newCode(st.regCodes, phone);
+	}
+
+	/** A fresh 6-digit code for the phone, kept for the next step and returned in data.code. */
+	private Object newCode(Map<String, String> codes, String phone) {
 		String code = st.digits(6);
-		st.regCodes.put(phone, code);
+		codes.put(phone, code);
 		JSONObject d = new JSONObject();
 		d.put("code", code);
 		return ok(d);
@@ -179,11 +184,7 @@ final class UserApi {
 		if (st.userByPhone(phone) == null) {
 			return fail("该手机号未注册!");
 		}
-		String code = st.digits(6);
-		st.resetCodes.put(phone, code);
-		JSONObject d = new JSONObject();
-		d.put("code", code);
-		return ok(d);
+		return newCode(st.resetCodes, phone);
 	}
 
 	private Object forgetPassword(Req r) {

@@ -9,7 +9,6 @@ public class BDLocation {
 	double latitude;
 	double longitude;
 	float radius;
-	float direction;
 	int locType;
 	String addrStr;
 	String city;
@@ -31,9 +30,9 @@ public class BDLocation {
 		return radius;
 	}
 
-	/** Heading in degrees. */
+	/** Heading in degrees; no compass here, so always 0. */
 	public float getDerect() {
-		return direction;
+		return 0;
 	}
 
 	public int getLocType() {

@@ -3,7 +3,8 @@ package com.solvevan.pinche.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -47,9 +48,9 @@ public class ContactRelationService extends IntentService {
 	private JSONArray readContacts() {
 		Cursor cursor = null;
 		try {
-			String[] projection = new String[] { "display_name", "data1" };
-			cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection,
-					"mimetype='vnd.android.cursor.item/phone_v2'", null, null);
+			cursor = getContentResolver().query(Data.CONTENT_URI,
+					new String[] { Data.DISPLAY_NAME, Phone.NUMBER }, Data.MIMETYPE + "=?",
+					new String[] { Phone.CONTENT_ITEM_TYPE }, null);
 			if (cursor == null) {
 				return null;
 			}

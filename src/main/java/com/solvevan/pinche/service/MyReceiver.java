@@ -26,7 +26,8 @@ import com.solvevan.pinche.utils.StringUtils;
 /**
  * 推送接收。自定义消息是聊天消息，通知是系统消息。
  * Chat messages go to the open chat screen or are stored unread with a notification. System
- * messages are stored and set the tab badges; opening one goes where SysPushmsgUI sends its row.
+ * messages are stored and set the tab badges; opening one goes where SysPushmsgUI sends its row,
+ * or to that list.
  */
 public class MyReceiver extends BroadcastReceiver {
 
@@ -112,20 +113,21 @@ public class MyReceiver extends BroadcastReceiver {
 
 	private void openSysMessage(Context context, String extras) {
 		MyReceiver.Extra extra = JSONParseFactory.parseExtra(extras);
+		int type = extra != null ? extra.type : 0;
 		Intent i;
-		if (extra != null && 2 == extra.type) {// 顺风车待响应队列
+		if (2 == type) {// 顺风车待响应队列
 			i = new Intent(context, MyUnreplayActivity.class);
 			i.putExtra("titleresid", R.string.mytrack_item1);
 			i.putExtra("queryType", "2");
-		} else if (extra != null && 3 == extra.type) {
+		} else if (3 == type) {
 			i = new Intent(context, PlanDetailUI.class);
 			i.putExtra("planid", extra.toplanid);
 			i.putExtra("titleresid", R.string.mytrack_item3);
-		} else if (extra != null && 5 == extra.type) {
+		} else if (5 == type) {
 			SharedPreferencesUtil.putString("nav_click_index", "true");
 			i = new Intent(context, NavMainActivity.class);
 			i.putExtra("selectIndex", 3);
-		} else if (extra != null && 6 == extra.type) {
+		} else if (6 == type) {
 			i = new Intent(context, PlanDetailUI.class);
 			i.putExtra("titleresid", R.string.mytrack_item2);
 			i.putExtra("planid", extra.toplanid);

@@ -56,22 +56,8 @@ public class WheelView extends View {
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
-	public WheelView(Context context) {
-		super(context);
-		initData(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initData(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initData(context);
-	}
-
-	private void initData(Context context) {
 		TEXT_SIZE = (int) (24 * context.getResources().getDisplayMetrics().scaledDensity);
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTextAlign(Paint.Align.CENTER);

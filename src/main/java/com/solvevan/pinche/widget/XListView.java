@@ -76,22 +76,8 @@ public class XListView extends ListView {
 	private boolean mIsFooterReady = false;
 	private int mPullLoadMoreDelta;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initWithContext(context);
-	}
-
-	private void initWithContext(Context context) {
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 		mPullLoadMoreDelta = (int) (PULL_LOAD_MORE_DELTA * context.getResources().getDisplayMetrics().density);
 		LayoutInflater inflater = LayoutInflater.from(context);

@@ -187,21 +187,6 @@ public class PlanuserDetailUI extends BaseActivity implements IActivity {
 		return sb.toString().trim();
 	}
 
-	/**
-	 * 申请时的拼车类型，取决于我在该方案中的角色：
-	 * 1 他搭乘我的车(我开车)，2 我搭乘他的车(我搭车)，3 我们一起拼车
-	 */
-	private String getCombineType() {
-		if ("1".equals(usertype)) {
-			return "1";
-		} else if ("2".equals(usertype)) {
-			return "2";
-		} else if ("3".equals(usertype)) {
-			return "3";
-		}
-		return "";
-	}
-
 	private void setUserHead(ImageView headImg, String sex, String photopath, String userid) {
 		if ("2".equals(sex)) {
 			headImg.setImageResource(R.drawable.icon_default_head_female);
@@ -292,7 +277,9 @@ public class PlanuserDetailUI extends BaseActivity implements IActivity {
 							intent.putExtra("toregularid", pr.regularid);
 							intent.putExtra("plantype", plantype);
 							intent.putExtra("plandate", pr.plandatestr);
-							intent.putExtra("combinetype", getCombineType());
+							// 拼车类型 is my role in my plan, its usertype: 1 他搭乘我的车(我开车),
+							// 2 我搭乘他的车(我搭车), 3 我们一起拼车
+							intent.putExtra("combinetype", usertype);
 							startActivityForResult(intent, REQUEST_APPLY);
 						}
 					});
@@ -385,7 +372,7 @@ public class PlanuserDetailUI extends BaseActivity implements IActivity {
 			holder.startPtTv.setText(Net.START_PT + ad.startaddr);
 			holder.endPtTv.setText(Net.END_PT + ad.destinationaddr);
 			holder.applyDaysTv.setText("申请天数:" + (ad.applydays != null ? ad.applydays : 0));
-			holder.applyCtxTv.setText(StringUtils.isNotBlank(ad.applycontent) ? ad.applycontent : "");
+			holder.applyCtxTv.setText(ad.applycontent);
 
 			holder.headImg.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -494,10 +481,8 @@ public class PlanuserDetailUI extends BaseActivity implements IActivity {
 					planList.addAll(matchPlanList);
 				}
 				fillContent();
-			} else if (StringUtils.isNotBlank(msg)) {
-				showCustomToast(msg);
 			} else {
-				showCustomToast("网络异常!");
+				showCustomToast(StringUtils.isNotBlank(msg) ? msg : "网络异常!");
 			}
 		}
 
@@ -549,10 +534,8 @@ public class PlanuserDetailUI extends BaseActivity implements IActivity {
 				applyDetails.clear();
 				applyDetails.addAll(tempLists);
 				fillContent();
-			} else if (StringUtils.isNotBlank(msg)) {
-				showCustomToast(msg);
 			} else {
-				showCustomToast("网络异常!");
+				showCustomToast(StringUtils.isNotBlank(msg) ? msg : "网络异常!");
 			}
 		}
 
@@ -612,10 +595,8 @@ public class PlanuserDetailUI extends BaseActivity implements IActivity {
 				showCustomToast("请求成功!");
 				applyDetails.remove(ad);
 				fillContent();
-			} else if (StringUtils.isNotBlank(msg)) {
-				showCustomToast(msg);
 			} else {
-				showCustomToast("网络异常!");
+				showCustomToast(StringUtils.isNotBlank(msg) ? msg : "网络异常!");
 			}
 		}
 
