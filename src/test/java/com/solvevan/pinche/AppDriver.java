@@ -3,6 +3,7 @@ package com.solvevan.pinche;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,9 +67,10 @@ public class AppDriver {
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int toasts = 0;
 
-	/** The device: it has an SD card and an Android ID (the app's push alias). */
+	/** The device: it has an SD card and an Android ID (the app's push alias), and is touched. */
 	public AppDriver() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
 	}
@@ -107,6 +111,15 @@ public class AppDriver {
 			e.intent = intent;
 			stack.add(e);
 			e.controller.setup();
+			// the window reports its focused view, as Android's does
+			final ShadowActivity sa = shadowOf(e.controller.get());
+			View decor = e.controller.get().getWindow().getDecorView();
+			sa.setCurrentFocus(decor.findFocus());
+			decor.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+				public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+					sa.setCurrentFocus(newFocus);
+				}
+			});
 			return e.controller.get();
 		} catch (ClassNotFoundException ex) {
 			throw new IllegalStateException(ex);
@@ -146,13 +159,17 @@ public class AppDriver {
 	/** Removes the top activity, handing its result to the one that started it for a result. */
 	private void pop() {
 		Entry e = stack.remove(stack.size() - 1);
-		Activity a = e.controller.get();
-		ShadowActivity sa = shadowOf(a);
 		try {
 			e.controller.pause().stop().destroy();
 		} catch (RuntimeException ignored) {
 			// already paused or destroyed by the app itself
 		}
+		result(e);
+	}
+
+	/** Hands a finished activity's result to the one that started it for a result. */
+	private static void result(Entry e) {
+		ShadowActivity sa = shadowOf(e.controller.get());
 		if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
 			try {
 				Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
@@ -186,6 +203,7 @@ public class AppDriver {
 					e.controller.destroy();
 				} catch (RuntimeException ignored) {
 				}
+				result(e);
 				moved = true;
 			}
 		}
@@ -332,14 +350,21 @@ public class AppDriver {
 		return null;
 	}
 
-	/** A touch at the view's centre, as a finger gives it; a view out of sight is clicked. */
+	/**
+	 * A touch at the view's centre, as a finger gives it, once the view is scrolled into sight; a view
+	 * out of sight is clicked.
+	 */
 	public void tap(String idOrText) {
 		View v = view(idOrText);
+		if (v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true)) {
+			settle();
+		}
 		View root = v.getRootView();
-		int[] at = new int[2];
+		int[] at = new int[2], base = new int[2];
 		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + v.getHeight() / 2f;
+		root.getLocationInWindow(base);
+		float x = at[0] - base[0] + v.getWidth() / 2f;
+		float y = at[1] - base[1] + v.getHeight() / 2f;
 		if (v.isShown() && v.getWidth() > 0 && x < root.getWidth() && y < root.getHeight()) {
 			long t = android.os.SystemClock.uptimeMillis();
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
