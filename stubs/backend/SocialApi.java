@@ -521,7 +521,7 @@ final class SocialApi {
 
 	// ---------------------------------------------------------------- friend-list fragments
 
-	/** FriendInfo rows: pal (拼友), contactmember, sameway, compare, nocompare, nonmember. */
+	/** FriendInfo rows: pal (拼友), contactmember, sameway, compare, nocompare (contacts that are users), nonmember. */
 	private Object friendList(Req r, String kind) {
 		User me = st.user(r.get("userid"));
 		if (me == null) {
@@ -534,8 +534,8 @@ final class SocialApi {
 			if (kind.equals("pal")) keep = c.pal;
 			else if (kind.equals("contactmember")) keep = c.name != null && m != null;
 			else if (kind.equals("sameway")) keep = m != null && st.partnered(me.id, m.id);
-			else if (kind.equals("compare")) keep = c.name != null && c.allowcompare;
-			else if (kind.equals("nocompare")) keep = c.name != null && !c.allowcompare;
+			else if (kind.equals("compare")) keep = c.name != null && m != null && c.allowcompare;
+			else if (kind.equals("nocompare")) keep = c.name != null && m != null && !c.allowcompare;
 			else keep = c.name != null && m == null;
 			if (keep) {
 				JSONObject o = new JSONObject(true);

@@ -305,7 +305,10 @@ public class AppDriver {
 	public View view(String idOrText) {
 		int id = id(idOrText);
 		for (View root : roots()) {
-			View v = id != 0 ? root.findViewById(id) : null;
+			View v = id != 0 ? onScreen(root, id) : null;
+			if (v == null && id != 0) {
+				v = root.findViewById(id);
+			}
 			if (v == null) {
 				v = byText(root, idOrText);
 			}
@@ -314,6 +317,25 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no view '" + idOrText + "' on " + screen());
+	}
+
+	/** The view with that id, not looked for on a pager's other pages, or null. */
+	private static View onScreen(View v, int id) {
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = offPage(v, ((ViewGroup) v).getChildAt(i)) ? null : onScreen(((ViewGroup) v).getChildAt(i), id);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** A pager's other pages are beside the screen. */
+	private static boolean offPage(View parent, View c) {
+		return parent instanceof ViewPager && (c.getRight() <= parent.getScrollX() || c.getLeft() >= parent.getScrollX() + parent.getWidth());
 	}
 
 	private static View byText(View v, String text) {
@@ -426,7 +448,9 @@ public class AppDriver {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out, shown);
+				if (!shown || !offPage(v, g.getChildAt(i))) {
+					collect(g.getChildAt(i), out, shown);
+				}
 			}
 		}
 	}

@@ -247,6 +247,14 @@ public class MyAContactFragment extends BaseFragment implements IActivity,
 
 					}
 				});
+		View.OnClickListener open = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), v.getId() == R.id.mycontact_panel ? MyContactUI.class : MyFriendUI.class));
+			}
+		};
+		findViewById(R.id.mycontact_panel).setOnClickListener(open);
+		findViewById(R.id.myfriend_panel).setOnClickListener(open);
 	}
 
 	/**
