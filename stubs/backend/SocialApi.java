@@ -384,7 +384,7 @@ final class SocialApi {
 		o.put("userid", me.id);
 		o.put("usercellphone", me.phone);
 		o.put("touserid", x.id);
-		o.put("tousercellphone", st.mayShowPhone(me, x) || c != null ? x.phone : "******");
+		o.put("tousercellphone", x.phone);
 		o.put("tousershowname", c != null ? st.showName(c) : x.nickname);
 		o.put("touserphotopath", x.photo);
 		o.put("label", label);
@@ -398,9 +398,7 @@ final class SocialApi {
 		}
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (Map.Entry<User, List<User>> e : comparedMeMap(me).entrySet()) {
-			JSONObject o = memberRow(me, e.getKey(), "共同熟人" + e.getValue().size() + "人");
-			o.put("tousercellphone", e.getKey().phone);
-			l.add(o);
+			l.add(memberRow(me, e.getKey(), "共同熟人" + e.getValue().size() + "人"));
 		}
 		return ok(Store.page(l, r.getInt("curPage", 1), r.getInt("pageSize", 15)));
 	}
@@ -437,7 +435,7 @@ final class SocialApi {
 		JSONObject d = new JSONObject(true);
 		d.put("content", "{friendNickname}您好，我是{nickname}，邀请您一起拼车出行，注册时请填写我的邀请码" + me.invitecode + "。");
 		d.put("mobiles", c.phone);
-		d.put("operType", 1);
+		d.put("operType", 2);
 		d.put("placeholderMap", map);
 		return ok(d);
 	}

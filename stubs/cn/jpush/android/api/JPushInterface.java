@@ -1,10 +1,14 @@
 // Stand-in for the JPush Android client (not served): the push service. Once init has run and an
 // alias is set, a daemon thread asks the push queue for that alias every jpush.poll.ms ms (JVM
 // property, default 3000) at http://api.jpush.cn/v3/poll, reached through the JVM proxy setting,
-// and hands each push to the app as JPush's broadcast, on the main thread.
+// and hands each push to the app as JPush's broadcast, on the main thread. A notice is also shown in
+// the status bar, as JPush shows it; a tap on it broadcasts that it was opened, with the push's extras.
 package cn.jpush.android.api;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -38,6 +42,7 @@ public class JPushInterface {
 	private static volatile Context context;
 	private static volatile String alias;
 	private static Thread poller;
+	private static int notices = 0;
 
 	public static void setDebugMode(boolean debug) {
 	}
@@ -114,10 +119,27 @@ public class JPushInterface {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
+					if (ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+						showNotice(ctx, intent);
+					}
 					ctx.sendBroadcast(intent);
 				}
 			});
 		}
+	}
+
+	/** The notice in the status bar; its tap sends the "opened" broadcast with the same extras. */
+	private static void showNotice(Context ctx, Intent received) {
+		int id = ++notices;
+		Intent opened = new Intent(received).setAction(ACTION_NOTIFICATION_OPENED);
+		Notification n = new Notification.Builder(ctx)
+				.setSmallIcon(ctx.getApplicationInfo().icon)
+				.setContentTitle(received.getStringExtra(EXTRA_NOTIFICATION_TITLE))
+				.setContentText(received.getStringExtra(EXTRA_ALERT))
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getBroadcast(ctx, id, opened, PendingIntent.FLAG_UPDATE_CURRENT))
+				.build();
+		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, n);
 	}
 
 	private static void putExtra(Intent intent, String extra, JSONObject push, String key) {

@@ -2,6 +2,7 @@ package com.solvevan.pinche.db;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.solvevan.pinche.entity.ChatMsg;
@@ -91,6 +92,8 @@ public class ChatMsgTable  extends MyDBHelper{
 					" showplan)" +
 					" values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 					params);
+			// The new row's id, so that a later update or delete of this message finds it.
+			msg.id = (int) DatabaseUtils.longForQuery(sqlite, "select last_insert_rowid()", null);
 
 			sqlite.close();
 		}

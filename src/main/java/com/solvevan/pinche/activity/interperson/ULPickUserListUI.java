@@ -244,6 +244,7 @@ public class ULPickUserListUI extends BaseActivity implements IActivity, XListVi
 					noneDataPanel.setVisibility(View.VISIBLE);
 				} else {
 					listView.setVisibility(View.VISIBLE);
+					noneDataPanel.setVisibility(View.GONE);
 				}
 			} else {
 				if (StringUtils.isNotBlank(msg)) {
