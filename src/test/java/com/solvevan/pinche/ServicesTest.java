@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -29,7 +27,6 @@ import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSONArray;
@@ -37,7 +34,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvevan.pinche.activity.AppIntroduceActivity;
 import com.solvevan.pinche.activity.reglogin.LoginActivity;
 import com.solvevan.pinche.entity.GuidePager;
-import com.solvevan.pinche.service.ContactRelationService;
 import com.solvevan.pinche.service.GuideSynService;
 import com.solvevan.pinche.service.PlanTipsService;
 import com.solvevan.pinche.service.UploadCrashLogService;
@@ -46,7 +42,7 @@ import com.solvevan.pinche.utils.GuideCfgUtils;
 import com.solvevan.pinche.utils.SharedPreferencesUtil;
 import com.solvevan.pinche.utils.UrlPatternUtils;
 
-/** The background jobs: crash logs, plan reminders, guide pages, address book upload. */
+/** The background jobs: crash logs, plan reminders, guide pages (the address book upload is in ContactJobsTest). */
 public class ServicesTest extends SeededTest {
 
 	private static final FileFilter LOGS = f -> f.getName().endsWith(".log");
@@ -163,31 +159,6 @@ public class ServicesTest extends SeededTest {
 		}
 		app.settle();
 		assertEquals(LoginActivity.class, app.top().getClass());
-	}
-
-	@Test
-	public void addressBookIsUploadedOnceAndItsUsersListed() {
-		JSONObject me = register("小明", true);
-		JSONObject friend = register("老王", false);
-		AddressBook.rows = new String[][] { { "王师傅", friend.getString("userid") } };
-		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-
-		startSignedIn(me);
-		app.tap("nav_p4");
-		runService(ContactRelationService.class);
-		assertTrue(app.await(() -> "1".equals(SharedPreferencesUtil.getString("upload_contact_flag", ""))));
-		long synced = Long.parseLong(SharedPreferencesUtil.getString("upload_contact_syntime", ""));
-		assertTrue(System.currentTimeMillis() - synced < 60000);
-
-		// back on the tab the uploaded contact is listed, and no second upload starts
-		app.tap("nav_p1");
-		app.tap("nav_p4");
-		assertTrue(rows("myuser_listview").contains("王师傅"));
-		int uploads = 0;
-		for (Service s : app.services) {
-			uploads += s instanceof ContactRelationService ? 1 : 0;
-		}
-		assertEquals(1, uploads);
 	}
 
 	/** The phone's address book: one phone row per entry {name, number}. */
