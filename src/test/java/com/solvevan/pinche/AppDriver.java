@@ -370,6 +370,20 @@ public class AppDriver {
 		settle();
 	}
 
+	/** A tap on the latest notification showing this text: its content intent is sent, as the status bar does. */
+	public void tapNotification(String text) throws android.app.PendingIntent.CanceledException {
+		List<android.app.Notification> all = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (text.equals(String.valueOf(all.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+				all.get(i).contentIntent.send();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no notification '" + text + "' on " + screen());
+	}
+
 	/** The Back key, pressed and released. */
 	public void back() {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
@@ -17,7 +15,6 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,19 +57,6 @@ public class ChatJobsTest extends SeededTest {
 
 	private static NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	/** The user taps the latest notification whose text is this. */
-	private void tapNotification(String text) throws Exception {
-		List<Notification> all = new ArrayList<Notification>(shadowOf(notifications()).getAllNotifications());
-		for (int i = all.size() - 1; i >= 0; i--) {
-			if (text.equals(String.valueOf(all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-				all.get(i).contentIntent.send();
-				app.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no notification " + text);
 	}
 
 	private JSONObject startSignedIn(JSONObject me) {
@@ -139,7 +123,7 @@ public class ChatJobsTest extends SeededTest {
 				"other-" + him.getString("userid"));
 		signIn(him);
 		assertTrue(app.await(() -> sent(him, me).size() == 3));
-		tapNotification("语音信息");
+		app.tapNotification("语音信息");
 		assertEquals("聊天:小明", app.text("global_title_tv"));
 		String rows = rows("chat_listview");
 		assertTrue(rows, rows.contains("你好") && rows.contains("在路上") && rows.contains("''"));
@@ -186,11 +170,11 @@ public class ChatJobsTest extends SeededTest {
 		assertTrue(app.await(() -> shadowOf(notifications()).size() == 2));
 
 		// the agreed trip opens in its detail; the refusal, of no type of its own, in the message list
-		tapNotification("老王同意了您的拼车申请");
+		app.tapNotification("老王同意了您的拼车申请");
 		assertEquals(PlanDetailUI.class, app.top().getClass());
 		assertEquals(mine[0], app.top().getIntent().getStringExtra("planid"));
 		app.back();
-		tapNotification("老王拒绝了您的拼车申请");
+		app.tapNotification("老王拒绝了您的拼车申请");
 		assertEquals(SysPushmsgUI.class, app.top().getClass());
 		row("pushmsg_list", "拼车申请未通过").performClick();
 		app.settle();

@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command's launcher: runs the app under Robolectric from the manifest's launcher intent,
  * lets the splash move on, then takes the user's steps, printing after each the screen shown (activity,
  * visible texts, dialogs, toast) and the path of a PNG screenshot.
- * Steps: tap:ID_OR_TEXT, type:ID=TEXT, item:LIST_ID:POSITION, swipe:PAGER_ID, wait:MS, back.
+ * Steps: tap:ID_OR_TEXT, type:ID=TEXT, item:LIST_ID:POSITION, swipe:PAGER_ID, wait:MS,
+ * notification:TEXT, back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,8 @@ public class StartApp {
 				app.swipe(step.substring(6));
 			} else if (step.startsWith("wait:")) {
 				app.advance(Long.parseLong(step.substring(5)));
+			} else if (step.startsWith("notification:")) {
+				app.tapNotification(step.substring(13));
 			} else if ("back".equals(step)) {
 				app.back();
 			} else {
