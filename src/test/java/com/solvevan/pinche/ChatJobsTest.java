@@ -1,6 +1,7 @@
 package com.solvevan.pinche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ import com.solvevan.pinche.activity.center.SysPushMsgDetailUI;
 import com.solvevan.pinche.activity.center.SysPushmsgUI;
 import com.solvevan.pinche.activity.center.UserChatUI;
 import com.solvevan.pinche.activity.record.PlanDetailUI;
+import com.solvevan.pinche.activity.reglogin.LoginActivity;
 import com.solvevan.pinche.db.ChatMsgTable;
 import com.solvevan.pinche.entity.ChatMsg;
+import com.solvevan.pinche.utils.SharedPreferencesUtil;
 
 /** Chat (J33), recent chats (J34) and system messages (J35) with their pushes and notifications (B5, B8). */
 @Config(shadows = ChatJobsTest.Microphone.class)
@@ -180,5 +183,37 @@ public class ChatJobsTest extends SeededTest {
 		app.settle();
 		assertEquals(SysPushMsgDetailUI.class, app.top().getClass());
 		assertTrue(app.screen(), app.screen().contains("老王拒绝了您的拼车申请"));
+	}
+
+	@Test
+	public void aShortRecordingIsNotSentAFailedMessageCanBeDeletedAndSignedOutOpensLogin() throws Exception {
+		JSONObject me = startSignedIn(register("小明", true)), him = register("老王", false);
+		app.start(new Intent(app.top(), UserDetailUI.class).putExtra("touserid", him.getString("id")), app.top(), -1);
+		app.settle();
+		app.tap("sendmessage_panel");
+		app.tap("switch_mode_btn");
+		touch("send_voice_btn", MotionEvent.ACTION_DOWN);
+		touch("send_voice_btn", MotionEvent.ACTION_UP);
+		assertEquals("录音时间过短", app.toast());
+		assertEquals(0, sent(me, him).size());
+
+		app.tap("switch_mode_btn");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		app.type("chatmsg_et", "在路上");
+		app.tap("send_msg_btn");
+		System.setProperty("http.proxyPort", port);
+		row("chat_listview", "在路上").findViewById(AppDriver.id("msg_panel")).performLongClick();
+		app.item("choose_listview", 1);
+		app.back();
+		app.tap("sendmessage_panel");
+		assertEquals(0, sent(me, him).size());
+		assertFalse(rows("chat_listview").contains("在路上"));
+
+		// signed out, the chat screen leads to login
+		SharedPreferencesUtil.putString("userid", "");
+		app.back();
+		app.tap("sendmessage_panel");
+		assertEquals(LoginActivity.class, app.top().getClass());
 	}
 }

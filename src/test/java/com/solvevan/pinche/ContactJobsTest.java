@@ -218,4 +218,33 @@ public class ContactJobsTest extends SeededTest {
 		assertEquals(null, app.toast());
 		assertTrue(rows("my_listview").contains("老王 " + x.getString("userid")));
 	}
+
+	@Test
+	public void theSwitchPutsAContactInScopeAndRefusedRequestsGo() {
+		JSONObject me = register("小明", true), him = register("老王", false), other = register("老李", false);
+		book(him, me);
+		post("social/sendCompareApply.do", "userid", him.getString("id"), "touserid", me.getString("id"), "msg", "");
+		post("social/friendApply.do", "userid", other.getString("id"), "touserid", me.getString("id"));
+		String phone = newPhone();
+		openContacts(me, entry("王师傅", him), new String[] { "张三", phone });
+
+		// a contact's switch puts the number into the compare scope
+		row("myuser_listview", "张三").findViewById(AppDriver.id("switch_img")).performClick();
+		app.settle();
+		assertEquals("操作成功", app.toast());
+		tapRow("myuser_listview", "设置通讯录参与比对范围");
+		assertTrue(rows("user_listview").contains("张三 " + phone));
+		app.back();
+
+		// a friend request refused in its row, and a comparison request refused on its screen, are gone
+		row("myuser_listview", "老李").findViewById(AppDriver.id("deny_btn")).performClick();
+		app.settle();
+		assertEquals("操作成功!", app.toast());
+		assertFalse(rows("myuser_listview").contains("老李"));
+		tapRow("myuser_listview", "王师傅");
+		app.tap("deny_operation_btn");
+		assertEquals("操作成功!", app.toast());
+		tapRow("myuser_listview", "王师傅");
+		assertEquals("发起", app.text("op_btn"));
+	}
 }
