@@ -1,5 +1,6 @@
 package com.solvevan.pinche;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,6 +31,14 @@ public abstract class AppTestBase {
 	@Before
 	public void startDevice() {
 		app = new AppDriver();
+	}
+
+	/** The screen in front goes to the background, so that it takes none of the next test's pushes. */
+	@After
+	public void putPhoneAway() {
+		if (app.top() != null && !app.top().isFinishing()) {
+			app.stack.get(app.stack.size() - 1).controller.pause();
+		}
 	}
 
 	/** A phone number no other test has used. */

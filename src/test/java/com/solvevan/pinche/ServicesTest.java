@@ -1,6 +1,7 @@
 package com.solvevan.pinche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.solvevan.pinche.service.PlanTipsService;
 import com.solvevan.pinche.service.UploadCrashLogService;
 import com.solvevan.pinche.utils.FileUtils;
 import com.solvevan.pinche.utils.GuideCfgUtils;
+import com.solvevan.pinche.utils.NotifycationApi;
 import com.solvevan.pinche.utils.SharedPreferencesUtil;
 import com.solvevan.pinche.utils.UrlPatternUtils;
 
@@ -110,8 +112,9 @@ public class ServicesTest extends SeededTest {
 		app.tap("nav_p3");
 		app.tap("unexecutors_panel");
 		runService(PlanTipsService.class);
-		assertTrue(app.await(() -> shadowOf(notifications()).size() == 1));
-		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		// the app's own notification, beside the pushed notices of his applications
+		assertTrue(app.await(() -> shadowOf(notifications()).getNotification(NotifycationApi.APP_ID) != null));
+		Notification n = shadowOf(notifications()).getNotification(NotifycationApi.APP_ID);
 		String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		assertTrue(text, text.startsWith(day(soon) + " " + hour + ":" + minute + " 从断桥残雪到杭州东站"));
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -123,7 +126,7 @@ public class ServicesTest extends SeededTest {
 		RuntimeEnvironment.getApplication().startService(
 				new Intent(RuntimeEnvironment.getApplication(), PlanTipsService.class).setAction("SCANNER"));
 		runService(PlanTipsService.class);
-		assertEquals(0, shadowOf(notifications()).size());
+		assertNull(shadowOf(notifications()).getNotification(NotifycationApi.APP_ID));
 	}
 
 	@Test
