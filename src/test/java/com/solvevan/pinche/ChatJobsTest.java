@@ -70,8 +70,9 @@ public class ChatJobsTest extends SeededTest {
 		return me;
 	}
 
-	private static ArrayList<ChatMsg> sent(JSONObject from, JSONObject to) {
-		return new ChatMsgTable(RuntimeEnvironment.getApplication()).queryChatMsg(to.getString("id"), from.getString("id"), 0, 1, 20);
+	/** The messages the phone of owner keeps of the chat with partner, newest first. */
+	private static ArrayList<ChatMsg> stored(JSONObject owner, JSONObject partner) {
+		return new ChatMsgTable(RuntimeEnvironment.getApplication()).queryChatMsg(partner.getString("id"), owner.getString("id"), 0, 1, 20);
 	}
 
 	private void touch(String id, int action) {
@@ -93,10 +94,10 @@ public class ChatJobsTest extends SeededTest {
 		// a blank message is not sent; a text is
 		app.type("chatmsg_et", "  ");
 		app.tap("send_msg_btn");
-		assertEquals(0, sent(me, him).size());
+		assertEquals(0, stored(me, him).size());
 		app.type("chatmsg_et", "你好");
 		app.tap("send_msg_btn");
-		assertEquals(ChatMsg.SENDSUCCESS, sent(me, him).get(0).flag.intValue());
+		assertEquals(ChatMsg.SENDSUCCESS, stored(me, him).get(0).flag.intValue());
 
 		// with the network down the message fails; resent, it is stored as sent and shows so
 		String port = System.getProperty("http.proxyPort");
@@ -104,17 +105,17 @@ public class ChatJobsTest extends SeededTest {
 		app.type("chatmsg_et", "在路上");
 		app.tap("send_msg_btn");
 		System.setProperty("http.proxyPort", port);
-		assertEquals(ChatMsg.SENDFAILURE, sent(me, him).get(0).flag.intValue());
+		assertEquals(ChatMsg.SENDFAILURE, stored(me, him).get(0).flag.intValue());
 		row("chat_listview", "在路上").findViewById(AppDriver.id("msg_panel")).performLongClick();
 		app.item("choose_listview", 0);
-		assertEquals(ChatMsg.SENDSUCCESS, sent(me, him).get(0).flag.intValue());
+		assertEquals(ChatMsg.SENDSUCCESS, stored(me, him).get(0).flag.intValue());
 
 		// held for over two seconds, the voice button sends a recording
 		app.tap("switch_mode_btn");
 		touch("send_voice_btn", MotionEvent.ACTION_DOWN);
 		Thread.sleep(2500);
 		touch("send_voice_btn", MotionEvent.ACTION_UP);
-		assertTrue(app.await(() -> sent(me, him).get(0).flag == ChatMsg.SENDSUCCESS && "VOICE".equals(sent(me, him).get(0).msgtype)));
+		assertTrue(app.await(() -> stored(me, him).get(0).flag == ChatMsg.SENDSUCCESS && "VOICE".equals(stored(me, him).get(0).msgtype)));
 		app.back();
 		app.tap("sendmessage_panel");
 		assertEquals(View.GONE, row("chat_listview", "在路上").findViewById(AppDriver.id("tips_img")).getVisibility());
@@ -125,7 +126,7 @@ public class ChatJobsTest extends SeededTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"other-" + him.getString("userid"));
 		signIn(him);
-		assertTrue(app.await(() -> sent(him, me).size() == 3));
+		assertTrue(app.await(() -> stored(him, me).size() == 3));
 		app.tapNotification("语音信息");
 		assertEquals("聊天:小明", app.text("global_title_tv"));
 		String rows = rows("chat_listview");
@@ -137,7 +138,7 @@ public class ChatJobsTest extends SeededTest {
 		JSONObject me = startSignedIn(register("小明", true)), him = register("老王", false);
 		post(CHAT, "userid", him.getString("id"), "chatuserid", me.getString("id"), "message", "在吗", "showPlanFlag", "0");
 		post("social/friendApply.do", "userid", him.getString("id"), "touserid", me.getString("id"));
-		assertTrue(app.await(() -> sent(me, him).size() == 1 && app.view("nav_tip4").getVisibility() == View.VISIBLE));
+		assertTrue(app.await(() -> stored(me, him).size() == 1 && app.view("nav_tip4").getVisibility() == View.VISIBLE));
 
 		app.tap("chat_btn");
 		assertEquals("我的聊天", app.text("global_title_tv"));
@@ -195,7 +196,7 @@ public class ChatJobsTest extends SeededTest {
 		touch("send_voice_btn", MotionEvent.ACTION_DOWN);
 		touch("send_voice_btn", MotionEvent.ACTION_UP);
 		assertEquals("录音时间过短", app.toast());
-		assertEquals(0, sent(me, him).size());
+		assertEquals(0, stored(me, him).size());
 
 		app.tap("switch_mode_btn");
 		String port = System.getProperty("http.proxyPort");
@@ -207,7 +208,7 @@ public class ChatJobsTest extends SeededTest {
 		app.item("choose_listview", 1);
 		app.back();
 		app.tap("sendmessage_panel");
-		assertEquals(0, sent(me, him).size());
+		assertEquals(0, stored(me, him).size());
 		assertFalse(rows("chat_listview").contains("在路上"));
 
 		// signed out, the chat screen leads to login
