@@ -307,8 +307,17 @@ final class PlanApi {
 		o.put("planmode", p.applyMade ? "1" : "0");
 		o.put("leaveseatnum", p.leaveseatnum);
 		o.put("preaftertime", 0);
-		o.put("combineflag", "0");
 		List<Plan> partners = p.completed ? ratable(p) : partners(p);
+		// a plan with agreed partners is a combined plan: its owner and the partners ride together
+		o.put("combineflag", partners.isEmpty() ? "0" : "1");
+		if (!partners.isEmpty()) {
+			JSONArray users = new JSONArray();
+			users.add(st.userJson(st.user(p.userid), viewer));
+			for (Plan q : partners) {
+				users.add(st.userJson(st.user(q.userid), viewer));
+			}
+			o.put("combineUserList", users);
+		}
 		o.put("combineMember", String.valueOf(partners.size()));
 		o.put("evaluateUserNum", evaluatedCount(p, p.userid));
 		o.put("friendWitness", p.witness);

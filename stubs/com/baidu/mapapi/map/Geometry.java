@@ -5,7 +5,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class Geometry {
 
-	private GeoPoint[] polyLine;
+	GeoPoint[] polyLine;
 
 	public void setPolyLine(GeoPoint[] points) {
 		polyLine = points;

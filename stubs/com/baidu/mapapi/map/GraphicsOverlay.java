@@ -1,6 +1,8 @@
 // Stand-in for the Baidu map SDK v2 (not served): a layer of shapes (route lines).
 package com.baidu.mapapi.map;
 
+import android.graphics.Canvas;
+
 import java.util.ArrayList;
 
 public class GraphicsOverlay extends Overlay {
@@ -12,5 +14,12 @@ public class GraphicsOverlay extends Overlay {
 
 	public void setData(Graphic graphic) {
 		graphics.add(graphic);
+	}
+
+	@Override
+	void draw(Canvas canvas, MapView mapView) {
+		for (Graphic g : graphics) {
+			g.draw(canvas, mapView);
+		}
 	}
 }

@@ -2,6 +2,7 @@
 // onTap(index); a tap on no marker calls onTap(point, mapView).
 package com.baidu.mapapi.map;
 
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -33,6 +34,13 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	public boolean onTap(GeoPoint pt, MapView mapView) {
 		return false;
+	}
+
+	@Override
+	void draw(Canvas canvas, MapView mapView) {
+		for (Item item : items) {
+			drawMarker(canvas, mapView, item.getPoint(), item.getMarker() != null ? item.getMarker() : defaultMarker);
+		}
 	}
 
 	@Override

@@ -1,9 +1,11 @@
-// Stand-in for the Baidu map SDK v2 (not served): the map view. It draws a plain background and
+// Stand-in for the Baidu map SDK v2 (not served): the map view. It draws a plain background with
+// the overlays on it (each marker at its point, each route or graphic line as a plain line) and
 // holds what the app gives it: overlays, centre and zoom (Web Mercator, 256 px tiles). A drag pans
 // the map, a tap goes to the overlays, and a shown popup sits above its point.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -148,6 +150,17 @@ public class MapView extends FrameLayout {
 			int h = popupView.getMeasuredHeight();
 			popupView.layout(p[0] - w / 2, p[1] - popupOffset - h, p[0] - w / 2 + w, p[1] - popupOffset);
 		}
+	}
+
+	/**
+	 * Draws the overlays in their order, then the popup above them.
+	 */
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		for (Overlay o : new ArrayList<Overlay>(overlays)) {
+			o.draw(canvas, this);
+		}
+		super.dispatchDraw(canvas);
 	}
 
 	@Override

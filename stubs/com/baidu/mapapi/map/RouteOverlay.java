@@ -2,8 +2,13 @@
 package com.baidu.mapapi.map;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.baidu.mapapi.search.MKRoute;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import java.util.List;
 
 public class RouteOverlay extends Overlay {
 
@@ -14,5 +19,17 @@ public class RouteOverlay extends Overlay {
 
 	public void setData(MKRoute route) {
 		this.route = route;
+	}
+
+	/**
+	 * The route as a plain blue line.
+	 */
+	@Override
+	void draw(Canvas canvas, MapView mapView) {
+		if (route != null) {
+			for (List<GeoPoint> line : route.getArrayPoints()) {
+				drawLine(canvas, mapView, line, Color.rgb(0x3A, 0x7B, 0xD5), 4 * mapView.getResources().getDisplayMetrics().density);
+			}
+		}
 	}
 }

@@ -3,8 +3,8 @@ package com.baidu.mapapi.map;
 
 public class Symbol {
 
-	private Color lineColor;
-	private int lineWidth;
+	Color lineColor;
+	int lineWidth;
 
 	public void setLineSymbol(Color color, int width) {
 		lineColor = color;

@@ -22,10 +22,14 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,8 +71,12 @@ public class AppDriver {
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int toasts = 0;
 
-	/** The device: it has an SD card and an Android ID (the app's push alias), and is touched. */
+	/**
+	 * The device: a phone's screen (Robolectric's default 320x470dp is too short for the app's date
+	 * windows), an SD card and an Android ID (the app's push alias), and it is touched.
+	 */
 	public AppDriver() {
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -308,6 +316,15 @@ public class AppDriver {
 
 	private List<View> roots() {
 		List<View> roots = new ArrayList<View>();
+		// the top activity's shown popup windows (menus, drop-downs) lie over it, the last shown on top
+		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+		for (String name : wm.getViewRootNames()) {
+			View v = wm.getRootView(name);
+			if (v != null && v.getClass().getName().startsWith(PopupWindow.class.getName()) && v.isShown() && top() != null
+					&& ((WindowManager.LayoutParams) v.getLayoutParams()).token == top().getWindow().getDecorView().getWindowToken()) {
+				roots.add(0, v);
+			}
+		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.getWindow() != null) {
 				roots.add(d.getWindow().getDecorView());
@@ -369,6 +386,8 @@ public class AppDriver {
 			long t = android.os.SystemClock.uptimeMillis();
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			// a list clicks its row once the row has shown itself pressed
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 		} else {
 			v.performClick();
 		}
