@@ -30,6 +30,7 @@ import com.solvevan.pinche.activity.query.PinchePlanCombineDetailActivity;
 import com.solvevan.pinche.activity.query.PinchePlanDetailActivity;
 import com.solvevan.pinche.activity.query.PinchePlanSameUserActivity;
 import com.solvevan.pinche.activity.query.PincheSuccessActivity;
+import com.solvevan.pinche.activity.publish.PublishPincheStep1Activity;
 
 /** The map, place search and matching jobs (J9-J17), each from the app's own screens. */
 public class MatchJobsTest extends SeededTest {
@@ -38,11 +39,15 @@ public class MatchJobsTest extends SeededTest {
 
 	/** The device's fix at a place. */
 	private static void fixAt(double lat, double lng, String addr) {
+		fixAt(lat, lng, addr, "杭州市", "浙江省");
+	}
+
+	private static void fixAt(double lat, double lng, String addr, String city, String province) {
 		System.setProperty("bdlocation.lat", String.valueOf(lat));
 		System.setProperty("bdlocation.lng", String.valueOf(lng));
 		System.setProperty("bdlocation.addr", addr);
-		System.setProperty("bdlocation.city", "杭州市");
-		System.setProperty("bdlocation.province", "浙江省");
+		System.setProperty("bdlocation.city", city);
+		System.setProperty("bdlocation.province", province);
 	}
 
 	@After
@@ -443,5 +448,104 @@ public class MatchJobsTest extends SeededTest {
 			}
 		}
 		throw new AssertionError("no day " + date + " to pick");
+	}
+	@Test
+	public void publishingFromTheMapWantsAnEndFarEnoughFromTheStart() {
+		fixAt(22.546042, 114.069564, "深圳市福田区福中三路", "深圳市", "广东省");
+		signedIn("小陈");
+		app.tap("location_confirm_btn");
+		app.tap("publishplan_btn");
+		assertEquals("请先设置终点!", app.toast());
+		// nobody travels here: the empty list's publish link closes it and asks for an end
+		app.tap("route_start_btn");
+		assertEquals(View.VISIBLE, app.view("none_data_panel").getVisibility());
+		app.tap("nodata_publish_link_tv");
+		assertEquals("请先设置终点！", app.toast());
+		assertEquals(NavMainActivity.class, app.top().getClass());
+
+		app.tap("endpt_panel");
+		app.tap("nav_btn");
+		app.tap("publishplan_btn");
+		assertEquals("请起点终点距离太近!", app.toast());
+		app.tap("endpt_panel");
+		pickPlace("深圳北", "深圳北站");
+		app.tap("publishplan_btn");
+		assertEquals(PublishPincheStep1Activity.class, app.top().getClass());
+	}
+
+	@Test
+	public void waypointsDifferFromStartEndAndEachOtherAndStopAtFour() {
+		publishFrom(register("途径乘客", false), "2", "断桥残雪", 30.262594, 120.161245, "13", "21",
+				day(System.currentTimeMillis() + 10 * DAY));
+		onMainMap("小蒋");
+		app.tap("location_confirm_btn");
+		app.tap("endpt_panel");
+		pickPlace("杭州东", "杭州东站");
+		app.tap("route_start_btn");
+		app.tap("switch_btn");
+		app.tap("acrosspt_tv");
+		String[][] refused = { { "断桥", "断桥残雪", "途径点不能与起点一致!" }, { "杭州东", "杭州东站", "途径点不能与终点一致!" } };
+		for (String[] r : refused) {
+			app.tap("add_through_pt_btn");
+			pickPlace(r[0], r[1]);
+			assertEquals(r[2], app.toast());
+		}
+		for (String place : new String[] { "翠苑一区", "武林广场", "杭州站", "采荷小区" }) {
+			app.tap("add_through_pt_btn");
+			pickPlace(place, place);
+		}
+		app.tap("add_through_pt_btn");
+		assertEquals("最多只能选择4个途径点!", app.toast());
+		assertEquals(PincheMapActivity.class, app.top().getClass());
+	}
+
+	@Test
+	public void quickTextReplacesTheMessageAndASecondApplyIsRefused() {
+		JSONObject owner = register("快语司机", false);
+		String reg = publishFrom(owner, "1", "断桥残雪", 30.262594, 120.161245, "14", "31",
+				day(System.currentTimeMillis() + 11 * DAY));
+		onMainMap("小沈");
+		searchToEastStation();
+		app.tap("passenger_btn");
+		shownRow("快语司机").performClick();
+		app.settle();
+		app.tap("apply_pinche_panel");
+		app.type("apply_et", "我自己写的话");
+		app.tap("flag_img1");
+		assertEquals("我可以在您的起点附近上车；", app.text("apply_et"));
+		app.tap("sendanswer_btn");
+		app.back();
+		assertTrue(post("myplan/listUnReplyApplys.do", "userid", owner.getString("id"), "type", "2", "toregularid", reg)
+				.getJSONArray("data").toJSONString().contains("我可以在您的起点附近上车；"));
+
+		// opened again from the list, the plan knows I applied
+		app.back();
+		shownRow("快语司机").performClick();
+		app.settle();
+		app.tap("apply_pinche_panel");
+		assertEquals("已发送邀请!", app.toast());
+		assertEquals(PinchePlanDetailActivity.class, app.top().getClass());
+	}
+
+	@Test
+	public void mutualAcquaintanceCallDialsOnlyAWellFormedNumber() {
+		JSONObject known = register("通话司机", false);
+		publishFrom(known, "1", "断桥残雪", 30.262594, 120.161245, "15", "41", day(System.currentTimeMillis() + 12 * DAY));
+		JSONObject me = onMainMap("小韩");
+		String both = "[{name:'号码正常',phone:'13700000088'},{name:'号码残缺',phone:'1370000'}]";
+		post("social/uploadContacts.do", "userid", me.getString("id"), "contacts", both);
+		post("social/uploadContacts.do", "userid", known.getString("id"), "contacts", both);
+		searchToEastStation();
+		app.tap("passenger_btn");
+		shownRow("通话司机").performClick();
+		app.settle();
+		app.tap("samefriends_panel");
+		row("sameuser_listview", "号码残缺").findViewById(R.id.call_phone_btn).performClick();
+		app.settle();
+		assertEquals("手机号码格式不正确!", app.toast());
+		assertTrue(app.external.isEmpty());
+		row("sameuser_listview", "号码正常").findViewById(R.id.call_phone_btn).performClick();
+		app.settle();
+		assertEquals("tel:13700000088", app.external.get(0).getData().toString());
 	}
 }
