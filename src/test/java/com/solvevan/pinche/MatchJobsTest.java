@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -133,7 +135,7 @@ public class MatchJobsTest extends SeededTest {
 				return row;
 			}
 		}
-		throw new AssertionError("no row showing " + java.util.Arrays.toString(texts) + " in\n" + shownRows());
+		throw new AssertionError("no row showing " + Arrays.toString(texts) + " in\n" + shownRows());
 	}
 
 	/** The rows of the list on the pager page shown. */
@@ -333,7 +335,7 @@ public class MatchJobsTest extends SeededTest {
 
 	/** The points of the markers the map screen puts on its map for the plans. */
 	private List<String> markers() {
-		List<String> l = new java.util.ArrayList<String>();
+		List<String> l = new ArrayList<String>();
 		for (Overlay o : ((MapView) app.view("mapview")).getOverlays()) {
 			if (o.getClass().getSimpleName().equals("UserListOverlay")) {
 				for (int i = 0;; i++) {
@@ -417,12 +419,12 @@ public class MatchJobsTest extends SeededTest {
 
 		// the plan's first day is chosen; taking it off leaves none, which is refused
 		app.tap("muitplan_panel");
-		day(d1).performClick();
+		dayCell(d1).performClick();
 		app.tap("sure_btn");
 		assertEquals("必需选择出行日期", app.toast());
 		assertTrue(app.text("select_calendar_tv").contains("1天"));
 		app.tap("muitplan_panel");
-		day(d2).performClick();
+		dayCell(d2).performClick();
 		app.tap("sure_btn");
 		assertTrue(app.text("select_calendar_tv").contains("2天"));
 		app.type("apply_et", "两天都搭");
@@ -436,11 +438,10 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	/** The cell of a day in the date window shown, as its panel takes taps. */
-	private View day(String date) {
+	private View dayCell(String date) {
 		String n = String.valueOf(Integer.parseInt(date.substring(8)));
-		List<View> found = new java.util.ArrayList<View>();
-		app.view("sure_btn").getRootView().findViewsWithText((java.util.ArrayList<View>) found, n,
-				View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> found = new ArrayList<View>();
+		app.view("sure_btn").getRootView().findViewsWithText(found, n, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found) {
 			View panel = (View) v.getParent();
 			if (((TextView) v).getText().toString().equals(n) && panel.hasOnClickListeners()) {
