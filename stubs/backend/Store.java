@@ -97,6 +97,7 @@ final class Store {
 	final List<FriendApply> friendApplies = new ArrayList<FriendApply>();
 	final List<CompareApply> compareApplies = new ArrayList<CompareApply>();
 	final List<CallRecord> calls = new ArrayList<CallRecord>();
+	final Map<String, List<String>> blacklists = new HashMap<String, List<String>>(); // user id -> blocked user ids
 	final Map<String, JSONObject> cars = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	final List<JSONObject> surveys = new ArrayList<JSONObject>();

@@ -13,9 +13,13 @@ import backend.Store.User;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +56,7 @@ final class UserApi {
 		routes.put("user/saveAndUploadCar", r -> a.saveCar(r));
 		routes.put("user/deleteMyCar", r -> a.deleteCar(r));
 		routes.put("user/feedback", r -> a.feedback(r));
-		routes.put("user/myBlackList", r -> ok(new JSONArray()));
+		routes.put("user/myBlackList", r -> a.blackList(r));
 		routes.put("user/saveCallPhoneRecord", r -> a.saveCall(r));
 		routes.put("user/listIViewedPhone", r -> a.calls(r, true));
 		routes.put("user/listWhoViewMyPhone", r -> a.calls(r, false));
@@ -229,9 +233,12 @@ final class UserApi {
 			return fail("用户不存在!");
 		}
 		JSONObject d = st.userJson(u, viewer);
-		if (viewer == u) {
-			d.put("authentication", st.authJson(u));
+		JSONObject auth = st.authJson(u);
+		if (viewer != u) {
+			// others see the verification flags, not the numbers and files behind them
+			auth.keySet().retainAll(Arrays.asList("cellphoneverifyflag", "cardnumverifyflag", "drivercodeverifyflag", "emailverifyflag"));
 		}
+		d.put("authentication", auth);
 		return ok(d);
 	}
 
@@ -402,6 +409,16 @@ final class UserApi {
 		return ok();
 	}
 
+	/** The users on my blacklist, a page at a time. */
+	private Object blackList(Req r) {
+		User me = st.user(r.get("userid"));
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (String id : st.blacklists.getOrDefault(r.get("userid"), Collections.<String>emptyList())) {
+			rows.add(st.userJson(st.user(id), me));
+		}
+		return ok(Store.page(rows, r.getInt("curPage", 1), r.getInt("pageSize", 10)));
+	}
+
 	private Object calls(Req r, boolean iViewed) {
 		String me = r.get("userid");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -498,14 +515,28 @@ final class UserApi {
 		return ok(d);
 	}
 
-	/** No build newer than the client's is held here, so the client's own version comes back. */
+	/**
+	 * The newest build held: the APK file named by the setting update.apk, with the versionCode
+	 * update.versioncode, when it is newer than the client's; else the client's own version.
+	 */
 	private Object appUpdate(Req r) {
 		String v = r.has("clientVersion") ? r.get("clientVersion") : "1";
+		String apk = System.getProperty("update.apk"), held = System.getProperty("update.versioncode");
+		String url = "";
+		if (apk != null && held != null && Integer.parseInt(held) > Integer.parseInt(v)) {
+			try {
+				st.files.put("pinche_" + held + ".apk", Files.readAllBytes(Paths.get(apk)));
+			} catch (IOException e) {
+				return fail("安装包不可读!");
+			}
+			v = held;
+			url = st.fileUrl("pinche_" + held + ".apk");
+		}
 		JSONObject d = new JSONObject(true);
 		d.put("version", v);
 		d.put("versionname", v);
 		d.put("publisheruser", "");
-		d.put("downloadurl", "");
+		d.put("downloadurl", url);
 		d.put("isforceupdate", "0");
 		d.put("versionremark", "");
 		return ok(d);

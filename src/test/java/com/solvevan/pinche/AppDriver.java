@@ -7,16 +7,27 @@ import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -30,7 +41,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,13 +78,17 @@ public class AppDriver {
 	public final List<Entry> stack = new ArrayList<Entry>();
 	/** The services the app started, run as the host runs them (an IntentService on its own thread). */
 	public final List<Service> services = new ArrayList<Service>();
-	/** Intents for other apps (camera, dialer, SMS, browser...), which this host does not run. */
+	/** Intents for other apps (dialer, SMS, browser...), which this host does not run. */
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int toasts = 0;
 
-	/** The device: it has an SD card and an Android ID (the app's push alias), and is touched. */
+	/**
+	 * The device: it has an SD card, a media store, and an Android ID (the app's push alias), and is
+	 * touched.
+	 */
 	public AppDriver() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
@@ -171,14 +190,150 @@ public class AppDriver {
 	private static void result(Entry e) {
 		ShadowActivity sa = shadowOf(e.controller.get());
 		if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
-			try {
-				Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-				m.setAccessible(true);
-				Intent data = sa.getResultIntent() == null ? null : parcel(sa.getResultIntent());
-				m.invoke(e.caller, e.requestCode, sa.getResultCode(), data);
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
+			deliver(e.caller, e.requestCode, sa.getResultCode(), sa.getResultIntent());
+		}
+	}
+
+	private static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
+		try {
+			Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(caller, requestCode, resultCode, data == null ? null : parcel(data));
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	/**
+	 * The device's camera, gallery and crop apps: each answers its request as those apps do, with a
+	 * small plain picture it makes. The camera writes it where the request asks (else returns it in
+	 * "data"), the gallery returns one it stored in the media store, the crop returns the picture it
+	 * was given scaled to the size asked, in "data". The caller is paused meanwhile.
+	 */
+	private boolean picture(ShadowActivity.IntentForResult req) {
+		Intent in = req.intent;
+		String action = in.getAction();
+		boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(action);
+		boolean gallery = Intent.ACTION_PICK.equals(action) && in.getType() != null && in.getType().startsWith("image/");
+		if (!camera && !gallery && !"com.android.camera.action.CROP".equals(action)) {
+			return false;
+		}
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Intent data = new Intent();
+		try {
+			if (gallery) {
+				File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+				dir.mkdirs();
+				File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+				OutputStream out = new FileOutputStream(file);
+				plain(640, 480).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+				data.setData(MediaStore.scanFile(resolver, file));
+			} else if (camera) {
+				Uri output = in.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				if (output == null) {
+					data.putExtra("data", plain(160, 120));
+				} else {
+					OutputStream out = resolver.openOutputStream(output);
+					plain(640, 480).compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.close();
+				}
+			} else {
+				InputStream src = resolver.openInputStream(in.getData());
+				Bitmap bm = BitmapFactory.decodeStream(src);
+				src.close();
+				data.putExtra("data", Bitmap.createScaledBitmap(bm, in.getIntExtra("outputX", bm.getWidth()),
+						in.getIntExtra("outputY", bm.getHeight()), true));
 			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).controller;
+		caller.pause();
+		deliver(caller.get(), req.requestCode, Activity.RESULT_OK, data);
+		caller.resume();
+		return true;
+	}
+
+	private static Bitmap plain(int w, int h) {
+		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.rgb(90, 140, 200));
+		return bm;
+	}
+
+	/**
+	 * The media store: it answers a scan of a file with the file's content Uri, and opens and
+	 * queries the files it holds by that Uri, as the platform's media provider does.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		private final List<File> files = new ArrayList<File>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			if ("scan_file".equals(method)) {
+				File f = new File(arg);
+				if (!files.contains(f)) {
+					files.add(f);
+				}
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (files.indexOf(f) + 1)));
+			}
+			return out;
+		}
+
+		private File file(Uri uri) {
+			int i = Integer.parseInt(uri.getLastPathSegment()) - 1;
+			return i < files.size() ? files.get(i) : null;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File f = file(uri);
+			if (f == null) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection == null ? new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA } : projection);
+			File f = file(uri);
+			if (f != null) {
+				Object[] row = new Object[c.getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					String col = c.getColumnName(i);
+					row[i] = MediaStore.MediaColumns.DATA.equals(col) ? f.getAbsolutePath()
+							: MediaStore.MediaColumns._ID.equals(col) ? uri.getLastPathSegment() : null;
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 
@@ -210,7 +365,9 @@ public class AppDriver {
 		ShadowActivity.IntentForResult next;
 		while ((next = nextStarted()) != null) {
 			if (next.intent.getComponent() == null) {
-				external.add(next.intent);
+				if (!picture(next)) {
+					external.add(next.intent);
+				}
 			} else {
 				start(next.intent, top(), next.requestCode);
 			}

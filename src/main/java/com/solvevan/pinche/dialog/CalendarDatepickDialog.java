@@ -270,11 +270,11 @@ public class CalendarDatepickDialog extends BaseDialog {
             }
         });
         dayWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
-        dayWheel.setCurrentItem(iday);
+        dayWheel.setCurrentItem(iday - 1);
         if (StringUtils.isNotBlank(day)) {
             dayWheel.setCurrentItem(Integer.parseInt(day) - 1);
         } else {
-            dayWheel.setCurrentItem(iday);
+            dayWheel.setCurrentItem(iday - 1);
         }
 
     }

@@ -210,6 +210,14 @@ public class UCenterFragment extends BaseFragment implements IActivity {
 			}
 		});
 		
+		//黑名单
+		findViewById(R.id.blocked_panel).setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), MyBlockedUI.class));
+			}
+		});
+		
 		//反馈
 		findViewById(R.id.feedback_panel).setOnClickListener(new OnClickListener(){
 			@Override

@@ -311,7 +311,7 @@ public class UserSettingUI extends BaseActivity implements IActivity {
 								SimpleDateFormat formatBirthday = new SimpleDateFormat("yyyy-MM-dd");
 								try {
 									Date date = formatBirthday.parse(brithDay);
-									if (System.currentTimeMillis() - date.getTime() < 2 * 24 * 3600L) {
+									if (System.currentTimeMillis() - date.getTime() < 2 * 24 * 3600 * 1000L) {
 										showCustomToast("出生日期小于当前时间!");
 									} else {
 										brithDayTv.setText(brithDay);
