@@ -15,15 +15,17 @@ import backend.BackendServer;
 public abstract class AppTestBase {
 
 	private static int phones = 0;
+	/** The backend replacement the tests run against. */
+	protected static BackendServer backend;
 	protected AppDriver app;
 
 	/** Runs before the application is created, whose start-up already asks the backend. */
 	@BeforeClass
 	public static void startBackend() {
-		if (System.getProperty("http.proxyPort") == null) {
-			BackendServer server = BackendServer.start(0);
+		if (backend == null) {
+			backend = BackendServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 		}
 	}
 
