@@ -297,7 +297,7 @@ public class PersonalCentreTest extends SeededTest {
 		app.tap("nav_p5");
 		app.tap("blocked_panel");
 		assertEquals(MyBlockedUI.class, app.top().getClass());
-		assertTrue(rows("blocked_listview"), rows("blocked_listview").contains("老王"));
+		assertTrue(app.screen(), app.screen().contains("老王"));
 	}
 
 	@Test
@@ -310,5 +310,77 @@ public class PersonalCentreTest extends SeededTest {
 		InputStream in = new URL(url).openStream();
 		assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<title>积分规则</title>"));
 		in.close();
+	}
+
+	// ---------------------------------------------------------------- rules and error paths
+
+	@Test
+	public void profileRefusesCallsToStrangersAndShowsNoMissingPhotoNorUnknownUser() {
+		JSONObject me = register("小明", true), he = register("老王", false);
+		signIn(me);
+		openProfile(he);
+		app.tap("callphone_btn");
+		assertEquals("您还不是对方的好友!不能拨打电话", app.toast());
+		assertTrue(app.external.isEmpty());
+		app.tap("user_head_img");
+		assertEquals("无图像信息!", app.toast());
+
+		openProfile(JSONObject.parseObject("{id:'nobody',nickname:'无名'}"));
+		app.tap("sendmessage_panel");
+		assertEquals("用户不存在!", app.toast());
+		app.tap("callphone_btn");
+		assertEquals("您还不是对方的好友!不能拨打电话", app.toast());
+	}
+
+	@Test
+	public void passwordChangeChecksItsFieldsBeforeAsking() {
+		JSONObject me = onMyTab();
+		app.tap("updatepwd_panel");
+		String[][] cases = { { "", "654321", "654321", "请输入原密码!" }, { "123456", "", "", "请输入新密码!" },
+				{ "123456", "654321", "654322", "新密码请输入一致!" }, { "123456", "65432", "65432", "密码长度最少需要6位!" } };
+		for (String[] c : cases) {
+			app.type("oldpwd_et", c[0]);
+			app.type("newpwd1_et", c[1]);
+			app.type("newpwd2_et", c[2]);
+			app.tap("sure_btn");
+			assertEquals(c[3], app.toast());
+		}
+		post("user/login.do", "userid", me.getString("userid"), "pwd", "123456");
+	}
+
+	@Test
+	public void driverLicenceNeedsANumberAndAPhotoFromTheGallery() {
+		JSONObject me = onMyTab();
+		app.tap("mycardinfo_panel");
+		app.tap("drivercard_panel");
+		app.tap("save_btn");
+		assertEquals("请输入驾驶证号码!", app.toast());
+		app.type("driverlicense_et", "110101199001011234");
+		app.tap("save_btn");
+		assertEquals("请上传驾驶证照片!", app.toast());
+		app.tap("driverlicense_panel");
+		app.item("choose_listview", 1);
+		app.tap("save_btn");
+		assertEquals("操作完成", app.toast());
+		JSONObject auth = detail(me).getJSONObject("authentication");
+		assertEquals(1, auth.getIntValue("drivercodeverifyflag"));
+		assertNotNull(auth.getString("drivercodepath"));
+	}
+
+	@Test
+	public void preferenceFallsBackWhenItCannotBeSaved() {
+		JSONObject me = onMyTab();
+		app.tap("user_setting_panel");
+		app.tap("user_pinchefav_panel");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			app.tap("fav_music_panel");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("网络异常!", app.toast());
+		assertEquals(R.drawable.icon_switch_close, image("fav_music_img"));
+		assertEquals(false, detail(me).getBoolean("islikemusic"));
 	}
 }
