@@ -242,8 +242,14 @@ public class AppDriver {
 				InputStream src = resolver.openInputStream(in.getData());
 				Bitmap bm = BitmapFactory.decodeStream(src);
 				src.close();
-				data.putExtra("data", Bitmap.createScaledBitmap(bm, in.getIntExtra("outputX", bm.getWidth()),
-						in.getIntExtra("outputY", bm.getHeight()), true));
+				// the centred frame of the aspect asked, the one a crop app offers first
+				int ax = in.getIntExtra("aspectX", 0), ay = in.getIntExtra("aspectY", 0), w = bm.getWidth(), h = bm.getHeight();
+				if (ax > 0 && ay > 0) {
+					w = Math.min(w, h * ax / ay);
+					h = Math.min(h, w * ay / ax);
+				}
+				bm = Bitmap.createBitmap(bm, (bm.getWidth() - w) / 2, (bm.getHeight() - h) / 2, w, h);
+				data.putExtra("data", Bitmap.createScaledBitmap(bm, in.getIntExtra("outputX", w), in.getIntExtra("outputY", h), true));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -297,16 +303,10 @@ public class AppDriver {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection == null ? new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA } : projection);
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
 			File f = file(uri);
 			if (f != null) {
-				Object[] row = new Object[c.getColumnCount()];
-				for (int i = 0; i < row.length; i++) {
-					String col = c.getColumnName(i);
-					row[i] = MediaStore.MediaColumns.DATA.equals(col) ? f.getAbsolutePath()
-							: MediaStore.MediaColumns._ID.equals(col) ? uri.getLastPathSegment() : null;
-				}
-				c.addRow(row);
+				c.addRow(new Object[] { uri.getLastPathSegment(), f.getAbsolutePath() });
 			}
 			return c;
 		}
