@@ -356,7 +356,7 @@ final class UserApi {
 			st.cars.put(c.getString("id"), c);
 		}
 		for (String k : new String[] { "carnumber", "cartype", "carbrand", "carcolor", "carcomfort", "insurance", "carprovince" }) {
-			if (r.has(k)) c.put(k, r.get(k));
+			if (r.has(k) || !c.containsKey(k)) c.put(k, r.get(k)); // a new car's unset fields are empty, not null
 		}
 		if (r.has("seatnum")) c.put("seatnum", r.getInt("seatnum", 4));
 		Part f = r.file("file");

@@ -209,7 +209,7 @@ public class PersonalCentreTest extends SeededTest {
 		app.tap("button_right");
 		assertEquals("保存成功", app.toast());
 		app.back();
-		assertTrue(rows("mycars_listview"), rows("mycars_listview").contains("A12345"));
+		assertTrue(rows("mycars_listview"), rows("mycars_listview").startsWith("A12345 "));
 
 		app.tap("edit_car_btn");
 		app.tap("carblance_panel");
