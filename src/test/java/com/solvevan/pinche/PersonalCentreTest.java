@@ -26,7 +26,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvevan.pinche.activity.UserDetailUI;
 import com.solvevan.pinche.activity.WebviewUI;
 import com.solvevan.pinche.activity.center.MyBlockedUI;
-import com.solvevan.pinche.activity.center.UserSettingUI;
 import com.solvevan.pinche.utils.DensityUtil;
 import com.solvevan.pinche.utils.SharedPreferencesUtil;
 import com.solvevan.pinche.widget.WheelView;
@@ -289,12 +288,8 @@ public class PersonalCentreTest extends SeededTest {
 
 	@Test
 	public void blacklistIsReachedFromThePersonalCentre() {
-		JSONObject me = register("小明", true), he = register("老王", false);
+		JSONObject he = register("老王", false), me = onMyTab();
 		backend.blacklist(me.getString("id"), he.getString("id"));
-		signIn(me);
-		app.launch();
-		app.advance(2000);
-		app.tap("nav_p5");
 		app.tap("blocked_panel");
 		assertEquals(MyBlockedUI.class, app.top().getClass());
 		assertTrue(app.screen(), app.screen().contains("老王"));
