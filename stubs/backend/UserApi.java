@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (phoneapp/user/*, phoneapp/background/*) and its chat server
-// (phoneapp/chat/*): accounts, codes, tokens, profile, verification, cars, call records,
-// evaluations, surveys, logs, share points, guide pages and chat messages (queued as JPush pushes).
+// (phoneapp/chat/*): accounts, codes, tokens, profile, verification, cars, blacklists, call records,
+// evaluations, surveys, logs, share points, update builds, guide pages and chat messages (queued as
+// JPush pushes).
 package backend;
 
 import backend.BackendServer.Api;
