@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (phoneapp/user/*, phoneapp/background/*) and its chat server
-// (phoneapp/chat/*): accounts, codes, tokens, profile, verification, cars, call records,
-// evaluations, surveys, logs, share points, guide pages and chat messages (queued as JPush pushes).
+// (phoneapp/chat/*): accounts, codes, tokens, profile, verification, cars, blacklists, call records,
+// evaluations, surveys, logs, share points, update builds, guide pages and chat messages (queued as
+// JPush pushes).
 package backend;
 
 import backend.BackendServer.Api;
@@ -13,9 +14,13 @@ import backend.Store.User;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +57,7 @@ final class UserApi {
 		routes.put("user/saveAndUploadCar", r -> a.saveCar(r));
 		routes.put("user/deleteMyCar", r -> a.deleteCar(r));
 		routes.put("user/feedback", r -> a.feedback(r));
-		routes.put("user/myBlackList", r -> ok(new JSONArray()));
+		routes.put("user/myBlackList", r -> a.blackList(r));
 		routes.put("user/saveCallPhoneRecord", r -> a.saveCall(r));
 		routes.put("user/listIViewedPhone", r -> a.calls(r, true));
 		routes.put("user/listWhoViewMyPhone", r -> a.calls(r, false));
@@ -229,9 +234,12 @@ final class UserApi {
 			return fail("用户不存在!");
 		}
 		JSONObject d = st.userJson(u, viewer);
-		if (viewer == u) {
-			d.put("authentication", st.authJson(u));
+		JSONObject auth = st.authJson(u);
+		if (viewer != u) {
+			// others see the verification flags, not the numbers and files behind them
+			auth.keySet().retainAll(Arrays.asList("cellphoneverifyflag", "cardnumverifyflag", "drivercodeverifyflag", "emailverifyflag"));
 		}
+		d.put("authentication", auth);
 		return ok(d);
 	}
 
@@ -349,7 +357,7 @@ final class UserApi {
 			st.cars.put(c.getString("id"), c);
 		}
 		for (String k : new String[] { "carnumber", "cartype", "carbrand", "carcolor", "carcomfort", "insurance", "carprovince" }) {
-			if (r.has(k)) c.put(k, r.get(k));
+			if (r.has(k) || !c.containsKey(k)) c.put(k, r.get(k)); // a new car's unset fields are empty, not null
 		}
 		if (r.has("seatnum")) c.put("seatnum", r.getInt("seatnum", 4));
 		Part f = r.file("file");
@@ -400,6 +408,16 @@ final class UserApi {
 		c.time = System.currentTimeMillis();
 		st.calls.add(c);
 		return ok();
+	}
+
+	/** The users on my blacklist, a page at a time. */
+	private Object blackList(Req r) {
+		User me = st.user(r.get("userid"));
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (String id : st.blacklists.getOrDefault(r.get("userid"), Collections.<String>emptyList())) {
+			rows.add(st.userJson(st.user(id), me));
+		}
+		return ok(Store.page(rows, r.getInt("curPage", 1), r.getInt("pageSize", 10)));
 	}
 
 	private Object calls(Req r, boolean iViewed) {
@@ -498,14 +516,28 @@ final class UserApi {
 		return ok(d);
 	}
 
-	/** No build newer than the client's is held here, so the client's own version comes back. */
+	/**
+	 * The newest build held: the APK file named by the setting update.apk, with the versionCode
+	 * update.versioncode, when it is newer than the client's; else the client's own version.
+	 */
 	private Object appUpdate(Req r) {
 		String v = r.has("clientVersion") ? r.get("clientVersion") : "1";
+		String apk = System.getProperty("update.apk"), held = System.getProperty("update.versioncode");
+		String url = "";
+		if (apk != null && held != null && Integer.parseInt(held) > Integer.parseInt(v)) {
+			try {
+				st.files.put("pinche_" + held + ".apk", Files.readAllBytes(Paths.get(apk)));
+			} catch (IOException e) {
+				return fail("安装包不可读!");
+			}
+			v = held;
+			url = st.fileUrl("pinche_" + held + ".apk");
+		}
 		JSONObject d = new JSONObject(true);
 		d.put("version", v);
 		d.put("versionname", v);
 		d.put("publisheruser", "");
-		d.put("downloadurl", "");
+		d.put("downloadurl", url);
 		d.put("isforceupdate", "0");
 		d.put("versionremark", "");
 		return ok(d);
