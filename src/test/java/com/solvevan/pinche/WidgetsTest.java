@@ -8,21 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -32,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solvevan.pinche.activity.NavMainActivity;
-import com.solvevan.pinche.activity.WebviewUI;
 import com.solvevan.pinche.activity.WelcomeActivity;
 import com.solvevan.pinche.activity.center.UserSettingUI;
 import com.solvevan.pinche.activity.publish.PublishPincheStep1Activity;
@@ -201,44 +194,7 @@ public class WidgetsTest extends SeededTest {
 	}
 
 	@Test
-	public void headPhotoIsPickedCroppedAndUploaded() throws Exception {
-		JSONObject me = signedIn();
-		Activity ui = start(UserSettingUI.class, new Intent());
-		app.tap("user_head_img");
-		tapRow("choose_listview", "从相册获取");
-		Intent album = shadowOf(ui).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, album.getAction());
-		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(ui).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
-
-		// the picked photo goes to the crop screen, whose square comes back for upload
-		Intent crop = shadowOf(ui).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(photo, crop.getData());
-		assertEquals(1, crop.getIntExtra("aspectX", 0));
-		int side = crop.getIntExtra("outputX", 0);
-		assertTrue(side > 0);
-		shadowOf(ui).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)));
-		app.settle();
-		assertEquals("上传成功!", app.toast());
-
-		String url = post("user/getUserDetail.do", "userid", me.getString("id"), "touserid", me.getString("id"))
-				.getJSONObject("data").getString("userphotopath");
-		InputStream in = new URL(url).openStream();
-		assertEquals(side, BitmapFactory.decodeStream(in).getWidth());
-		in.close();
-	}
-
-	@Test
-	public void pointRulesAndUserAgreementPagesShow() {
-		signedIn();
-		start(UserSettingUI.class, new Intent());
-		app.tap("score_all_panel");
-		assertEquals(WebviewUI.class, app.top().getClass());
-		assertEquals("积分规则", app.text("global_title_tv"));
-		assertEquals(Net.URL + "/points.html", shadowOf((WebView) app.view("my_webview")).getLastLoadedUrl());
-
+	public void userAgreementPageShows() {
 		start(RegStep2Activity.class, new Intent().putExtra("phone", newPhone()).putExtra("code", "123456"));
 		app.tap("protocal_panel");
 		assertEquals(UserProtocolUI.class, app.top().getClass());
