@@ -956,6 +956,9 @@ final class PlanApi {
 			JSONObject o = planJson(first, st.user(r.get("userid")));
 			o.put("id", e.getKey());
 			o.put("applyNum", e.getValue().size());
+			if (!received) {
+				o.put("usertype", reg(st.plans.get(e.getValue().get(0).planid)).rule.getString("usertype"));
+			}
 			rows.add(o);
 		}
 		return ok(Store.page(rows, r.getInt("curPage", 1), r.getInt("pageSize", 10)));

@@ -293,6 +293,7 @@ public class JSONParseFactory {
 
         tplan.leavemember=obj.getInteger("leavemember");
         tplan.applyNum=obj.getInteger("applyNum");
+        tplan.takemiles=obj.getInteger("takemiles");
 
         return tplan;
     }

@@ -114,6 +114,8 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 
 	String planid;
 	
+	int planpkid;
+	
 	String queryType;
 
 	TextView splitLineTv;
@@ -168,9 +170,9 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 		initViews();
 		initEvents();
 		fillContent();
-		// A plan id means the details come from the server. Otherwise the activity relies on the
-		// ApplyInfo passed in the intent.
-		if (StringUtils.isNotBlank(planid)) {
+		// A plan id (or the plan's planpkid, as the trip reminder gives) means the details come from
+		// the server. Otherwise the activity relies on the ApplyInfo passed in the intent.
+		if (StringUtils.isNotBlank(planid) || planpkid != -1) {
 			new LoadPlanTask().execute();
 		}else if (applyinfo != null) {
 			fillApplyInfo();
@@ -188,6 +190,7 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 	public void initParams(){
 		Intent intent = getIntent();
 		planid = intent.getStringExtra("planid");
+		planpkid = intent.getIntExtra("planpkid", -1);
 		titleResId = intent.getIntExtra("titleresid", -1);
 		isapply = intent.getBooleanExtra("isapply", false);
 		int[] ids = {R.string.mytrack_item2,R.string.mytrack_item3,R.string.mytrack_item5};
@@ -521,12 +524,8 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 
 								@Override
 								public void run() {
-									Intent intent = new Intent(PlanDetailUI.this,
-											AppraiseActivity.class);
-									intent.putExtra("planpkid", planResult.internalid);
-									intent.putExtra("usertype", planResult.usertype);
-									intent.putExtra("planResult", planResult);
-									startActivity(intent);
+									String userid = SharedPreferencesUtil.getString("userid", "");
+									new PlanOperationTask("0", userid, planResult, null).execute();
 								}
 							});
 				}
@@ -810,6 +809,7 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 			super.onPostExecute(result);
 			dismissLoadingDialog();
 			if (PlanDetailUI.SUCCESS.equals(type)) {
+				planid = planResult.id;
 				fillPlanDetail();
 			} else if (StringUtils.isNotBlank(msg)) {
 				showCustomToast(msg);
@@ -824,18 +824,21 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 			url = url + "phoneapp/myplan/viewMyPlanDetail.do";
 			String content = "";
 			String userid = SharedPreferencesUtil.getString("userid", "");
+			// Without a planid the plan is asked for by its planpkid.
+			String key = StringUtils.isNotBlank(planid) ? "planid" : "planpkid";
+			String id = StringUtils.isNotBlank(planid) ? planid : String.valueOf(planpkid);
 			// Only mytrack_item2 and mytrack_item3 ask the server for candidates with
 			// showCandidate=1.
 			if (titleResId == R.string.mytrack_item2 || titleResId == R.string.mytrack_item3) {
-				if (StringUtils.isNotBlank(planid)) {
+				if (StringUtils.isNotBlank(id)) {
 					content = HttpPostClient.sendReq(url, new String[] {  
-						"userid", "planid", "showCandidate" }, userid,
-						planid, "1");
+						"userid", key, "showCandidate" }, userid,
+						id, "1");
 				}
 			}else {
-				if (StringUtils.isNotBlank(planid)) {
+				if (StringUtils.isNotBlank(id)) {
 					content = HttpPostClient.sendReq(url, new String[] {  
-							"userid", "planid" }, userid, planid);
+							"userid", key }, userid, id);
 				} 
 			}
 			
@@ -1063,13 +1066,12 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 			
 			String content = "";
 			
-			// With blank data the reply is not stored, so type stays null and onPostExecute shows
-			// the network-error toast.
+			// With blank data only userid and planid are sent.
 			if (StringUtils.isNotBlank(data)) {
 				content = HttpPostClient.sendReq(url, new String[] {
 					"userid", "planid", "data" }, userid, planid, data);
 			}else {
-				HttpPostClient.sendReq(url, new String[] {"userid", "planid" }, userid, planid);
+				content = HttpPostClient.sendReq(url, new String[] {"userid", "planid" }, userid, planid);
 			}
 			
 			if (StringUtils.isNotBlank(content)) {
