@@ -1,0 +1,174 @@
+package com.solvevan.pinche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.solvevan.pinche.activity.QueryPlaceUI;
+import com.solvevan.pinche.activity.publish.PublishPincheAcrossActivity;
+import com.solvevan.pinche.activity.publish.PublishPincheStep1Activity;
+import com.solvevan.pinche.activity.publish.PublishPincheStep2Activity;
+import com.solvevan.pinche.activity.publish.PublishPincheStep4Activity;
+import com.solvevan.pinche.activity.record.MyPublishActivity;
+
+/** Publishing (J19-J21) from the main map's 发布行程, as a user in Beijing at 天安门 does it. */
+public class PublishJobsTest extends SeededTest {
+
+	private static final String[] FIX = { "bdlocation.lat", "39.915", "bdlocation.lng", "116.404", "bdlocation.addr",
+			"北京市东城区天安门", "bdlocation.city", "北京市", "bdlocation.province", "北京市" };
+
+	@BeforeClass
+	public static void deviceInBeijing() {
+		for (int i = 0; i < FIX.length; i += 2) {
+			System.setProperty(FIX[i], FIX[i + 1]);
+		}
+	}
+
+	@AfterClass
+	public static void deviceWithoutFix() {
+		for (int i = 0; i < FIX.length; i += 2) {
+			System.clearProperty(FIX[i]);
+		}
+	}
+
+	/** "yyyy-MM-dd" of that day of next month. */
+	private static String nextMonth(int day) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.add(Calendar.MONTH, 1);
+		c.set(Calendar.DAY_OF_MONTH, day);
+		return day(c.getTimeInMillis());
+	}
+
+	/** Signed in on the main map, start confirmed at the fix and end picked near it (北长街社区). */
+	private void mainMapWithRoute(JSONObject me) {
+		signIn(me);
+		app.launch();
+		app.advance(2000);
+		app.tap("location_confirm_btn");
+		app.tap("endpt_panel");
+		pickNearby("北长街社区");
+	}
+
+	private void pickNearby(String name) {
+		assertEquals(QueryPlaceUI.class, app.top().getClass());
+		String[] rows = rows("nearby_listview").split("\n");
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i].contains(name)) {
+				app.item("nearby_listview", i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not nearby");
+	}
+
+	/** Step 1 with days 10.. of next month (always whole rows of the page, never past). */
+	private void step1(int... days) {
+		app.tap("publishplan_btn");
+		assertEquals(PublishPincheStep1Activity.class, app.top().getClass());
+		app.tap("清空");
+		app.swipe("vertical_viewpager");
+		for (int d : days) {
+			dayCell(d).performClick();
+		}
+		app.tap("button_right");
+		assertEquals(app.screen(), PublishPincheStep2Activity.class, app.top().getClass());
+	}
+
+	/** The panel of that day on the calendar page shown (the pager's pages lie side by side). */
+	private View dayCell(int day) {
+		View pager = app.view("vertical_viewpager");
+		int[] at = new int[2];
+		pager.getLocationInWindow(at);
+		View found = find(pager, String.valueOf(day), at[0], at[0] + pager.getWidth());
+		assertTrue("day " + day, found != null);
+		return (View) found.getParent();
+	}
+
+	private static View find(View v, String text, int left, int right) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			return at[0] >= left && at[0] < right ? v : null;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = find(((ViewGroup) v).getChildAt(i), text, left, right);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Steps 3 and 4: publish, and answer the regular id the server gave. */
+	private void step3Publish(String msg) {
+		app.tap("button_right");
+		app.type("leavemsg_et", msg);
+		app.tap("nextstep_btn");
+		assertEquals(app.screen(), PublishPincheStep4Activity.class, app.top().getClass());
+	}
+
+	private static JSONObject searchAs(JSONObject user, String path, String usertype) {
+		JSONObject q = new JSONObject();
+		q.put("startPoint", JSON.parseObject("{\"lat\":39.9160,\"lng\":116.4045,\"name\":\"天安门\"}"));
+		q.put("endPoint", JSON.parseObject("{\"lat\":39.9215,\"lng\":116.4050,\"name\":\"北长街\"}"));
+		q.put("paging", JSON.parseObject("{\"curPage\":1,\"pageSize\":10}"));
+		q.put("usertype", usertype);
+		q.put("usersubtype", "");
+		return post(path, "userid", user.getString("id"), "data", q.toJSONString());
+	}
+
+	@Test
+	public void publishedAsDriverForTwoDaysAndAsPassengerAndFoundByAnother() {
+		JSONObject me = register("发布小明", true);
+		JSONObject other = register("路人老张", false);
+		signIn(me);
+		app.launch();
+		app.advance(2000);
+		app.tap("location_confirm_btn");
+		app.tap("publishplan_btn");
+		assertEquals("请先设置终点!", app.toast());
+		app.tap("endpt_panel");
+		pickNearby("北长街社区");
+
+		step1(10, 11);
+		app.tap("plantype1_panel");
+		step3Publish("准时出发");
+		app.tap("complete_btn");
+		assertEquals(MyPublishActivity.class, app.top().getClass());
+		String list = rows("record_listview");
+		assertTrue(list, list.contains(nextMonth(10)) && list.contains(nextMonth(11)));
+
+		app.back();
+		app.back();
+		step1(12);
+		app.tap("plantype2_panel");
+		step3Publish("");
+		app.tap("complete_btn");
+		assertEquals(3, plans(me, "listMyToPublicPlans").size());
+
+		// a rider searching drivers finds the two driving days; a driver searching riders the third
+		JSONArray drivers = searchAs(other, "plan/passengersFindSameWay.do", "2").getJSONArray("data");
+		assertEquals(2, drivers.size());
+		assertEquals("发布小明", drivers.getJSONObject(0).getJSONObject("user").getString("nickname"));
+		JSONArray riders = searchAs(other, "plan/driverFindPassengers.do", "1").getJSONArray("data");
+		assertEquals(1, riders.size());
+		assertEquals(nextMonth(12), riders.getJSONObject(0).getString("plandatestr"));
+	}
+}
