@@ -124,6 +124,32 @@ public class PublishJobsTest extends SeededTest {
 		assertEquals(app.screen(), PublishPincheStep4Activity.class, app.top().getClass());
 	}
 
+	/** A rider's plan from 王府井百货大楼 to 北长街社区, as step 3 of publishing sends it. */
+	private static void riderFromWangfujing(JSONObject rider, String date) {
+		JSONObject data = new JSONObject();
+		data.put("startPoint", JSON.parseObject("{\"name\":\"王府井百货大楼\",\"lat\":39.921819,\"lng\":116.423353,\"cityname\":\"北京市\"}"));
+		data.put("endPoint", JSON.parseObject("{\"name\":\"北长街社区\",\"lat\":39.921746,\"lng\":116.405109,\"cityname\":\"北京市\"}"));
+		data.put("userType", "2");
+		data.put("listRegualarDateList", JSON.toJSON(new String[] { date }));
+		data.put("earlisthour", "08");
+		data.put("earlistminute", "00");
+		data.put("leavemember", 1);
+		post("myplan/savePlan.do?userid=" + rider.getString("id"), "data", data.toJSONString());
+	}
+
+	/** Types into the place search and taps the first suggestion. */
+	private void searchPlace(String keyword) {
+		assertEquals(QueryPlaceUI.class, app.top().getClass());
+		app.tap("autocomplete_tv");
+		app.type("autocomplete_tv", keyword);
+		app.advance(300);
+		AutoCompleteTextView tv = (AutoCompleteTextView) app.view("autocomplete_tv");
+		assertTrue(tv.isPopupShowing());
+		tv.setListSelection(0);
+		tv.performCompletion();
+		app.settle();
+	}
+
 	private static JSONObject searchAs(JSONObject user, String path, String usertype) {
 		JSONObject q = new JSONObject();
 		q.put("startPoint", JSON.parseObject("{\"lat\":39.9160,\"lng\":116.4045,\"name\":\"天安门\"}"));
@@ -170,5 +196,54 @@ public class PublishJobsTest extends SeededTest {
 		JSONArray riders = searchAs(other, "plan/driverFindPassengers.do", "1").getJSONArray("data");
 		assertEquals(1, riders.size());
 		assertEquals(nextMonth(12), riders.getJSONObject(0).getString("plandatestr"));
+	}
+
+	@Test
+	public void radiusAndWaypointAreStoredAndMakeTheRiderOnTheWaypointACandidate() {
+		JSONObject me = register("途经小明", true);
+		JSONObject rider = register("王府井老李", false);
+		riderFromWangfujing(rider, nextMonth(10));
+		mainMapWithRoute(me);
+		step1(10);
+		app.tap("plantype1_panel");
+		app.tap("driver_advance_btn");
+		app.tap("nearby_500m_tv");
+		app.tap("setting_route_point_panel");
+		assertEquals(PublishPincheAcrossActivity.class, app.top().getClass());
+		app.tap("add_through_pt_btn");
+		app.tap("nav_btn");
+		assertEquals("途径点不能与起点一致!", app.toast());
+		app.tap("add_through_pt_btn");
+		searchPlace("王府井");
+		assertTrue(app.screen(), app.screen().contains("王府井百货大楼"));
+		app.tap("button_right");
+		app.tap("button_right");
+		assertEquals(PublishPincheStep2Activity.class, app.top().getClass());
+		step3Publish("");
+		app.tap("complete_btn");
+
+		// 750 m off the straight way, the rider lies on the way through 王府井 within 500 m
+		row("record_listview", nextMonth(10)).performClick();
+		app.settle();
+		assertEquals("500米", app.text("neardistance_tv"));
+		assertEquals("1", app.text("matchplan_num_tv"));
+		JSONObject mine = post("myplan/viewMyPlanDetail.do", "userid", me.getString("id"), "planid",
+				plans(me, "listMyToPublicPlans").getJSONObject(0).getString("id")).getJSONObject("data");
+		assertTrue(mine.toJSONString(), mine.getString("necessaryroadname").contains("王府井百货大楼"));
+		app.tap("uncheck_panel");
+		assertTrue(rows("user_listview").contains("王府井老李"));
+	}
+
+	@Test
+	public void sharingThePublishedPlanAddsItsPoints() {
+		JSONObject me = register("分享小明", true);
+		mainMapWithRoute(me);
+		step1(13);
+		app.tap("plantype2_panel");
+		step3Publish("");
+		app.tap("share_btn");
+		assertEquals("分享成功!", app.toast());
+		assertEquals(3, post("user/getUserDetail.do", "userid", me.getString("id")).getJSONObject("data")
+				.getIntValue("userpoint"));
 	}
 }
