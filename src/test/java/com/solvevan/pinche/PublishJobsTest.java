@@ -246,4 +246,42 @@ public class PublishJobsTest extends SeededTest {
 		assertEquals(3, post("user/getUserDetail.do", "userid", me.getString("id")).getJSONObject("data")
 				.getIntValue("userpoint"));
 	}
+
+	@Test
+	public void publishingRefusesMissingOrCloseEndsNoDaysNoRoleAndRepeatedWaypoints() {
+		signIn(register("规则小明", true));
+		app.launch();
+		app.advance(2000);
+		app.tap("publishplan_btn");
+		assertEquals("请先设置起点!", app.toast());
+		app.tap("location_confirm_btn");
+		app.tap("endpt_panel");
+		app.tap("nav_btn");
+		app.tap("publishplan_btn");
+		assertEquals("请起点终点距离太近!", app.toast());
+		app.tap("endpt_panel");
+		pickNearby("北长街社区");
+
+		app.tap("publishplan_btn");
+		app.tap("清空");
+		app.tap("button_right");
+		assertEquals("请选择日期!", app.toast());
+		app.swipe("vertical_viewpager");
+		dayCell(15).performClick();
+		app.tap("button_right");
+		app.tap("button_right");
+		assertEquals("选择出行方式!", app.toast());
+
+		app.tap("plantype1_panel");
+		app.tap("driver_advance_btn");
+		app.tap("setting_route_point_panel");
+		app.tap("add_through_pt_btn");
+		pickNearby("北长街社区");
+		assertEquals("途径点不能与终点一致!", app.toast());
+		app.tap("add_through_pt_btn");
+		searchPlace("王府井");
+		app.tap("add_through_pt_btn");
+		searchPlace("王府井");
+		assertEquals("途径点不能存在重复!", app.toast());
+	}
 }
