@@ -72,13 +72,13 @@ public class MyTripsJobsTest extends SeededTest {
 	}
 
 	/**
-	 * A trip of mine waiting for confirmation: I drive today at 00:mm (gone by), agreed with a rider
-	 * who asked for a seat today at 23:59. Answers my plan's id.
+	 * A trip of mine waiting for confirmation: I drove yesterday at 08:mm, agreed with a rider whose
+	 * plan is still open (tomorrow), as the server lets an applicant's own plan be past. Answers my
+	 * plan's id.
 	 */
 	private static String tripToConfirm(JSONObject me, JSONObject rider, String minute) {
-		String today = in(0);
-		String mine = plan(me, "listMyExpireTimePlans", publish(me, "1", "00", minute, today), null);
-		String ridersRegular = publish(rider, "2", "23", "59", today);
+		String mine = plan(me, "listMyExpireTimePlans", publish(me, "1", "08", minute, in(-1)), null);
+		String ridersRegular = publish(rider, "2", "08", "00", in(1));
 		agreed(me, mine, rider, plan(rider, "listMyToPublicPlans", ridersRegular, null), ridersRegular, "1");
 		return mine;
 	}
@@ -102,6 +102,21 @@ public class MyTripsJobsTest extends SeededTest {
 		return b.toString();
 	}
 
+	/** My trip confirmed done with the rider, as SelectConfirmUserUI sends it. */
+	private static void completed(JSONObject me, String mine, JSONObject rider) {
+		JSONObject p = post("myplan/viewMyPlanDetail.do", "userid", me.getString("id"), "planid", mine).getJSONObject("data");
+		JSONObject partner = p.getJSONArray("planList").getJSONObject(0);
+		JSONObject info = new JSONObject();
+		info.put("planid", mine);
+		info.put("regularid", p.getString("regularid"));
+		info.put("userid", me.getString("id"));
+		info.put("touserid", rider.getString("id"));
+		info.put("toplanid", partner.getString("id"));
+		info.put("toregularid", partner.getString("regularid"));
+		post("myplan/comfirmCompleteMyPlan.do", "userid", me.getString("id"), "planid", mine, "data",
+				"[" + info.toJSONString() + "]");
+	}
+
 	/** Signed in, on the records tab. */
 	private void records(JSONObject me) {
 		signIn(me);
@@ -118,7 +133,7 @@ public class MyTripsJobsTest extends SeededTest {
 		String myD1 = plan(me, "listMyToPublicPlans", regular, d1);
 		post("myplan/stopPlanToPublic.do", "userid", me.getString("id"), "planid",
 				plan(me, "listMyToPublicPlans", regular, d2));
-		publish(me, "1", "00", "00", in(0));
+		publish(me, "1", "08", "00", in(-1));
 		String r = publish(rider, "2", "08", "00", d1);
 		agreed(rider, plan(rider, "listMyToPublicPlans", r, null), me, myD1, regular, "2");
 		r = publish(asker, "2", "08", "00", d1);
@@ -258,7 +273,7 @@ public class MyTripsJobsTest extends SeededTest {
 		assertTop(MyUnconfirmActivity.class);
 
 		// success: the partner travelled
-		row("record_listview", in(0) + " 00:00").findViewById(R.id.item_btn2).performClick();
+		row("record_listview", in(-1) + " 08:00").findViewById(R.id.item_btn2).performClick();
 		app.settle();
 		assertTop(SelectConfirmUserUI.class);
 		app.tap("sure_btn");
@@ -273,7 +288,7 @@ public class MyTripsJobsTest extends SeededTest {
 
 		// failure from the list
 		assertTop(MyUnconfirmActivity.class);
-		row("record_listview", in(0) + " 00:01").findViewById(R.id.item_btn1).performClick();
+		row("record_listview", in(-1) + " 08:01").findViewById(R.id.item_btn1).performClick();
 		app.settle();
 		app.tap("sure_btn");
 		assertTrue(app.screen(), app.screen().contains("拼车失败!"));
@@ -281,7 +296,7 @@ public class MyTripsJobsTest extends SeededTest {
 		assertEquals(1, plans(me, "listMyMissTimePlans").size());
 
 		// failure from the trip's detail
-		row("record_listview", in(0) + " 00:02").performClick();
+		row("record_listview", in(-1) + " 08:02").performClick();
 		app.settle();
 		assertTop(PlanDetailUI.class);
 		app.tap("拼车失败");
@@ -296,18 +311,7 @@ public class MyTripsJobsTest extends SeededTest {
 	public void ratingIsStoredAndCounted() {
 		JSONObject me = register("评价小明", true), rider = register("被评老王", false);
 		String mine = tripToConfirm(me, rider, "00");
-		JSONObject p = post("myplan/viewMyPlanDetail.do", "userid", me.getString("id"), "planid", mine).getJSONObject("data");
-		JSONObject partner = p.getJSONArray("planList").getJSONObject(0);
-		JSONObject info = new JSONObject();
-		info.put("planid", mine);
-		info.put("regularid", p.getString("regularid"));
-		info.put("userid", me.getString("id"));
-		info.put("touserid", rider.getString("id"));
-		info.put("toplanid", partner.getString("id"));
-		info.put("toregularid", partner.getString("regularid"));
-		post("myplan/comfirmCompleteMyPlan.do", "userid", me.getString("id"), "planid", mine, "data",
-				"[" + info.toJSONString() + "]");
-
+		completed(me, mine, rider);
 		records(me);
 		app.view("travel_success_panel").performClick();
 		app.settle();
@@ -330,12 +334,12 @@ public class MyTripsJobsTest extends SeededTest {
 	@Test
 	public void expiredPlanIsDeleted() {
 		JSONObject me = register("过期小明", true);
-		publish(me, "1", "00", "00", in(0));
+		publish(me, "1", "08", "00", in(-1));
 		records(me);
 		app.view("travel_failure_panel").performClick();
 		app.settle();
 		assertTop(MyFailureActivity.class);
-		shownRow("failure_listview", in(0)).performLongClick();
+		shownRow("failure_listview", in(-1)).performLongClick();
 		app.settle();
 		app.tap("sure_btn");
 		assertEquals("删除成功!", app.toast());
@@ -398,5 +402,54 @@ public class MyTripsJobsTest extends SeededTest {
 		assertTop(ViewMapDetailUI.class);
 		assertEquals("申请老孙", app.text("user_name_tv"));
 		assertEquals("断桥残雪", app.text("startpt_tv"));
+	}
+
+	@Test
+	public void countersCapAt99AndAStaleRowShowsTheServersRefusal() {
+		JSONObject me = register("百条小明", true);
+		String[] dates = new String[100];
+		for (int i = 0; i < dates.length; i++) {
+			dates[i] = in(40 + i);
+		}
+		String regular = publish(me, "1", "08", "00", dates);
+		records(me);
+		assertEquals("99+", app.text("topublic_tv"));
+
+		app.tap("displaytravel_panel");
+		post("myplan/deletePlan.do", "userid", me.getString("id"), "planid", plan(me, "listMyToPublicPlans", regular, dates[0]));
+		row("record_listview", dates[0]).findViewById(R.id.switch_img).performClick();
+		app.settle();
+		app.tap("sure_btn");
+		assertEquals("行程不存在!", app.toast());
+	}
+
+	@Test
+	public void nobodyTravelledSendsNothingAndARatedPartnerIsNotRatedAgain() {
+		JSONObject me = register("规则小明", true), rider = register("规则老王", false);
+		String mine = tripToConfirm(me, rider, "00");
+		records(me);
+		app.tap("unconfirm_plan_panel");
+		row("record_listview", in(-1)).findViewById(R.id.item_btn2).performClick();
+		app.settle();
+		row("user_listview", "规则老王").findViewById(R.id.failure_panel).performClick();
+		app.tap("sure_btn");
+		assertTop(MyUnconfirmActivity.class);
+		assertEquals(1, plans(me, "listMyUnconfirmPlans").size());
+
+		completed(me, mine, rider);
+		app.back();
+		app.view("travel_success_panel").performClick();
+		app.settle();
+		for (int round = 0; round < 2; round++) {
+			row("record_listview", in(-1)).findViewById(R.id.apply_btn).performClick();
+			app.settle();
+			assertTop(AppraisePlanActivity.class);
+			app.tap("submit_appraise_btn");
+			if (round == 0) {
+				app.tap("sure_btn");
+			}
+		}
+		assertTrue(app.screen(), app.screen().contains("无用户信息!"));
+		assertEquals(1, plans(me, "listMySuccessfulPlans").getJSONObject(0).getIntValue("evaluateUserNum"));
 	}
 }
