@@ -313,8 +313,7 @@ public class MyTripsJobsTest extends SeededTest {
 		String mine = tripToConfirm(me, rider, "00");
 		completed(me, mine, rider);
 		records(me);
-		app.view("travel_success_panel").performClick();
-		app.settle();
+		app.tap("travel_success_panel");
 		assertTrue(rows("record_listview").contains("评价详情 0/1"));
 		row("record_listview", "评价详情 0/1").findViewById(R.id.apply_btn).performClick();
 		app.settle();
@@ -336,8 +335,7 @@ public class MyTripsJobsTest extends SeededTest {
 		JSONObject me = register("过期小明", true);
 		publish(me, "1", "08", "00", in(-1));
 		records(me);
-		app.view("travel_failure_panel").performClick();
-		app.settle();
+		app.tap("travel_failure_panel");
 		assertTop(MyFailureActivity.class);
 		shownRow("failure_listview", in(-1)).performLongClick();
 		app.settle();
@@ -438,8 +436,7 @@ public class MyTripsJobsTest extends SeededTest {
 
 		completed(me, mine, rider);
 		app.back();
-		app.view("travel_success_panel").performClick();
-		app.settle();
+		app.tap("travel_success_panel");
 		for (int round = 0; round < 2; round++) {
 			row("record_listview", in(-1)).findViewById(R.id.apply_btn).performClick();
 			app.settle();

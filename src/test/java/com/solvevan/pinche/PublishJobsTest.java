@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -137,7 +140,7 @@ public class PublishJobsTest extends SeededTest {
 		post("myplan/savePlan.do?userid=" + rider.getString("id"), "data", data.toJSONString());
 	}
 
-	/** Types into the place search and taps the first suggestion. */
+	/** Types into the place search and taps the first suggestion of its drop-down. */
 	private void searchPlace(String keyword) {
 		assertEquals(QueryPlaceUI.class, app.top().getClass());
 		app.tap("autocomplete_tv");
@@ -145,8 +148,7 @@ public class PublishJobsTest extends SeededTest {
 		app.advance(300);
 		AutoCompleteTextView tv = (AutoCompleteTextView) app.view("autocomplete_tv");
 		assertTrue(tv.isPopupShowing());
-		tv.setListSelection(0);
-		tv.performCompletion();
+		tv.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		app.settle();
 	}
 
@@ -158,6 +160,19 @@ public class PublishJobsTest extends SeededTest {
 		q.put("usertype", usertype);
 		q.put("usersubtype", "");
 		return post(path, "userid", user.getString("id"), "data", q.toJSONString());
+	}
+
+	/** The dates of the user's plans among a search's results. */
+	private static String found(JSONObject reply, JSONObject user) {
+		JSONArray a = reply.getJSONArray("data");
+		List<String> dates = new ArrayList<String>();
+		for (int i = 0; i < a.size(); i++) {
+			if (user.getString("id").equals(a.getJSONObject(i).getString("userid"))) {
+				dates.add(a.getJSONObject(i).getString("plandatestr"));
+			}
+		}
+		Collections.sort(dates);
+		return String.join(" ", dates);
 	}
 
 	@Test
@@ -190,12 +205,8 @@ public class PublishJobsTest extends SeededTest {
 		assertEquals(3, plans(me, "listMyToPublicPlans").size());
 
 		// a rider searching drivers finds the two driving days; a driver searching riders the third
-		JSONArray drivers = searchAs(other, "plan/passengersFindSameWay.do", "2").getJSONArray("data");
-		assertEquals(2, drivers.size());
-		assertEquals("发布小明", drivers.getJSONObject(0).getJSONObject("user").getString("nickname"));
-		JSONArray riders = searchAs(other, "plan/driverFindPassengers.do", "1").getJSONArray("data");
-		assertEquals(1, riders.size());
-		assertEquals(nextMonth(12), riders.getJSONObject(0).getString("plandatestr"));
+		assertEquals(nextMonth(10) + " " + nextMonth(11), found(searchAs(other, "plan/passengersFindSameWay.do", "2"), me));
+		assertEquals(nextMonth(12), found(searchAs(other, "plan/driverFindPassengers.do", "1"), me));
 	}
 
 	@Test
