@@ -79,7 +79,7 @@ public class PublishJobsTest extends SeededTest {
 		throw new AssertionError(name + " not nearby");
 	}
 
-	/** Step 1 with days 10.. of next month (always whole rows of the page, never past). */
+	/** Step 1 with these days of next month (days 8 to 21 always lie in the page's middle rows). */
 	private void step1(int... days) {
 		app.tap("publishplan_btn");
 		assertEquals(PublishPincheStep1Activity.class, app.top().getClass());
@@ -119,7 +119,7 @@ public class PublishJobsTest extends SeededTest {
 		return null;
 	}
 
-	/** Steps 3 and 4: publish, and answer the regular id the server gave. */
+	/** On from step 2, and publish with that message: step 4 shows. */
 	private void step3Publish(String msg) {
 		app.tap("button_right");
 		app.type("leavemsg_et", msg);
