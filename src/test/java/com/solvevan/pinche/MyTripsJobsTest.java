@@ -228,6 +228,16 @@ public class MyTripsJobsTest extends SeededTest {
 		assertEquals("没有约定同路人", app.toast());
 	}
 
+	/** The trip reminder among the notices shown (pushes show theirs too), or null. */
+	private static Notification reminder(NotificationManager nm) {
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if ("出行提醒".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				return n;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void agreedTripIsListedAndItsReminderOpensThatTrip() {
 		JSONObject me = register("提醒小明", true), rider = register("提醒老王", false);
@@ -246,10 +256,10 @@ public class MyTripsJobsTest extends SeededTest {
 		runService(PlanTipsService.class);
 		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(app.await(() -> shadowOf(nm).size() == 1));
+		assertTrue(app.await(() -> reminder(nm) != null));
 
 		// tapping the reminder opens the trip, whose partners are then at hand
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		Notification n = reminder(nm);
 		app.start(shadowOf(n.contentIntent).getSavedIntent(), null, -1);
 		app.settle();
 		assertTop(PlanDetailUI.class);
