@@ -548,7 +548,10 @@ public class AppDriver {
 	 * out of sight is clicked.
 	 */
 	public void tap(String idOrText) {
-		View v = view(idOrText);
+		touch(view(idOrText));
+	}
+
+	private void touch(View v) {
 		if (v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true)) {
 			settle();
 		}
@@ -582,12 +585,13 @@ public class AppDriver {
 		settle();
 	}
 
+	/** A touch on a list's row, once the list has brought it into sight. */
 	@SuppressWarnings("rawtypes")
 	public void item(String listIdName, int position) {
 		AdapterView list = (AdapterView) view(listIdName);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		list.setSelection(position);
 		settle();
+		touch(list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 
 	/** A tap on the latest notification showing this text: its content intent is sent, as the status bar does. */
