@@ -162,7 +162,7 @@ public abstract class SeededTest extends AppTestBase {
 		throw new AssertionError("no row showing " + text + " in\n" + rows(listIdName));
 	}
 
-	private static void texts(View v, StringBuilder b) {
+	protected static void texts(View v, StringBuilder b) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
