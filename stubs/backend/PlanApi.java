@@ -689,7 +689,12 @@ final class PlanApi {
 		}
 		JSONObject o = planJson(p, viewer);
 		JSONArray list = new JSONArray();
-		for (Plan q : partners(p)) {
+		List<Plan> partners = partners(p);
+		if (!partners.isEmpty()) {
+			// a combined plan lists every plan of the combination, the owner's first
+			list.add(partnerJson(partners.get(0), p, viewer));
+		}
+		for (Plan q : partners) {
 			list.add(partnerJson(p, q, viewer));
 		}
 		o.put("planList", list);

@@ -440,10 +440,28 @@ public class AppDriver {
 		return false;
 	}
 
-	/** Lets the app's clock run on by the given time. */
+	/**
+	 * Lets the app's clock run on by the given time, a frame at a time: as a phone's draw pass does, each
+	 * frame moves on the shown views' scrolls (a pager turning to the page of a tapped tab).
+	 */
 	public void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+			for (View root : roots()) {
+				computeScrolls(root);
+			}
+		}
 		settle();
+	}
+
+	private static void computeScrolls(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		v.computeScroll();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			computeScrolls(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	private boolean servicesBusy() {

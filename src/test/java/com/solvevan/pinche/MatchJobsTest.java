@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -362,7 +363,25 @@ public class MatchJobsTest extends SeededTest {
 		assertEquals(PinchePlanCombineDetailActivity.class, app.top().getClass());
 		StringBuilder users = new StringBuilder();
 		texts(app.view("combine_user_panel"), users);
-		assertTrue(users.toString(), users.toString().contains("组合乘客"));
+		assertTrue(users.toString(), users.toString().matches(".*组合司机.*组合乘客.*"));
+
+		// applying from the owner's row goes to his plan on its date
+		ViewGroup rows = (ViewGroup) app.view("combine_user_panel");
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			texts(rows.getChildAt(i), row);
+			if (row.toString().contains("组合司机")) {
+				rows.getChildAt(i).findViewById(R.id.apply_pinche_btn).performClick();
+			}
+		}
+		app.settle();
+		assertTrue(app.text("select_calendar_tv"), app.text("select_calendar_tv").contains(date));
+		app.type("apply_et", "组合里搭车");
+		app.tap("sendanswer_btn");
+		assertEquals(PincheSuccessActivity.class, app.top().getClass());
+		String pending = post("myplan/listUnReplyApplys.do", "userid", driver.getString("id"), "type", "2",
+				"toregularid", reg).getJSONArray("data").toJSONString();
+		assertTrue(pending, pending.contains("组合里搭车"));
 	}
 
 	@Test

@@ -161,6 +161,7 @@ public class MyBlockedUI extends BaseActivity implements IActivity, XListView.IX
 
 		String type;
 		String msg;
+		ArrayList<TUserinfo> tempLists = new ArrayList<TUserinfo>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -174,6 +175,8 @@ public class MyBlockedUI extends BaseActivity implements IActivity, XListView.IX
 			// type "1" is success. On failure the server's msg is shown, or a network error toast
 			// when msg is blank.
 			if("1".equals(type)){
+				results.addAll(tempLists);
+				adapter.notifyDataSetChanged();
 				if(results.size()<pageSize){
 					listView.setPullLoadEnable(false);
 				}
@@ -205,7 +208,7 @@ public class MyBlockedUI extends BaseActivity implements IActivity, XListView.IX
 							JSONArray dataJsonArray = jsonObj.getJSONArray("data");
 							for(int i=0;i<dataJsonArray.size();i++){
 								TUserinfo tInfo = JSONParseFactory.parseTUserinfoJSONObject(dataJsonArray.getJSONObject(i));
-								results.add(tInfo);
+								tempLists.add(tInfo);
 							}
 						}
 					}

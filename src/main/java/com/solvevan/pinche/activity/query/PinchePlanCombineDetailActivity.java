@@ -436,8 +436,8 @@ public class PinchePlanCombineDetailActivity extends BaseMapActivity implements 
 						}else{
 							Intent intent=new Intent(PinchePlanCombineDetailActivity.this, PinchePlanApplyActivity.class);
 							//传递 组合拼车 方案
-							intent.putExtra("tplan", pr);
-							intent.putExtra("searchType", roleType);
+							intent.putExtra("planResult", pr);
+							intent.putExtra("roleType", roleType);
 							intent.putExtra("startPt", startPt);
 							intent.putExtra("endPt", endPt);
 							intent.putExtra("condition", condition);
