@@ -185,6 +185,7 @@ public class BaseActivity extends Activity {
 		// Dismissed here so a dialog left open does not outlive its activity's window.
 		dismissLoadingDialog();
 		allActivitys.remove(this);
+		regActivitys.remove(this);
 	}
 
 	public void showCustomToast(String msg) {
