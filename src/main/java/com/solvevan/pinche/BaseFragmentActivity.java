@@ -32,8 +32,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		mLoadingDialog = new FlippingLoadingDialog(this, "请求提交中");
 		// Registers in BaseActivity's static lists so finishAllActivity and the logout dialog also
-		// reach this activity. onDestroy here does not remove it, so the entry stays until
-		// finishAllActivity clears the list.
+		// reach this activity. onDestroy here removes it again.
 		BaseActivity.allActivitys.add(this);
 		BaseActivity.curActivity = this;
 	}
@@ -74,6 +73,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+		BaseActivity.allActivitys.remove(this);
 		super.onDestroy();
 	}
 
