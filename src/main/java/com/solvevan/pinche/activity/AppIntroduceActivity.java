@@ -25,6 +25,7 @@ import com.solvevan.pinche.utils.UrlPatternUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -115,17 +116,29 @@ public class AppIntroduceActivity extends BaseActivity implements IActivity {
                     views.add(page);
 
                     // If opening fails, the page stays in views with the layout's default image.
+                    FileInputStream fis = null;
                     try {
-                        FileInputStream fis = new FileInputStream(file);
+                        fis = new FileInputStream(file);
                         Drawable drawable = Drawable.createFromStream(fis, "src");
                         ((ImageView) page.findViewById(R.id.introduce_img)).setImageDrawable(drawable);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
-            // Needs at least one listed file to exist locally; otherwise views is empty here and
-            // get(-1) throws.
+            // If no listed file exists locally, a single page with the layout's default image is
+            // used.
+            if (views.isEmpty()) {
+                views.add(layoutInflater.inflate(R.layout.show_step, null));
+            }
             View lastPage = views.get(views.size() - 1);
             //最后一页监听,点击进入主页或登录页
             lastPage.setOnClickListener(new View.OnClickListener() {
