@@ -43,12 +43,15 @@ public class FillImageFactory {
 			} else {
 
 				try {
-					// Example: ".../img/a.jpg" becomes "a.jpg" and then "a". The last segment must
-					// contain a dot, or substring(0, -1) throws.
+					// Example: ".../img/a.jpg" becomes "a.jpg" and then "a". A last segment
+					// without a dot is used as it is.
 					String sfdPath = url.substring(url.lastIndexOf("/") + 1);
 					// 设置图片 从本地获取加载图片
 
-					sfdPath = sfdPath.substring(0, sfdPath.lastIndexOf("."));
+					int dotIndex = sfdPath.lastIndexOf(".");
+					if (dotIndex >= 0) {
+						sfdPath = sfdPath.substring(0, dotIndex);
+					}
 
 					Drawable drawable = HttpImagePool.loadSdcardImg(sfdPath);
 					if (drawable != null) {
