@@ -72,7 +72,7 @@ public class GenRandomPoint {
         for (int i = 0; i < genSize; i++) {
             // 随机产生屏幕坐标并转换为经纬度
             int x = random.nextInt(dm.widthPixels);
-            int y = random.nextInt(dm.heightPixels);
+            int y = top + random.nextInt(bottom - top);
             GeoPoint randPt = mapView.getProjection().fromPixels(x, y);
             pts.add(randPt);
             points.add(randPt);
