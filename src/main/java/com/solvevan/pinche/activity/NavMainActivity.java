@@ -136,7 +136,7 @@ public class NavMainActivity extends BaseFragmentActivity
 				.beginTransaction();
 
 		fragment = new MainMapFragment();
-		ft.add(R.id.fragment_content_main, fragment);
+		ft.replace(R.id.fragment_content_main, fragment);
 		ft.addToBackStack(null);
 		ft.commit();
 	}
@@ -356,8 +356,8 @@ public class NavMainActivity extends BaseFragmentActivity
 				System.exit(0);
 			}
 		}
-		// Every key is reported as handled, so no key reaches the default handling.
-		return true;
+		// The back key is reported as handled; other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -414,6 +414,10 @@ public class NavMainActivity extends BaseFragmentActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 
 	@Override
