@@ -28,6 +28,7 @@ import com.solvevan.pinche.BaseActivity;
 import com.solvevan.pinche.R;
 import com.solvevan.pinche.entity.City;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -113,6 +114,9 @@ public class PickCityUI extends BaseActivity implements IActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(adapter.getData().get(position).isTitle) {
+					return;
+				}
 				hideInputMethod();
 				Intent data = new Intent();
 				// The position indexes the adapter's current data, which may be a filtered list,
@@ -129,7 +133,8 @@ public class PickCityUI extends BaseActivity implements IActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String content = cityEt.getText().toString();
-				// Only non-empty text schedules a filter. Removing the pending message means only
+				// Non-empty text schedules a delayed filter; empty text filters at once, which
+				// restores every row. Removing the pending message means only
 				// the text typed last, after a 200 ms pause, gets filtered.
 				if(content.length() >= 1) {
 					handler.removeMessages(EXECUTE);
@@ -137,6 +142,9 @@ public class PickCityUI extends BaseActivity implements IActivity {
 					msg.what = EXECUTE;
 					msg.obj = content;
 					handler.sendMessageDelayed(msg, 200);
+				} else {
+					handler.removeMessages(EXECUTE);
+					handler.sendMessage(handler.obtainMessage(EXECUTE, content));
 				}
 			}
 			
@@ -167,17 +175,18 @@ public class PickCityUI extends BaseActivity implements IActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			InputStream is = null;
 			try {
-				InputStream is = getAssets().open("city.json");
-				StringBuffer sb = new StringBuffer();
+				is = getAssets().open("city.json");
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[2048];
 				int len = is.read(buf);
 				while(len > 0) {
-					sb.append(new String(buf, 0, len));
+					bos.write(buf, 0, len);
 					buf = new byte[2048];
 					len = is.read(buf);
 				}
-				String content = sb.toString();
+				String content = new String(bos.toByteArray());
 				JSONArray array = JSONArray.parseArray(content);
 				for(int i = 0; i < array.size(); i ++) {
 					City city = new City();
@@ -191,6 +200,14 @@ public class PickCityUI extends BaseActivity implements IActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}
@@ -349,6 +366,7 @@ public class PickCityUI extends BaseActivity implements IActivity {
 	
 	class FilterTask extends AsyncTask<Void, Void, Void> {
 		String ctx;
+		ArrayList<City> filtered = null;
 		
 		public FilterTask(String ctx) {
 			this.ctx = ctx;
@@ -362,6 +380,7 @@ public class PickCityUI extends BaseActivity implements IActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			adapter.setData(filtered);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -381,9 +400,9 @@ public class PickCityUI extends BaseActivity implements IActivity {
 						tempList.add(city);
 				}
 			}
-			// Only the reference is swapped here. The list refreshes in onPostExecute on the UI
+			// The filtered list is handed to the adapter in onPostExecute on the UI
 			// thread.
-			adapter.setData(tempList);
+			filtered = tempList;
 			return null;
 		}
 		
@@ -401,7 +420,7 @@ public class PickCityUI extends BaseActivity implements IActivity {
 	
 	private void hideInputMethod() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(cityEt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	@Override
