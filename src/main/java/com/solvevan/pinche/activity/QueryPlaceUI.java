@@ -127,6 +127,7 @@ public class QueryPlaceUI extends BaseActivity implements IActivity {
 		if (StringUtils.isNotBlank(cityName)) {
 			locationCityTv.setText(cityName);
 		} else {
+			cityName = "全国";
 			locationCityTv.setText("全国");
 		}
 	}
