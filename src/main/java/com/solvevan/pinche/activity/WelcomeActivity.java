@@ -25,6 +25,7 @@ import com.solvevan.pinche.utils.UrlPatternUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Splash screen. Message 11 moves on to the next screen, either after a delay or at once when the
@@ -109,6 +110,11 @@ public class WelcomeActivity extends BaseActivity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(11);
+		super.onDestroy();
+	}
 	
 	
 	class LoadPagerTask extends AsyncTask<Void, Void, Void>{
@@ -128,8 +134,13 @@ public class WelcomeActivity extends BaseActivity {
 				File f=new File(path);
 				if(f.exists()){
 					try {
-						Drawable d=Drawable.createFromStream(new FileInputStream(f), "src");
-						welcomeImg.setImageDrawable(d);
+						FileInputStream in=new FileInputStream(f);
+						try {
+							Drawable d=Drawable.createFromStream(in, "src");
+							welcomeImg.setImageDrawable(d);
+						} finally {
+							try { in.close(); } catch (IOException e) {}
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
