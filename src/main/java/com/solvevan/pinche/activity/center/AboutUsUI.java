@@ -137,7 +137,9 @@ public class AboutUsUI extends BaseActivity implements IActivity {
 							SharedPreferencesUtil.putString("userno", userno);
 							SharedPreferencesUtil.putString("version_flag", versionflag);
 							AboutUsUI.this.finish();	
-							NavMainActivity.instance.finish();
+							if (NavMainActivity.instance != null) {
+								NavMainActivity.instance.finish();
+							}
 							finishAllActivity();
 							Intent j=new Intent(AboutUsUI.this, LoginActivity.class);
 							// NEW_TASK is needed because every activity, this one included, has
@@ -349,7 +351,7 @@ public class AboutUsUI extends BaseActivity implements IActivity {
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					if (pBar != null && pBar.isShowing()
-							&& !pBar.getOwnerActivity().isFinishing()) {
+							&& !AboutUsUI.this.isFinishing()) {
 						pBar.dismiss();
 						pBar = null;
 						AlertDialog dialog = new AlertDialog.Builder(
@@ -372,6 +374,7 @@ public class AboutUsUI extends BaseActivity implements IActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			handler.removeCallbacksAndMessages(null);
 			if (pBar != null && pBar.isShowing()) {
 				pBar.dismiss();
 				pBar = null;
@@ -425,19 +428,23 @@ public class AboutUsUI extends BaseActivity implements IActivity {
 					File file1 = new File(path);
 					FileOutputStream fileOutputStream = new FileOutputStream(
 							file1);
-					byte[] buf = new byte[1024];
-					int ch = -1;
-					int count = 0;
-					while ((ch = is.read(buf)) != -1) {
-						fileOutputStream.write(buf, 0, ch);
-						count += ch;
-						// The long arithmetic keeps count*100 from overflowing int past about 21
-						// MB. An unknown length (-1) gives negative percents, and a length of 0
-						// throws, which the catch turns into a null result.
-						percent = (int) (count * 100L / allSize);
-						publishProgress();
+					try {
+						byte[] buf = new byte[1024];
+						int ch = -1;
+						int count = 0;
+						while ((ch = is.read(buf)) != -1) {
+							fileOutputStream.write(buf, 0, ch);
+							count += ch;
+							// The long arithmetic keeps count*100 from overflowing int past about 21
+							// MB. An unknown length (-1) gives negative percents, and a length of 0
+							// throws, which the catch turns into a null result.
+							percent = (int) (count * 100L / allSize);
+							publishProgress();
+						}
+					} finally {
+						fileOutputStream.close();
+						is.close();
 					}
-					fileOutputStream.close();
 					if (matchesInstalledPackage(path)) {
 						apkPath=path;
 					} else {
@@ -446,7 +453,10 @@ public class AboutUsUI extends BaseActivity implements IActivity {
 						file1.delete();
 					}
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			return apkPath;
 		}
 		@Override
