@@ -79,8 +79,9 @@ public class DownVoice {
 				final HttpGet getRequest = new HttpGet(url);
 				try {
 					HttpParams params1 = client.getParams();
-					// Only a 45 s connect timeout is set; reads have no timeout here.
+					// A 45 s timeout for connecting and for each read.
 					HttpConnectionParams.setConnectionTimeout(params1, 5 * 9 * 1000);
+					HttpConnectionParams.setSoTimeout(params1, 5 * 9 * 1000);
 					HttpResponse response = client.execute(getRequest);
 					int statusCode = response.getStatusLine().getStatusCode();
 					if (statusCode != HttpStatus.SC_OK) {
@@ -89,10 +90,11 @@ public class DownVoice {
 					final HttpEntity entity = response.getEntity();
 					if (entity != null) {
 						InputStream inputStream = null;
+						FileOutputStream fos = null;
 						try {
 							inputStream = entity.getContent();
 							DataInputStream dis = new DataInputStream(inputStream);
-							FileOutputStream fos = new FileOutputStream(file);
+							fos = new FileOutputStream(file);
 							byte[] buffer = new byte[1024];
 							int length = 0;
 							while ((length = (dis.read(buffer))) != -1) {
@@ -102,6 +104,16 @@ public class DownVoice {
 							fos.close();
 							success=true;
 						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									Log.w(LOG_TAG, "Error closing voice file " + file, e);
+								}
+								if (!success) {
+									file.delete();
+								}
+							}
 							if (inputStream != null) {
 								inputStream.close();
 							}
