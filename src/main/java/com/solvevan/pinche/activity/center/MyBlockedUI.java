@@ -60,7 +60,7 @@ public class MyBlockedUI extends BaseActivity implements IActivity, XListView.IX
 		setBackbuttonVisible(true);
 		setCustomTitle("黑名单");
 		listView = (XListView)findViewById(R.id.blocked_listview);
-		// Both pull gestures start disabled. The task below only ever disables load-more again.
+		// Both pull gestures start disabled. The task below enables load-more while full pages arrive.
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this);
@@ -177,9 +177,7 @@ public class MyBlockedUI extends BaseActivity implements IActivity, XListView.IX
 			if("1".equals(type)){
 				results.addAll(tempLists);
 				adapter.notifyDataSetChanged();
-				if(results.size()<pageSize){
-					listView.setPullLoadEnable(false);
-				}
+				listView.setPullLoadEnable(tempLists.size()>=pageSize);
 			}else if (StringUtils.isNotBlank(msg)) {
 				showCustomToast(msg);
 			}else{
