@@ -55,7 +55,7 @@ public class MyVisitsUI extends BaseRecordActivity implements IActivity, XListVi
 	public static final String MY_VISITS= "MY_VISITS";
 	public static final String VISITS_ME = "VISITS_ME";
 	/**
-	 * This stays false until the first switch to VISITS_ME. Until then the underline has not
+	 * This stays false until the underline first moves to VISITS_ME. Until then the underline has not
 	 * moved, so switching back to MY_VISITS skips the slide.
 	 */
 	boolean isShowAnim = false;
@@ -101,6 +101,16 @@ public class MyVisitsUI extends BaseRecordActivity implements IActivity, XListVi
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenW / 2, lineTv.getLayoutParams().height);
 		layoutParams.setMargins(0, 0, 0, 0);
 		lineTv.setLayoutParams(layoutParams);
+		if(VISITS_ME.equals(queryType)){
+			TranslateAnimation animation = new TranslateAnimation(screenW/2, screenW/2,0, 0);
+			animation.setFillAfter(true);
+			animation.setDuration(10);
+			lineTv.startAnimation(animation);
+			myVisitTv.setTextColor(getResources().getColor(R.color.c999));
+			visitMeTv.setTextColor(getResources().getColor(R.color.font_click_color));
+			isShowAnim = true;
+			curView = visitMeTv;
+		}
 		noneView = findViewById(R.id.nonedata_panel);
 		listView = (XListView)findViewById(R.id.visits_listview);
 		listView.setXListViewListener(this);
@@ -120,7 +130,7 @@ public class MyVisitsUI extends BaseRecordActivity implements IActivity, XListVi
 			@Override
 			public void onClick(View view) {
 				// Re-tapping the current tab does nothing. curView starts null, so the first tap
-				// on either tab always reloads.
+				// on either tab reloads; opened with VISITS_ME it starts on visitMeTv.
 				if(curView != myVisitTv){
 					if(isShowAnim){
 						// Slides from the right half back to x=0. fillAfter keeps the underline at
@@ -134,6 +144,7 @@ public class MyVisitsUI extends BaseRecordActivity implements IActivity, XListVi
 					visitMeTv.setTextColor(getResources().getColor(R.color.c999));
 					curPage = 1;
 					results.clear();
+					adapter.notifyDataSetChanged();
 					queryType = MY_VISITS;
 					setCustomTitle("我查看过的电话");
 					new MyVisitsTask(0).execute();
@@ -166,6 +177,7 @@ public class MyVisitsUI extends BaseRecordActivity implements IActivity, XListVi
 					curPage = 1;
 					queryType = VISITS_ME;
 					results.clear();
+					adapter.notifyDataSetChanged();
 					setCustomTitle("查看我的电话");
 					new MyVisitsTask(0).execute();
 					curView = visitMeTv;
@@ -316,6 +328,10 @@ public class MyVisitsUI extends BaseRecordActivity implements IActivity, XListVi
 					listView.setVisibility(View.VISIBLE);
 				}
 			}else{
+				if(flag == 2){
+					curPage --;
+				}
+				adapter.notifyDataSetChanged();
 				if(StringUtils.isNotBlank(msg)){
 					showCustomToast(msg);
 				}else{
