@@ -211,6 +211,8 @@ public class SysPushmsgUI extends BaseActivity implements IActivity {
 	
 	class LoadSysPushmsgTask extends AsyncTask<Void, Void, Void>{
 
+		ArrayList<SysPushmsg> loaded;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -219,15 +221,16 @@ public class SysPushmsgUI extends BaseActivity implements IActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			pushmsgs = loaded;
 			adapter.notifyDataSetChanged();
 		}
 		
 		@Override
 		protected Void doInBackground(Void... params) {
 			String userid = SharedPreferencesUtil.getString("userid", "");
-			// Replaces the list rather than appending to it. The adapter reads this field, so the
-			// new list shows once onPostExecute notifies it.
-			pushmsgs = pushMsgTable.querySysPushmsg(userid);
+			// Replaces the list rather than appending to it. onPostExecute swaps it into the field
+			// the adapter reads and notifies the adapter, both on the UI thread.
+			loaded = pushMsgTable.querySysPushmsg(userid);
 			return null;
 		}
 		
