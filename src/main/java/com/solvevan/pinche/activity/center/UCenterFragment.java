@@ -22,6 +22,7 @@ import com.solvevan.pinche.utils.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * The user-center tab. Shows avatar, nickname and phone from preferences and links to the account
@@ -89,12 +90,22 @@ public class UCenterFragment extends BaseFragment implements IActivity {
 			File file = new File(photoUrlPath);
 			if (file.exists()){
 				Bitmap bm;
+				FileInputStream in = null;
 				try {
-					bm = BitmapFactory.decodeStream(new FileInputStream(file));
+					in = new FileInputStream(file);
+					bm = BitmapFactory.decodeStream(in);
 					userImg.setImageBitmap(bm);
 					flag = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
