@@ -667,6 +667,10 @@ public class UserCarUI extends BaseActivity implements IActivity {
 			// This repeats the field filling in fillContent; a change to one should be made in
 			// both.
 			dismissLoadingDialog();
+
+			if (!"1".equals(type)) {
+				showCustomToast(StringUtils.isNotBlank(msg) ? msg : "网络异常!");
+			}
 			
 			if (car != null) {
 
@@ -729,7 +733,8 @@ public class UserCarUI extends BaseActivity implements IActivity {
 						}
 					}
 				} catch (Exception e2) {
-
+					type = null;
+					msg = null;
 				}
 
 			}
