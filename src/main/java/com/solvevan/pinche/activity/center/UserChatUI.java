@@ -76,6 +76,9 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 		super.onDestroy();
 		VoicePlayer player = VoicePlayer.getInstance();
 		player.stop();
+		if(instance == this){
+			instance = null;
+		}
 	}
 	
 	public enum VoiceState {VOICE_READ,//== 待录音
@@ -248,8 +251,11 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 		mRecordUtil = new RecordUtil(mRecordPath);
 		try {
 			mRecordUtil.start();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
+			state = VoiceState.VOICE_READ;
+			pop.dismiss();
+			return;
 		}
 		Thread thread = new Thread(new Runnable() {
 
@@ -379,6 +385,15 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 						}else{
 							sendMsg(MsgType.VOICE,"");
 						}
+					}
+					break;
+				}
+				case MotionEvent.ACTION_CANCEL:{
+					if(state == VoiceState.VOICE_ING){
+						state = VoiceState.VOICE_END;
+						handler.removeMessages(UPDATE_VOLUME);
+						stopRecordVoice();
+						mRecordTime = 0;
 					}
 					break;
 				}
