@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -45,8 +46,7 @@ public class UserPickCarUI extends BaseActivity implements IActivity {
 	Button rightBtn;
 	MyAdapter adapter=null;
 	/**
-	 * LoadMycarsTask only appends to this list, so every reload clears it first. Without that,
-	 * entries would repeat.
+	 * LoadMycarsTask replaces the contents of this list on the UI thread once a load succeeds.
 	 */
 	ArrayList<TCarinfo> carsInfos = new ArrayList<TCarinfo>();
 	
@@ -98,6 +98,7 @@ public class UserPickCarUI extends BaseActivity implements IActivity {
 	class LoadMycarsTask extends AsyncTask<Void, Void, Void> {
 		String msg;
 		String type;
+		ArrayList<TCarinfo> loaded = new ArrayList<TCarinfo>();
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showLoadingDialog("数据加载中....");
@@ -110,7 +111,11 @@ public class UserPickCarUI extends BaseActivity implements IActivity {
 			// The list is refreshed only on type "1". On failure it keeps whatever it already
 			// held.
 			if("1".equals(type)){
+				carsInfos.clear();
+				carsInfos.addAll(loaded);
 				adapter.notifyDataSetChanged();
+			}else if(StringUtils.isNotBlank(msg)){
+				Toast.makeText(UserPickCarUI.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
@@ -131,13 +136,14 @@ public class UserPickCarUI extends BaseActivity implements IActivity {
 								for(int i=0;i<ary.size();i++){
 									 JSONObject item =  ary.getJSONObject(i);
 									 TCarinfo carinfo = JSONParseFactory.parseTCarinfoJSONObject(item);
-									 carsInfos.add(carinfo);
+									 loaded.add(carinfo);
 								}
 							}
 						}
 					}
 				}catch(Exception ex){
-					
+					msg = "数据加载失败";
+					type = null;
 				}
 			}
 			return null;
@@ -178,10 +184,14 @@ public class UserPickCarUI extends BaseActivity implements IActivity {
 			String userid = SharedPreferencesUtil.getString("userid", "");
 			String result = HttpPostClient.sendReq(url, new String[] { "userid","carid"}, userid,carid);
 			if(StringUtils.isNotBlank(result)){
-				JSONObject obj =JSONObject.parseObject(result);
-				if(obj != null){
-					msg = obj.getString("msg");
-					type = obj.getString("type");
+				try{
+					JSONObject obj =JSONObject.parseObject(result);
+					if(obj != null){
+						msg = obj.getString("msg");
+						type = obj.getString("type");
+					}
+				}catch(Exception ex){
+					type = null;
 				}
 			}
 			return null;
@@ -281,10 +291,12 @@ public class UserPickCarUI extends BaseActivity implements IActivity {
 		// Reloads whatever the result code, so a cancelled add or edit still refetches the list.
 		if(requestCode == create){
 			carsInfos.clear();
+			adapter.notifyDataSetChanged();
 			new LoadMycarsTask().execute();
 			return;
 		}else if(requestCode == edit){
 			carsInfos.clear();
+			adapter.notifyDataSetChanged();
 			new LoadMycarsTask().execute();
 			return;
 		}
