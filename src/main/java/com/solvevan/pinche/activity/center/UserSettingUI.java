@@ -202,9 +202,9 @@ public class UserSettingUI extends BaseActivity implements IActivity {
 								int position = (Integer) params[0];
 								Provinces pro = provinceLists.get(position);
 								ArrayList<City> curCitys = pro.citys;
-								// province is stored as soon as it is picked. provinceTv and the
-								// upload wait until a city is chosen in the second dialog.
-								province = provinces[position];
+								// province is stored only once a city is chosen in the second
+								// dialog, together with provinceTv and the upload.
+								final String pickedProvince = provinces[position];
 
 								final String citys[] = new String[curCitys.size()];
 								for (int i = 0; i < curCitys.size(); i++) {
@@ -218,6 +218,7 @@ public class UserSettingUI extends BaseActivity implements IActivity {
 											if (params != null && params.length > 0) {
 												int position = (Integer) params[0];
 												city = citys[position];
+												province = pickedProvince;
 												provinceTv.setText(province + "   " + city);
 												new UploadUserinfoTask(nickname, realname, qqno, wexin).execute();
 											}
@@ -304,16 +305,17 @@ public class UserSettingUI extends BaseActivity implements IActivity {
 								String year = (String) params[0];
 								String month = (String) params[1];
 								String day = (String) params[2];
-								brithDay = year + "-" + month + "-" + day;
+								final String pickedDay = year + "-" + month + "-" + day;
 								// The picked parts are joined as year-month-day and parsed with
 								// the same pattern that QueryUserDetailTask uses to format the
 								// stored birthday.
 								SimpleDateFormat formatBirthday = new SimpleDateFormat("yyyy-MM-dd");
 								try {
-									Date date = formatBirthday.parse(brithDay);
+									Date date = formatBirthday.parse(pickedDay);
 									if (System.currentTimeMillis() - date.getTime() < 2 * 24 * 3600 * 1000L) {
 										showCustomToast("出生日期小于当前时间!");
 									} else {
+										brithDay = pickedDay;
 										brithDayTv.setText(brithDay);
 									}
 								} catch (ParseException e) {
@@ -479,11 +481,11 @@ public class UserSettingUI extends BaseActivity implements IActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
+			}
 			if (compressImagePath != null) {
-				if (dialog != null) {
-					dialog.dismiss();
-					dialog = null;
-				}
 				switch (pickType) {
 				case HEAD:
 					// The bitmap shown here is the compressed one, and the file path stays on the
