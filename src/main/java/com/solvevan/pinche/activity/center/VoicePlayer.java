@@ -64,12 +64,16 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
 			}
 		} catch (IllegalArgumentException e) { 
 			e.printStackTrace();
+			if(listener!=null)listener.onError();
 		} catch (SecurityException e) { 
 			e.printStackTrace();
+			if(listener!=null)listener.onError();
 		} catch (IllegalStateException e) { 
 			e.printStackTrace();
+			if(listener!=null)listener.onError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(listener!=null)listener.onError();
 		}
 	}
 
@@ -77,7 +81,9 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
 	public void onCompletion(MediaPlayer mp) {
 		player.stop();
 		if(listener!=null){
-			listener.onCompletion();
+			OnCompletion finished = listener;
+			listener = null;
+			finished.onCompletion();
 		}
 	}
 	
