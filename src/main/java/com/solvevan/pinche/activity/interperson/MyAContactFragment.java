@@ -176,14 +176,18 @@ public class MyAContactFragment extends BaseFragment implements IActivity,
 								selectType = ORDER_CHECKED;
 								ordertype = "1";
 								isFirst = true;
+								curPage = 1;
 								orderFriends();
+								adapter.notifyDataSetChanged();
 								new LoadAllFriendTask(ordertype).execute();
 								
 							}else if(position == 1){
 								selectType = ORDER_UNCHECKED;
 								ordertype = "0";
 								isFirst = true;
+								curPage = 1;
 								orderFriends();
+								adapter.notifyDataSetChanged();
 								new LoadAllFriendTask(ordertype).execute();
 							}else if(position == 2){
 								selectType = ORDER_CONTACT;
@@ -221,6 +225,7 @@ public class MyAContactFragment extends BaseFragment implements IActivity,
 		if(11 == requestCode){
 			results.clear();
 			isFirst = true;
+			curPage = 1;
 			results.clear();
 			results.add(head);
 			results.add(head);
@@ -868,6 +873,7 @@ public class MyAContactFragment extends BaseFragment implements IActivity,
 			if ("1".equals(type)) {
 				showCustomToast("操作成功!");
 				isFirst = true;
+				curPage = 1;
 				results.clear();
 				results.add(head);
 				results.add(head);
