@@ -195,6 +195,7 @@ public class MyRecentChatUI extends BaseActivity implements IActivity {
 				// Forcing these states undoes what a recycled voice row left behind.
 				holder.lastcontentTv.setVisibility(View.VISIBLE);
 				holder.voiceImg.setVisibility(View.GONE);
+				holder.unreadImg.setVisibility(View.GONE);
 				String descString = DateUtils
 						.getTimeDescript(new Date(msg.pushtime));
 				holder.chatTimeTv.setText(descString);
