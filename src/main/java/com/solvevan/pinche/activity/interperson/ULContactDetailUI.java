@@ -199,7 +199,7 @@ public class ULContactDetailUI extends BaseActivity implements IActivity,IXListV
 			if(userInfo.state==0){//关系（0可邀请）
 				// Every occurrence of the token "name" in the template is replaced by the
 				// contact's display name. "invitecode" gets the stored invite code.
-				String text = getString(R.string.invert_msg_tips).replaceAll("name", userInfo.friendshowname);
+				String text = getString(R.string.invert_msg_tips).replace("name", userInfo.friendshowname!=null?userInfo.friendshowname:"");
 				String invitecode = SharedPreferencesUtil.getString("invite_code", "");
 				text = text.replaceAll("invitecode", invitecode);
 				// Everything after the first full stop is highlighted and bold. If the text has no
@@ -233,7 +233,7 @@ public class ULContactDetailUI extends BaseActivity implements IActivity,IXListV
 				});
 				operationPanel.addView(panel);
 			}else if(userInfo.state==1){//关系（1可发起申请）
-				String text = getString(R.string.send_request_tips).replaceAll("name", userInfo.friendshowname);
+				String text = getString(R.string.send_request_tips).replace("name", userInfo.friendshowname!=null?userInfo.friendshowname:"");
 				tipTv.setText(text);
 				opBtn.setText("发起");
 				opBtn.setOnClickListener(new OnClickListener() {
@@ -260,7 +260,7 @@ public class ULContactDetailUI extends BaseActivity implements IActivity,IXListV
 				tipsPanel.setVisibility(View.VISIBLE);
 				tipsTv.setText("我已申请(等待对方答复)");
 			}else if(userInfo.state==3){//关系（3待我答复）
-				String text = getString(R.string.answer_tips).replaceAll("name", userInfo.friendshowname);
+				String text = getString(R.string.answer_tips).replace("name", userInfo.friendshowname!=null?userInfo.friendshowname:"");
 				tipTv.setText(text);
 				opBtn.setText("同意");
 				opBtn.setOnClickListener(new OnClickListener() {
@@ -398,6 +398,9 @@ public class ULContactDetailUI extends BaseActivity implements IActivity,IXListV
 				
 				adapter.notifyDataSetChanged();
 			}else{
+				if(curPage>1){
+					curPage--;
+				}
 				if(StringUtils.isNotBlank(msg)){
 					showCustomToast(msg);
 				}else{
@@ -433,16 +436,21 @@ public class ULContactDetailUI extends BaseActivity implements IActivity,IXListV
 			
 			// A blank response leaves type null, so onPostExecute shows the network error toast.
 			if(StringUtils.isNotBlank(content)){
-				JSONObject json = JSONObject.parseObject(content);
-				type = json.getString("type");
-				msg = json.getString("msg");
-				
-				if("1".equals(type)){
-					JSONArray data = json.getJSONArray("data");
-					for(int i=0;i<data.size();i++){
-						TUserRelationInfoRs rs = JSONParseFactory.parseTUserRelationInfoRs(data.getJSONObject(i));
-						tempLists.add(rs);
+				try{
+					JSONObject json = JSONObject.parseObject(content);
+					type = json.getString("type");
+					msg = json.getString("msg");
+					
+					if("1".equals(type)){
+						JSONArray data = json.getJSONArray("data");
+						for(int i=0;i<data.size();i++){
+							TUserRelationInfoRs rs = JSONParseFactory.parseTUserRelationInfoRs(data.getJSONObject(i));
+							tempLists.add(rs);
+						}
 					}
+				}catch(Exception e){
+					type = null;
+					msg = null;
 				}
 			}
 			
