@@ -16,6 +16,7 @@ import com.solvevan.pinche.activity.IActivity;
 import com.solvevan.pinche.activity.center.FeedbackUI;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * @ClassName: ULGroupIntroduceUI
@@ -102,17 +103,24 @@ public class ULGroupIntroduceUI extends BaseActivity implements IActivity {
 			// If the first image fails to open, the second is skipped too, but the page is still
 			// added.
 			try {
-				Bitmap bitMap = BitmapFactory.decodeStream(getAssets()
-						.open(introduceImagePaths[i][0]));
+				Bitmap bitMap = decodeAsset(introduceImagePaths[i][0]);
 				img1.setImageBitmap(bitMap);
-				bitMap = BitmapFactory.decodeStream(getAssets().open(
-						introduceImagePaths[i][1]));
+				bitMap = decodeAsset(introduceImagePaths[i][1]);
 				img2.setImageBitmap(bitMap);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// Pages are appended to the panel in order, first to last.
 			introducePanel.addView(contentView);
+		}
+	}
+
+	private Bitmap decodeAsset(String path) throws IOException {
+		InputStream in = getAssets().open(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
 		}
 	}
 
