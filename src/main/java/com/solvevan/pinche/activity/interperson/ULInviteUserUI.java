@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solvevan.pinche.BaseActivity;
@@ -131,7 +133,7 @@ public class ULInviteUserUI extends BaseActivity implements IActivity {
                     txt = "";
                 }
 			    // Every occurrence is replaced, but only the first one becomes a link.
-			    content = content.replaceAll(REPLACE_FRIEND_NICKNAME_KEY, txt);
+			    content = content.replaceAll(REPLACE_FRIEND_NICKNAME_KEY, Matcher.quoteReplacement(txt));
 			    friendSpan =  new MyClickSpan(FRIEND,content.substring(spannedIndex, spannedIndex+txt.length()) ,spannedIndex, spannedIndex+txt.length());
 			}
 			
@@ -143,8 +145,17 @@ public class ULInviteUserUI extends BaseActivity implements IActivity {
                 if(txt == null){
                     txt = "";
                 }
-                content = content.replaceAll(REPLACE_NICKNAME_KEY, txt);
+                int shift = 0;
+                if(friendSpan != null){
+                    String head = content.substring(0, friendSpan.start);
+                    shift = head.replace(NICKNAME_KEY, txt).length() - head.length();
+                }
+                content = content.replaceAll(REPLACE_NICKNAME_KEY, Matcher.quoteReplacement(txt));
                 nicknameSpan =  new MyClickSpan(MY,content.substring(spannedIndex, spannedIndex+txt.length()) ,spannedIndex, spannedIndex+txt.length());
+                if(friendSpan != null){
+                    friendSpan.start += shift;
+                    friendSpan.end += shift;
+                }
             }
             
             SpannableString spStr = new SpannableString(content);
@@ -247,9 +258,11 @@ public class ULInviteUserUI extends BaseActivity implements IActivity {
 			String url = Net.URL + "phoneapp/social/sendInviteFriendSMS.do";
 
 			String userid = SharedPreferencesUtil.getString("userid", "");
-		    // The rendered text replaces the template, so the server gets the text as displayed.
+		    // The rendered text stands in for the template while serializing, so the server gets the text as displayed.
+		    String template = smsContent.content;
 		    smsContent.content = smsContentTv.getText().toString();
 			String data = JSON.toJSON(smsContent).toString();
+			smsContent.content = template;
 
 			JSONObject obj = HttpPostClient.sendReqJson(url, new String[] {
 					"userid", "friendid", "data" }, userid, friendid, data);
