@@ -125,6 +125,7 @@ public class ULPickUserListUI extends BaseActivity implements IActivity, XListVi
 			// results rather than replacing them.
 			curPage = 1;
 			results.clear();
+			adapter.notifyDataSetChanged();
 			new LoadContactTask().execute();
 		}
 	}
@@ -247,6 +248,9 @@ public class ULPickUserListUI extends BaseActivity implements IActivity, XListVi
 					noneDataPanel.setVisibility(View.GONE);
 				}
 			} else {
+				if (curPage > 1) {
+					curPage--;
+				}
 				if (StringUtils.isNotBlank(msg)) {
 					showCustomToast(msg);
 				} else {
@@ -357,9 +361,12 @@ public class ULPickUserListUI extends BaseActivity implements IActivity, XListVi
 			
 			String content = HttpPostClient.sendReq(url, new String[] { "userid","deldata" }, userid,deldata);
 			if (StringUtils.isNotBlank(content)) {
+				try {
 				 JSONObject resp_obj = JSONObject.parseObject(content);
 				 type = resp_obj.getString("type");
 				 msg = resp_obj.getString("msg");
+				} catch (Exception e) {
+				}
 			}
 			return null;
 		}
