@@ -239,6 +239,9 @@ public class ULPickUserUI extends BaseActivity implements IActivity,XListView.IX
 				}
 				adapter.notifyDataSetChanged();
 			}else{
+				if(curPage>1){
+					curPage--;
+				}
 				if(StringUtils.isNotBlank(msg)){
 					showCustomToast(msg);
 				}else{
@@ -457,10 +460,13 @@ public class ULPickUserUI extends BaseActivity implements IActivity,XListView.IX
 			String url=Net.URL+"phoneapp/social/batchSetFriendsCompareFlag.do";
 			String userid=SharedPreferencesUtil.getString("userid", "");
 			String content=HttpPostClient.sendReq(url, new String[]{"userid","adddata"}, userid,adddata);
-			if(StringUtils.isNotBlank(content)){
-				JSONObject obj=JSONObject.parseObject(content);
-				type=obj.getString("type");
-				msg=obj.getString("msg");
+			try {
+				if(StringUtils.isNotBlank(content)){
+					JSONObject obj=JSONObject.parseObject(content);
+					type=obj.getString("type");
+					msg=obj.getString("msg");
+				}
+			} catch (Exception e) {
 			}
 			return null;
 		}
