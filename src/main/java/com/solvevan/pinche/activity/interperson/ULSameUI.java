@@ -128,6 +128,9 @@ public class ULSameUI extends BaseActivity implements IActivity,XListView.IXList
 				}
 				adapter.notifyDataSetChanged();
 			} else {
+				if (curPage > 1) {
+					curPage--;
+				}
 				if (StringUtils.isNotBlank(msg)) {
 					showCustomToast(msg);
 				} else {
