@@ -48,6 +48,7 @@ public class ContactAllFragment extends Fragment implements XListView.IXListView
 	MyAdapter adapter;
 	int pageSize = 15;
 	int curPage = 1;
+	int loadedPage = 1;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -141,6 +142,7 @@ public class ContactAllFragment extends Fragment implements XListView.IXListView
 			// For any other type, nothing is shown and the rows stay as they were. The indicators
 			// were already stopped above.
 			if ("1".equals(type)) {
+				loadedPage = curPage;
 				if (temps != null) {
 					if(REFRESH.equals(flag)){
 						results.clear();
@@ -156,6 +158,8 @@ public class ContactAllFragment extends Fragment implements XListView.IXListView
 					}
 				}
 				adapter.notifyDataSetChanged();
+			} else {
+				curPage = loadedPage;
 			}
 		}
 
@@ -174,9 +178,8 @@ public class ContactAllFragment extends Fragment implements XListView.IXListView
 						type = obj.getString("type");
 						if ("1".equals(type)) {
 							JSONArray data = obj.getJSONArray("data");
-							// A missing "data" throws here and is swallowed with type already "1",
-							// so the result is an empty page. A refresh then empties the list and
-							// load-more turns off.
+							// A missing "data" throws here, and the catch clears type, so the rows
+							// stay as they were.
 							for (int i = 0; i < data.size(); i++) {
 								JSONObject user = data.getJSONObject(i);
 								FriendInfo info = JSONParseFactory.parseFriendInfoJSONObject(user);
@@ -185,7 +188,7 @@ public class ContactAllFragment extends Fragment implements XListView.IXListView
 						}
 					}
 				} catch (Exception e) {
-
+					type = null;
 				}
 			}
 			return null;
