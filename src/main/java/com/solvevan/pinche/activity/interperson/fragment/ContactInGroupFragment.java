@@ -49,6 +49,7 @@ public class ContactInGroupFragment extends Fragment implements
 	MyAdapter adapter;
 	int pageSize = 15;
 	int curPage = 1;
+	int loadedPage = 1;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -147,6 +148,7 @@ public class ContactInGroupFragment extends Fragment implements
 			// For any other type, nothing is shown and the rows stay as they were. The indicators
 			// were already stopped above.
 			if ("1".equals(type)) {
+				loadedPage = curPage;
 				if (temps != null) {
 					if (REFRESH.equals(flag)) {
 						results.clear();
@@ -163,6 +165,8 @@ public class ContactInGroupFragment extends Fragment implements
 					}
 				}
 				adapter.notifyDataSetChanged();
+			} else {
+				curPage = loadedPage;
 			}
 		}
 
@@ -181,8 +185,8 @@ public class ContactInGroupFragment extends Fragment implements
 						type = obj.getString("type");
 						if ("1".equals(type)) {
 							JSONArray data = obj.getJSONArray("data");
-							// A missing "data" throws here and is swallowed with type already "1".
-							// A refresh then clears the list, and load-more turns off.
+							// A missing "data" throws here, and the catch clears type, so the rows
+							// stay as they were.
 							for (int i = 0; i < data.size(); i++) {
 								JSONObject user = data.getJSONObject(i);
 								FriendInfo info = JSONParseFactory
@@ -192,7 +196,7 @@ public class ContactInGroupFragment extends Fragment implements
 						}
 					}
 				} catch (Exception e) {
-
+					type = null;
 				}
 			}
 			return null;
