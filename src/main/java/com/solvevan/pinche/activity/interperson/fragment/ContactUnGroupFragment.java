@@ -63,6 +63,7 @@ public class ContactUnGroupFragment extends Fragment implements XListView.IXList
 	
 	int pageSize = 15;// 单页记录数
 	int curPage = 1;// 当前第几页
+	int loadedPage = 1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -163,6 +164,7 @@ public class ContactUnGroupFragment extends Fragment implements XListView.IXList
 			// Only type "1" changes the list. A null type (no response or unparsable JSON) leaves
 			// the current rows as they are.
 			if("1".equals(type)){
+				loadedPage = curPage;
 				if(temps != null){
 					if(REFRESH.equals(flag)){
 						results.clear();
@@ -179,6 +181,9 @@ public class ContactUnGroupFragment extends Fragment implements XListView.IXList
 						listview.setPullLoadEnable(false);
 				}
 				adapter.notifyDataSetChanged();
+			}else{
+				// A failed load steps back to the last page shown, so the failed page is requested again.
+				curPage = loadedPage;
 			}
 		}
 
@@ -208,6 +213,7 @@ public class ContactUnGroupFragment extends Fragment implements XListView.IXList
 						}
 					}
 				} catch (Exception e) {
+					type = null;
 				}
 			}
 			return null;
