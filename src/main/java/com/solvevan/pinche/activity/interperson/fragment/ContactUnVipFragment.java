@@ -58,6 +58,7 @@ public class ContactUnVipFragment extends Fragment implements XListView.IXListVi
 	
 	int pageSize = 15;// 单页记录数
 	int curPage = 1;// 当前第几页
+	int loadedPage = 1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -155,6 +156,7 @@ public class ContactUnVipFragment extends Fragment implements XListView.IXListVi
 			onLoadComplete();
 			// Any type other than "1", including null, keeps the current rows.
 			if("1".equals(type)){
+				loadedPage = curPage;
 				if(temps != null){
 					if(REFRESH.equals(flag)){
 						results.clear();
@@ -170,6 +172,8 @@ public class ContactUnVipFragment extends Fragment implements XListView.IXListVi
 						listview.setPullLoadEnable(false);
 				}
 				adapter.notifyDataSetChanged();
+			}else{
+				curPage = loadedPage;
 			}
 		}
 
@@ -198,6 +202,7 @@ public class ContactUnVipFragment extends Fragment implements XListView.IXListVi
 						}
 					}
 				} catch (Exception e) {
+					type = null;
 				}
 			}
 			return null;
