@@ -46,6 +46,7 @@ public class FriendContactFragment extends Fragment implements XListView.IXListV
 	MyAdapter adapter = null;
 	int pageSize = 15;
 	int curPage = 1;
+	int loadedPage = 1;
 	ArrayList<FriendInfo> results = new ArrayList<FriendInfo>();
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -131,6 +132,7 @@ public class FriendContactFragment extends Fragment implements XListView.IXListV
 			onLoadComplete();
 			// Only type "1" counts as success; any other reply leaves the list as it was.
 			if("1".equals(type)) {
+				loadedPage = curPage;
 				if(temps != null) {
 					if(REFRESH.equals(flag)){
 						results.clear();
@@ -148,7 +150,9 @@ public class FriendContactFragment extends Fragment implements XListView.IXListV
 					}
 				}
 				adapter.notifyDataSetChanged();
-			} 
+			} else {
+				curPage = loadedPage;
+			}
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -173,7 +177,7 @@ public class FriendContactFragment extends Fragment implements XListView.IXListV
 						}
 					}
 				}
-			} catch (Exception e) { }
+			} catch (Exception e) { type = null; }
 			return null;
 		}
 	}
