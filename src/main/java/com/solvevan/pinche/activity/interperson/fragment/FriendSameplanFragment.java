@@ -104,16 +104,18 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 	public void onRefresh() {
 		// Refresh always restarts from page 1. onPostExecute then replaces results instead of
 		// appending.
+		LoadFriendTask task = new LoadFriendTask(REFRESH);
 		curPage = 1;
-		new LoadFriendTask(REFRESH).execute();
+		task.execute();
 	}
 
 	@Override
 	public void onLoadMore() {
 		// curPage is raised before the task starts, and doInBackground reads curPage when it runs.
 		// That is why the new page number is the one sent.
+		LoadFriendTask task = new LoadFriendTask(LOADMORE);
 		curPage++;
-		new LoadFriendTask(LOADMORE).execute();
+		task.execute();
 	}
 	
 	
@@ -126,9 +128,11 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 		 * append.
 		 */
 		String flag = "";
+		int prevPage;
 		//flag  // REFRESH刷新LOADMORE加载更多
 		LoadFriendTask(String flag){
 			this.flag = flag;
+			prevPage = curPage;
 			temps = new ArrayList<FriendInfo>();
 		}
 		
@@ -163,6 +167,8 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 					}
 				}
 				adapter.notifyDataSetChanged();
+			}else{
+				curPage = prevPage;
 			}
 		}
 
@@ -177,7 +183,7 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 					JSONObject json = JSONObject.parseObject(content);
 					if (json != null) {
 						// type is set before the items are parsed. If parsing fails partway, the
-						// items already added to temps are still shown.
+						// catch clears type, so the rows shown stay as they were.
 						type = json.getString("type");
 						msg = json.getString("msg");
 						if ("1".equals(type)) {
@@ -189,7 +195,7 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 							}
 						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) { type = null; }
 			}
 			return null;
 		}
