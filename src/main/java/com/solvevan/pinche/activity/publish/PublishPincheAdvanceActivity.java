@@ -116,6 +116,7 @@ public class PublishPincheAdvanceActivity extends BaseActivity implements IActiv
 			ViewPaddingUtils.setSelectViewStyle2(nearby2000Tv1,nearby500Tv1,nearby1000Tv1,nearby1500Tv1,nearby2000Tv1,nearbyOtherTv1);
 		}else{
 			ViewPaddingUtils.setSelectViewStyle2(nearbyOtherTv1,nearby500Tv1,nearby1000Tv1,nearby1500Tv1,nearby2000Tv1,nearbyOtherTv1);
+			otherDistance = distance;
 			nearbyOtherTv1.setText(MilesUtils.getMilesUnit(distance));
 			nearbyOtherTv1.setVisibility(View.VISIBLE);
 		}
