@@ -88,6 +88,14 @@ public class PublishPincheStep1Activity extends BaseFragmentActivity implements 
 		initCalendarView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initParams() {
 		Intent intent = getIntent();
 		startPt = (PlacePoi) intent.getSerializableExtra("startPt");
