@@ -46,8 +46,8 @@ import java.util.List;
 public class PublishPincheStep2Activity extends BaseActivity implements IActivity
 {
 	/**
-	 * Holds the most recently created instance. It is reassigned in each onCreate and never
-	 * cleared here.
+	 * Holds the most recently created instance. It is reassigned in each onCreate and cleared
+	 * in onDestroy.
 	 */
 	public static PublishPincheStep2Activity instance = null;
 
@@ -123,17 +123,32 @@ public class PublishPincheStep2Activity extends BaseActivity implements IActivit
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pinche_publish_step2);
 		instance = this;
-		// Created before the search callbacks can append to it. It is never cleared here, so each
-		// completed publish search adds to it.
+		// Created before the search callbacks can append to it. Each completed publish search
+		// clears it before adding its own points.
 		routeResultPoints = new ArrayList<GeoPoint>();
 		Arrays.fill(driverFlags, true);
 		Arrays.fill(passenagerFlags, true);
 		initParams();
+		if (startPt == null || endPt == null)
+		{
+			finish();
+			return;
+		}
 		initViews();
 		initEvents();
 		// Runs after initViews because mkDistance is only created there. Its reply replaces the
 		// straight-line distance and fills both price fields.
 		routeCalDistance();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void initParams()
@@ -342,6 +357,7 @@ public class PublishPincheStep2Activity extends BaseActivity implements IActivit
 						isLongFlag = true;
 					}
 					routeTimes++;
+					routeResultPoints.clear();
 					if (rs.getNumPlan() > 0)
 					{
 						MKRoutePlan mrp = rs.getPlan(0);
@@ -380,6 +396,9 @@ public class PublishPincheStep2Activity extends BaseActivity implements IActivit
 
 					//支持结果分析的时候就执行发行行程信息
 					publishPlan();
+				} else
+				{
+					dismissLoadingDialog();
 				}
 			}
 
@@ -873,7 +892,7 @@ public class PublishPincheStep2Activity extends BaseActivity implements IActivit
 	
 	/**
 	 * Builds the same request as routeCalDistance, but on mksearch, whose callback goes on to
-	 * publishPlan. The loading dialog shown here is dismissed there.
+	 * publishPlan. The loading dialog shown here is dismissed when the reply arrives.
 	 */
 	public void reqRoute()
 	{
@@ -1069,10 +1088,10 @@ public class PublishPincheStep2Activity extends BaseActivity implements IActivit
 			for (GeoPoint pt : routeResultPoints)
 			{
 				JSONObject obj = new JSONObject();
-				// Converts E6 integers to degrees through a float, which holds 24 bits. For
-				// example, 39915123 becomes 39915124 and then 39.915124.
-				obj.put("lat", pt.getLatitudeE6() * 1.0F / 1E6);
-				obj.put("lng", pt.getLongitudeE6() * 1.0F / 1E6);
+				// Converts E6 integers to degrees as doubles. For example, 39915123 becomes
+				// 39.915123.
+				obj.put("lat", pt.getLatitudeE6() / 1E6);
+				obj.put("lng", pt.getLongitudeE6() / 1E6);
 				array.add(obj);
 			}
 			return array;
