@@ -48,6 +48,14 @@ public class PublishPincheStep3Activity extends BaseActivity implements IActivit
 		initEvents();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initParams() {
 		Intent intent = getIntent();
 		// These four extras are only forwarded. On success they are passed unchanged to step 4.
