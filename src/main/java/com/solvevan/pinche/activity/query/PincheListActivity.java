@@ -240,6 +240,7 @@ public class PincheListActivity extends BaseActivity {
 		mksearch = RoutePlanSearch.getInstance(new AbstractMKSearch() {
 			@Override
 			public void onGetDrivingRouteResult(MKDrivingRouteResult rs, int num) {
+				routeResultPoints.clear();
 				if (rs != null) {
 					if (rs.getNumPlan() > 0) {
 						MKRoutePlan mrp = rs.getPlan(0);
@@ -265,12 +266,12 @@ public class PincheListActivity extends BaseActivity {
 							}
 						}
 					}
-					// The start and end points are added only after the steps, so the list reads
-					// start, thinned steps, end. The query runs only when a result object arrived.
-					routeResultPoints.add(0, startPt.toGeoPoint());
-					routeResultPoints.add(endPt.toGeoPoint());
-					new QueryDriverPlanTask(roleType, 0).execute();
 				}
+				// The start and end points are added only after the steps, so the list reads
+				// start, thinned steps, end. The query runs even when no result object arrived.
+				routeResultPoints.add(0, startPt.toGeoPoint());
+				routeResultPoints.add(endPt.toGeoPoint());
+				new QueryDriverPlanTask(roleType, 0).execute();
 			}
 
 		});
@@ -398,8 +399,8 @@ public class PincheListActivity extends BaseActivity {
 				JSONObject obj = new JSONObject();
 				// The points are stored as integer millionths of a degree and converted to
 				// degrees. For example, 39915000 becomes about 39.915.
-				obj.put("lat", pt.getLatitudeE6() * 1f / 1E6);
-				obj.put("lng", pt.getLongitudeE6() * 1f / 1E6);
+				obj.put("lat", pt.getLatitudeE6() / 1E6);
+				obj.put("lng", pt.getLongitudeE6() / 1E6);
 				array.add(obj);
 			}
 			// The result is never null. Without route points it is an empty array.
@@ -516,6 +517,8 @@ public class PincheListActivity extends BaseActivity {
 			if (t.takemiles != null) {
 				String takemileStr = MilesUtils.getMilesShort(t.takemiles);
 				holder.takeMilesTv.setText(takemileStr);
+			} else {
+				holder.takeMilesTv.setText("");
 			}
 			String price = t.getPrice(roleType);			
 			// A blank price or "0" hides the price text and shows an icon instead. The icon is the
@@ -559,12 +562,14 @@ public class PincheListActivity extends BaseActivity {
 					// after the users are hidden in the loop below.
 					if (userNumber > 2) {
 						heads = new ImageView[] { holder.userHead4, holder.userHead3, holder.userHead2, holder.userHead1 };
+						holder.userPanel2.setVisibility(View.VISIBLE);
 					} else {
 						heads = new ImageView[] { holder.userHead2, holder.userHead1 };
 						holder.userPanel2.setVisibility(View.GONE);
 					}
 					for (int i = 0; i < userNumber; i++) {
 						TUserinfo u = t.combineUserList.get(i);
+						heads[i].setVisibility(View.VISIBLE);
 						// 显示头像
 						FillImageFactory.fillImageView(heads[i], u.userphotopath, "");
 					}
@@ -578,6 +583,7 @@ public class PincheListActivity extends BaseActivity {
 				// The generic head is set first so a recycled row does not keep the previous
 				// user's picture. A gender default then replaces it when one applies.
 				holder.userHead.setImageResource(R.drawable.default_head);
+				holder.name.setText("");
 				if (t.planuser != null) {
 					if (t.planuser.isMale()) {
 						holder.userHead.setImageResource(R.drawable.icon_default_head_male);
@@ -1370,7 +1376,10 @@ public class PincheListActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(tag, ex.getMessage());
+				type = null;
+				msg = null;
+				tempLists = null;
+				Log.e(tag, String.valueOf(ex.getMessage()), ex);
 			}
 			return null;
 		}
