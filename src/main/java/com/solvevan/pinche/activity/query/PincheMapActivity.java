@@ -464,8 +464,8 @@ public class PincheMapActivity extends BaseMapActivity implements IActivity {
 			for (GeoPoint pt : routeResultPoints) {
 				JSONObject obj = new JSONObject();
 				// Converts microdegrees back to degrees, e.g. 31230000 gives 31.23.
-				obj.put("lat", pt.getLatitudeE6() * 1.0f / 1e6);
-				obj.put("lng", pt.getLongitudeE6() * 1.0f / 1e6);
+				obj.put("lat", pt.getLatitudeE6() / 1e6);
+				obj.put("lng", pt.getLongitudeE6() / 1e6);
 				array.add(obj);
 			}
 			return array;
@@ -695,8 +695,8 @@ public class PincheMapActivity extends BaseMapActivity implements IActivity {
 			View view = views[i];
 			view.setVisibility(View.GONE);
 		}
-		// Every redraw of the waypoint rows also re-requests the start-to-end route.
-		fillRoute();
+		// Every redraw of the waypoint rows also re-plans the route through the current waypoints.
+		routePlan();
 	}
 
 	public void clearRouteOverlay1() {
