@@ -192,9 +192,14 @@ public class PinchePlanApplyActivity extends BaseActivity{
 				@Override
 				public void onGetDrivingRouteResult(MKDrivingRouteResult rs,
 						int num) {
+					if(rs==null || rs.getNumPlan()<=0){
+						dismissLoadingDialog();
+						return;
+					}
 					if(rs!=null){
 						if(rs.getNumPlan()>0){
 							MKRoutePlan  mrp = rs.getPlan(0);
+							routeResultPoints.clear();
 							if(mrp.getNumRoutes()>0){
 								distance = mrp.getDistance();//米
 								takeTimes = mrp.getTime(); //秒
@@ -501,14 +506,17 @@ public class PinchePlanApplyActivity extends BaseActivity{
 			// The key array and the values that follow are paired by position.
 			String content = HttpPostClient.sendReq(url, new String[]{"userid","toregularid","combinetype","offerseatnum","leavemember"}, userid ,planResult.regularid,combinetype,offerseatnum,leavemember);
 			if(StringUtils.isNotBlank(content)){
-				JSONObject obj = JSONObject.parseObject(content);
+				JSONObject obj = null;
+				try{
+					obj = JSONObject.parseObject(content);
+				}catch (Exception e) {}
 				if(obj!=null){
 					type = obj.getString("type");
 					msg = obj.getString("msg");
 					if("1".equals(type)){
 						JSONArray data = obj.getJSONArray("data");
 						// Dates are map keys, so a date returned twice keeps the later plan id.
-						for(int i=0;i<data.size();i++){
+						for(int i=0;data!=null && i<data.size();i++){
 							JSONObject item = data.getJSONObject(i);
 							String toplanid = item.getString("toplanid");
 							String plandatestr = item.getString("plandatestr");
@@ -527,10 +535,9 @@ public class PinchePlanApplyActivity extends BaseActivity{
 		if(this.routeResultPoints!=null){
 			for(GeoPoint pt :this.routeResultPoints){
 				JSONObject obj = new JSONObject();
-				// The E6 value is divided in float before being widened to double. 116404000 gives
-				// about 116.404.
-				obj.put("lat", (double)((pt.getLatitudeE6()*1.0f)/1E6));
-				obj.put("lng", (double)((pt.getLongitudeE6()*1.0f)/1E6));
+				// The E6 value is divided in double. 116404000 gives 116.404.
+				obj.put("lat", (double)((pt.getLatitudeE6()*1.0)/1E6));
+				obj.put("lng", (double)((pt.getLongitudeE6()*1.0)/1E6));
 				array.add(obj);
 			}
 			return array;
