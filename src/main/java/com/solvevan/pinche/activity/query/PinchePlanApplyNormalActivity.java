@@ -421,7 +421,11 @@ public class PinchePlanApplyNormalActivity extends BaseActivity {
 			String content = HttpPostClient.sendReq(url,new String[]{"userid","regularid","toregularid","combinetype"},
 				userid,regularid,toregularid,combinetype);
 			if(StringUtils.isNotBlank(content)){
-				JSONObject obj = JSONObject.parseObject(content);
+				JSONObject obj = null;
+				try {
+					obj = JSONObject.parseObject(content);
+				} catch (Exception e) {}
+				if(obj == null) return null;
 				type = obj.getString("type");
 				msg = obj.getString("msg");
 				if("1".equals(type)){
