@@ -241,7 +241,9 @@ public class PinchePlanCombineDetailActivity extends BaseMapActivity implements 
 				OverlayItem end = new OverlayItem(endp, "", "");
 				end.setMarker(getResources().getDrawable(R.drawable.icon_end_middle_pt));
 				myRouteOverlay.addItem(end);
-				// The marker overlay is added to the map only inside this endPt branch.
+			}
+			// The marker overlay is added to the map when either point is present.
+			if (myRouteOverlay!=null) {
 				mMapView.getOverlays().add(myRouteOverlay);
 			}
 
@@ -493,15 +495,14 @@ public class PinchePlanCombineDetailActivity extends BaseMapActivity implements 
 				if (visFlag==View.GONE) {
 					switchMapTv.setText("隐藏地图");
 					mMapView.setVisibility(View.VISIBLE);
-					// The scroll target is measured at click time. The delayed scroll runs
+					// The scroll target is measured when the delayed scroll runs. It runs
 					// whenever isLoad is set, and isLoad becomes true below before the 400 ms
 					// delay ends.
-					final int y = ((View) scrollView.getParent()).getMeasuredHeight() - scrollView.getHeight();
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (isLoad) {
-								scrollView.scrollTo(0, y);
+								scrollView.scrollTo(0, scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getHeight());
 							}
 						}
 					}, 400);
@@ -751,7 +752,7 @@ public class PinchePlanCombineDetailActivity extends BaseMapActivity implements 
 
 			// Scrolls to the bottom so the newly shown map is in view. This runs even when the
 			// request failed.
-			final int y = ((View) scrollView.getParent()).getMeasuredHeight() - scrollView.getHeight();
+			final int y = scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getHeight();
 			scrollView.scrollTo(0, y);
 
 			if ("1".equals(this.type)) {
