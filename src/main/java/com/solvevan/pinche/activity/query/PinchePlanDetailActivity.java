@@ -276,8 +276,10 @@ public class PinchePlanDetailActivity extends BaseMapActivity implements IActivi
  	  		     OverlayItem end = new OverlayItem(endp,"","");
  	  		     end.setMarker(getResources().getDrawable(R.drawable.icon_end_middle_pt));
  		         overlay.addItem(end);
- 			   
+    		 }
+    		if(overlay!=null){
     			 mMapView.getOverlays().add(overlay);
+    			 mMapView.refresh();
     		 }
     		if(startPt!=null && endPt!=null){
     			GraphicsOverlay graphicsOverlay = new GraphicsOverlay(mMapView);
@@ -806,8 +808,8 @@ public class PinchePlanDetailActivity extends BaseMapActivity implements IActivi
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				dismissLoadingDialog();
-				//滚动到底部：滚动距离取外层总高度与当前ScrollView高度之差
-				int y = ((View)scrollView.getParent()).getMeasuredHeight()-scrollView.getHeight();
+				//滚动到底部：滚动距离取内容总高度与当前ScrollView高度之差
+				int y = scrollView.getChildAt(0).getMeasuredHeight()-scrollView.getHeight();
 				scrollView.scrollTo(0, y);
 				
 				
