@@ -132,6 +132,8 @@ public class PinchePlanSameUserActivity extends BaseActivity implements IActivit
 			
 			if(StringUtils.isNotBlank(info.friendphotopath)){
 				FillImageFactory.fillImageView(holder.userHeadImg, info.friendphotopath, "");
+			}else{
+				holder.userHeadImg.setImageResource(R.drawable.default_head);
 			}
 			
 			// Set again on every bind because rows are recycled, so the listener always captures
@@ -185,6 +187,7 @@ public class PinchePlanSameUserActivity extends BaseActivity implements IActivit
 
 		String msg;
 		String type;
+		ArrayList<TFriendInfo> loaded = new ArrayList<TFriendInfo>();
 		
 		public QuerySameUserTask(String touserid) {
 	    this.touserid = touserid;
@@ -203,6 +206,7 @@ public class PinchePlanSameUserActivity extends BaseActivity implements IActivit
 			// Only type "1" counts as success; otherwise the server message is shown, or a generic
 			// network error if there is none.
 			if("1".equals(type)){
+				results.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}else{
 				if(StringUtils.isNotBlank(msg)){
@@ -231,15 +235,18 @@ public class PinchePlanSameUserActivity extends BaseActivity implements IActivit
 							if(null != data){
 								for (int i = 0; i < data.size(); i++) {
 									TFriendInfo info = JSONParseFactory.parseTFriendInfo(data.getJSONObject(i));
-									// results is never cleared here, so each run appends to what
+									// results is never cleared, so each run appends to what
 									// is already listed.
-									results.add(info);
+									loaded.add(info);
 								}
 							}
 						}
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				type = null;
+				loaded.clear();
 			}
 			return null;
 		}
