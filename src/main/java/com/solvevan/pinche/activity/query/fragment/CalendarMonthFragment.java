@@ -327,19 +327,20 @@ public class CalendarMonthFragment extends Fragment {
 	private void setContent() {
 		view =(LinearLayout) layoutInflater.inflate(R.layout.activity_calendar_month, null);
 		
-		// Today's month and day are read before setTime replaces the calendar's time.
+		// Today's year, month and day are read before setTime replaces the calendar's time.
 		Calendar cl = Calendar.getInstance();
+		int curYear = cl.get(Calendar.YEAR);
 		int curMon = cl.get(Calendar.MONTH);
 		int curDay = cl.get(Calendar.DAY_OF_MONTH);
 		cl.setTime(date);
 		int dateMon = cl.get(Calendar.MONTH);
 		boolean isCurrentMon = false;	//当前的月份才有必要进行日期过滤
-		if (dateMon == curMon) {
+		if (dateMon == curMon && cl.get(Calendar.YEAR) == curYear) {
 			isCurrentMon = true;
 		}
 		
 		//上个月的天数
-		cl.set(Calendar.MONTH, cl.get(Calendar.MONTH) - 1);
+		cl.add(Calendar.MONTH, -1);
 		int preDays = cl.getActualMaximum(Calendar.DAY_OF_MONTH);
 		
 		cl.setTime(date);
