@@ -164,18 +164,20 @@ public class CalendarMonthSelectPlandateV2View {
 
 		Calendar calend = Calendar.getInstance();
 		int currentMonth = calend.get(Calendar.MONTH);
+		int currentYear = calend.get(Calendar.YEAR);
 		int currentDay = calend.get(Calendar.DAY_OF_MONTH);
 
 		boolean currentIsMonth = false;
 		calend.setTime(date);
 		int _date_month = calend.get(Calendar.MONTH);
 
-		if (_date_month == currentMonth) {
+		if (_date_month == currentMonth && calend.get(Calendar.YEAR) == currentYear) {
 			currentIsMonth = true;
 		}
 
 		// Calendar is lenient here, so going back from January lands on December of the previous
 		// year. preDays is that month's length.
+		calend.set(Calendar.DAY_OF_MONTH, 1);
 		calend.set(Calendar.MONTH, calend.get(Calendar.MONTH) - 1);
 		int preDays = calend.getActualMaximum(Calendar.DAY_OF_MONTH);
 
