@@ -169,6 +169,7 @@ public class CalendarMonthSelectPlandateView {
 		}
 		
 		calendar.setTime(date);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		// This sets the month field back by one to read the previous month's length. For January
 		// the lenient Calendar rolls over to December of the year before.
