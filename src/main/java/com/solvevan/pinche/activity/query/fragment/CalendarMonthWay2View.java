@@ -133,8 +133,8 @@ public class CalendarMonthWay2View {
 			tv.setTextColor(ctx.getResources().getColor(R.color.white));
 		} else {
 
-			if (cntResid != null) {
-				TextView cntDayTv = (TextView) view.findViewById(cntResid);
+			if (curDayTv != null) {
+				TextView cntDayTv = curDayTv;
 				if (cntDayTv != null) {
 					curDayTv = cntDayTv;
 					cntDayTv.setTextColor(ctx.getResources().getColor(
@@ -234,13 +234,14 @@ public class CalendarMonthWay2View {
 
 		Calendar c = Calendar.getInstance();
 		int curMonth = c.get(Calendar.MONTH);
+		int curYear = c.get(Calendar.YEAR);
 		final int curDay = c.get(Calendar.DAY_OF_MONTH);
 		c.setTime(date);
 		int month = c.get(Calendar.MONTH);
 
-		boolean isCurrentMonth = (month == curMonth) ? true : false;
+		boolean isCurrentMonth = (month == curMonth && c.get(Calendar.YEAR) == curYear) ? true : false;
 
-		c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
+		c.add(Calendar.MONTH, -1);
 		int maxPreMonthDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		c.setTime(date);
 
