@@ -360,8 +360,7 @@ public class AppraiseActivity extends BaseActivity implements IActivity{
 			String userid = SharedPreferencesUtil.getString("userid", "");
 			String content = HttpPostClient.sendReq(url, new String[]{"userid","planpkid"}, userid,""+planpkid);
 			if(StringUtils.isNotBlank(content)){
-				// Parse errors are dropped here. type and msg keep whatever was set before the
-				// failure, and onPostExecute reports from them.
+				// A parse error clears type and msg, so onPostExecute reports a failure.
 				try{
 					JSONObject json = JSONObject.parseObject(content);
 					if(json!=null){
@@ -375,6 +374,8 @@ public class AppraiseActivity extends BaseActivity implements IActivity{
 						}
 					}
 				}catch(Exception ex){
+					type = null;
+					msg = null;
 					
 				}
 			}
