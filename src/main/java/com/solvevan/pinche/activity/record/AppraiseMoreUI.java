@@ -124,6 +124,8 @@ public class AppraiseMoreUI extends BaseActivity implements IActivity{
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String appraiseTime = format.format(new Date(vo.updatetime));
 				holder.appraiseTimeTv.setText(appraiseTime);
+			}else{
+				holder.appraiseTimeTv.setText("");
 			}
 			// The listener is replaced on every bind so a recycled row opens the user of its
 			// current position, captured through the final vo.
@@ -157,6 +159,7 @@ public class AppraiseMoreUI extends BaseActivity implements IActivity{
 	class UserAppraiseTask extends AsyncTask<Void, Void, Void>{
 		String touserid;
 		String type,msg;
+		ArrayList<UserEvaluateNotesRs> loaded = new ArrayList<UserEvaluateNotesRs>();
 		
 		public UserAppraiseTask(String touserid) {
 			this.touserid = touserid;
@@ -173,6 +176,7 @@ public class AppraiseMoreUI extends BaseActivity implements IActivity{
 			// The adapter is refreshed only on type "1". On failure it keeps its current contents
 			// and just a toast appears.
 			if("1".equals(type)){//加载评价列表成功
+				results.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}else{
 				if(StringUtils.isNotBlank(msg)){
@@ -199,16 +203,17 @@ public class AppraiseMoreUI extends BaseActivity implements IActivity{
 							JSONArray data = obj.getJSONArray("data");
 							if(data!=null){
 								for(int i=0;i<data.size();i++){
-									// Entries are only appended, never cleared. The task runs once
-									// from onCreate, so the list is not duplicated.
+									// Entries are collected here and appended to the list on the UI thread,
+									// never cleared. The task runs once from onCreate, so the list is not duplicated.
 									UserEvaluateNotesRs vo = JSONParseFactory.parseUserEvaluateNotesRs(data.getJSONObject(i));
-									results.add(vo);
+									loaded.add(vo);
 								}
 							}
 						}
 					}
 				}catch(Exception ex){
-					
+					type = null;
+					ex.printStackTrace();
 				}
 			}
 			return null;
