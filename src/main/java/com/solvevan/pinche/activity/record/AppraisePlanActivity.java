@@ -408,6 +408,9 @@ public class AppraisePlanActivity extends BaseActivity implements IActivity {
                     }
 
                 } catch (Exception e) {
+                    type = null;
+                    msg = null;
+                    canEvaluate = false;
                 }
             }
             return null;
