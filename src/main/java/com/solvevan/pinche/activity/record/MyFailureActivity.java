@@ -176,6 +176,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 					missPlanTv.setTextColor(getResources().getColor(R.color.c999));
 					
 					queryType = INVAILD;
+					curPage = 1;
 					results.clear();
 					new GetloadMsgTask(0,queryType).execute();
 				}
@@ -202,6 +203,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 					invaildPlanTv.setTextColor(getResources().getColor(R.color.c999));
 					missPlanTv.setTextColor(getResources().getColor(R.color.select_line));
 					queryType = MISS;
+					curPage = 1;
 					results.clear();
 					new GetloadMsgTask(0,queryType).execute();
 				}
@@ -416,7 +418,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 			}
 			
 			String userid = SharedPreferencesUtil.getString("userid", "");
-			String content = HttpPostClient.sendReq(url, new String[]
+			content = HttpPostClient.sendReq(url, new String[]
 			{ "userid", "curPage", "pageSize" }, userid, curPage + "",
 					pageSize + "");
 			if (StringUtils.isNotBlank(content))
@@ -541,7 +543,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 							new DeletePlanTask(pr).execute();
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 			
