@@ -399,6 +399,10 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 				fillPublishTv();
 				results.remove(pr);
 				adapter.notifyDataSetChanged();
+				if (results.isEmpty()) {
+					listView.setVisibility(View.GONE);
+					noneView.setVisibility(View.VISIBLE);
+				}
 			} else if (StringUtils.isNotBlank(msg)) {
 				showCustomToast(msg);
 			} else {
@@ -459,6 +463,10 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 				pr.publish = true;
 				results.remove(pr);
 				adapter.notifyDataSetChanged();
+				if (results.isEmpty()) {
+					listView.setVisibility(View.GONE);
+					noneView.setVisibility(View.VISIBLE);
+				}
 		
 			} else if (StringUtils.isNotBlank(msg)) {
 				showCustomToast(msg);
@@ -519,7 +527,12 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 				inPublish--;
 				unPublish++;
 				fillPublishTv();
-				results.remove(position);
+				for (int i = 0; i < results.size(); i++) {
+					if (planId != null && planId.equals(results.get(i).id)) {
+						results.remove(i);
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 				
 				// Stopping can empty the list, so the no-data panel is re-evaluated here the same
