@@ -73,6 +73,7 @@ public class MySuccessActivity extends BaseRecordActivity implements IActivity,
 		// 11/11 is the round trip from the appraise button, and reloading picks up the new
 		// evaluation counts.
 		if (11 == requestCode && 11 == resultCode) {
+			curPage = 1;
 			new GetloadMsgTask(0).execute();
 		}
 	}
@@ -279,7 +280,7 @@ public class MySuccessActivity extends BaseRecordActivity implements IActivity,
 			final String URL = Net.URL
 					+ "phoneapp/myplan/listMySuccessfulPlans.do";
 			final String userid = SharedPreferencesUtil.getString("userid", "");
-			final String content = HttpPostClient.sendReq(URL, new String[] { "userid", "curPage",
+			content = HttpPostClient.sendReq(URL, new String[] { "userid", "curPage",
 					"pageSize" }, userid, curPage + "", pageSize + "");
 			if (StringUtils.isNotBlank(content)) {
 				try {
