@@ -333,6 +333,9 @@ public class MyUnconfirmActivity extends BaseRecordActivity implements IActivity
 							intent.putExtra("planpkid", pr.internalid);
 							intent.putExtra("usertype", pr.usertype);
 							startActivityForResult(intent, REQUESET_APPRAISE);
+						}else{
+							curPage=1;
+							new GetloadMsgTask(0).execute();
 						}
 					}
 				}).show();
