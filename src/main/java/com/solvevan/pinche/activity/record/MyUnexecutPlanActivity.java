@@ -68,6 +68,7 @@ public class MyUnexecutPlanActivity extends BaseRecordActivity implements IActiv
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every return from an activity started for a result reloads the list with the loading
 		// dialog, whatever the request or result code.
+		curPage = 1;
 		new GetNetdataTask(0).execute();
 	}
 
@@ -104,7 +105,7 @@ public class MyUnexecutPlanActivity extends BaseRecordActivity implements IActiv
 			// Initial load and pull refresh replace the list, and load more appends to it.
 			// Clearing here rather than before the request keeps the old rows on screen while it
 			// runs.
-			if (flag != 2) {
+			if (flag != 2 && "1".equals(type)) {
 				results.clear();
 			}
 
@@ -204,7 +205,7 @@ public class MyUnexecutPlanActivity extends BaseRecordActivity implements IActiv
 			super.onPostExecute(result);
 			dismissLoadingDialog();
 			// planResult is only filled when type is "1" and a data object was present.
-			if ("1".equals(type)) {
+			if ("1".equals(type) && planResult != null) {
 				Intent intent = new Intent(MyUnexecutPlanActivity.this, PlanuserDetailUI.class);
 				intent.putExtra("titleresid", R.string.mytrack_item3);
 				intent.putExtra("planid", planid);
