@@ -143,6 +143,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 					// The old rows are dropped before the request starts, so rows from the other
 					// tab never show while it loads.
 					results.clear();
+					curPage = 1;
 					new GetNetdataTask(0,SEND).execute();
 					curView = sendTypeView;
 				}
@@ -161,6 +162,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 					recvTypeView.setTextColor(getResources().getColor(R.color.font_click_color));
 					queryType=RECV;
 					results.clear();
+					curPage = 1;
 					new GetNetdataTask(0,RECV).execute();
 					curView = recvTypeView;
 				}
@@ -200,6 +202,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 		// 11 is the request code used by the row and button clicks. Coming back from the detail
 		// screen reloads the current tab with the blocking dialog.
 		if(11==requestCode){
+			curPage = 1;
 			new GetNetdataTask(0,queryType).execute();
 		}
 	}
@@ -292,7 +295,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 			String userid = SharedPreferencesUtil.getString("userid", "");
 			// Rows are only added when the response "type" is "1". Any parse error is swallowed
 			// and leaves tempLists empty, so it is shown as an empty result.
-			String content = HttpPostClient.sendReq(url, new String[]{"userid","type","curPage","pageSize"},
+			content = HttpPostClient.sendReq(url, new String[]{"userid","type","curPage","pageSize"},
 					userid,queryType,curPage+"",pageSize+"");
 			if(StringUtils.isNotBlank(content)){
 				try {
