@@ -540,6 +540,10 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (planResult == null) {
+					showCustomToast("数据未加载完成!");
+					return;
+				}
 				Intent intent  = new Intent(PlanDetailUI.this, AppraisePlanActivity.class);
 				intent.putExtra("planid", planResult.id);
 				intent.putExtra("planpkid", planResult.internalid);
@@ -612,7 +616,7 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 					String users = "";
 					// Without takemiles the carbon figure stays 0 and the partner list is not
 					// read.
-					if (planResult.takemiles != null) {
+					if (planResult != null && planResult.takemiles != null) {
 						if (planResult.planList != null) {
 							userSize += planResult.planList.size();
 							for (PlanResult pr : planResult.planList) {
@@ -628,7 +632,7 @@ public class PlanDetailUI extends BaseMapActivity implements IActivity {
 				}else if (titleResId == R.string.mytrack_item5) {
 					int co2 = 0;
 					int userSize = 1;
-					if (planResult.takemiles != null) {
+					if (planResult != null && planResult.takemiles != null) {
 						if (planResult.planList != null) {
 							userSize += planResult.planList.size();
 						}
