@@ -306,7 +306,7 @@ public class PlanWitnessUI extends BaseActivity implements IActivity{
 			
 			if(touserids!=null)
 			{
-				data.add(touserids);
+				for(String id : touserids) data.add(id);
 			}
 			
 			String content =   
