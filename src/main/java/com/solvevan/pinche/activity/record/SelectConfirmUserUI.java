@@ -168,12 +168,13 @@ public class SelectConfirmUserUI extends BaseActivity implements IActivity {
 	}
 
 	/**
-	 * Loads the plan detail and its partner list. Fields are assigned on the background thread,
-	 * and the list is refreshed in onPostExecute only when type is "1".
+	 * Loads the plan detail and its partner list. Fields are assigned in onPostExecute on the UI
+	 * thread, and the list is refreshed there only when type is "1".
 	 */
 	class LoadPlanTask extends AsyncTask<Void, Void, Void> {
 		String type;
 		String msg;
+		PlanResult parsedPlan;
 
 		@Override
 		protected void onPreExecute() {
@@ -186,6 +187,10 @@ public class SelectConfirmUserUI extends BaseActivity implements IActivity {
 			super.onPostExecute(result);
 			dismissLoadingDialog();
 			if ("1".equals(type)) {
+				if (parsedPlan != null) {
+					loadPlanResult = parsedPlan;
+					planList = parsedPlan.planList;
+				}
 				adapter.notifyDataSetChanged();
 			} else if (StringUtils.isNotBlank(msg)) {
 				showCustomToast(msg);
@@ -214,11 +219,8 @@ public class SelectConfirmUserUI extends BaseActivity implements IActivity {
 						if ("1".equals(type)) {
 							JSONObject data = json.getJSONObject("data");
 							if (data != null) {
-								loadPlanResult = JSONParseFactory
+								parsedPlan = JSONParseFactory
 										.parsePlanResultJSONObject(data);
-								if (loadPlanResult != null) {
-									planList = loadPlanResult.planList;
-								}
 							}
 						}
 					}
@@ -284,6 +286,11 @@ public class SelectConfirmUserUI extends BaseActivity implements IActivity {
 						startActivity(intent);
 					}
 				});
+			} else {
+				holder.userNameTv.setText("");
+				holder.userPhoneTv.setText("");
+				holder.userHeadImg.setImageResource(R.drawable.default_head);
+				holder.userHeadImg.setOnClickListener(null);
 			}
 			// The image views are captured so the click listeners can update this row directly,
 			// without calling notifyDataSetChanged.
