@@ -129,7 +129,7 @@ public class ViewMapDetailUI extends BaseMapActivity implements IActivity {
 					R.drawable.icon_start_middle_pt));
 			overlay.addItem(overlayItem);
 		}
-		// The overlay is added to the map only in this branch, after the end point is added.
+		// The overlay is added to the map after both points have been considered.
 		if (endp != null) {
 			if (overlay == null) {
 				overlay = new MyRouteOverlay(getResources().getDrawable(
@@ -139,8 +139,10 @@ public class ViewMapDetailUI extends BaseMapActivity implements IActivity {
 			overlayItem.setMarker(getResources().getDrawable(
 					R.drawable.icon_end_middle_pt));
 			overlay.addItem(overlayItem);
-
+		}
+		if (overlay != null) {
 			mMapView.getOverlays().add(overlay);
+			mMapView.refresh();
 		}
 
 		// The connecting line and the distance-based zoom are applied only when both points are
