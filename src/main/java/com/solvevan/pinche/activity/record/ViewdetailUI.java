@@ -77,7 +77,7 @@ public class ViewdetailUI extends BaseActivity implements IActivity {
                     public int compare(String lhs, String rhs) {
                         int result = 0;
                         try {
-                            result = sd.parse(lhs).after(sd.parse(rhs)) ? 1 : -1;
+                            result = sd.parse(lhs).compareTo(sd.parse(rhs));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -90,7 +90,7 @@ public class ViewdetailUI extends BaseActivity implements IActivity {
                     String datestr = DateUtils.getDateWeek(date);
                     buf.append(datestr).append("\r\n");
                 }
-                buf.delete(buf.length(), buf.length());
+                buf.delete(buf.length() - 2, buf.length());
                 msgContentTv.setText(buf.toString());
             }
         }
