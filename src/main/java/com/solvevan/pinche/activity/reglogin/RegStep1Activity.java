@@ -39,6 +39,14 @@ public class RegStep1Activity extends BaseActivity {
 		fillContent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (downcount != null) {
+			downcount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void initParams() {
 		phone = getIntent().getStringExtra("phone");
 	}
