@@ -1,5 +1,7 @@
 package com.solvevan.pinche.contact;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -77,7 +79,7 @@ public class ContactHelper {
 		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(RawContacts.ACCOUNT_NAME, accountName);
-		values.putNull(RawContacts.ACCOUNT_TYPE);
+		values.put(RawContacts.ACCOUNT_TYPE, getAccountType(context, accountName));
 		long rawContactId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
 
 		values = new ContentValues();
@@ -93,6 +95,18 @@ public class ContactHelper {
 		values.put(Phone.TYPE, Integer.parseInt(phoneType));
 		resolver.insert(Data.CONTENT_URI, values);
 		return rawContactId;
+	}
+
+	private static String getAccountType(Context context, String accountName) {
+		if (accountName == null) {
+			return null;
+		}
+		for (Account account : AccountManager.get(context).getAccounts()) {
+			if (accountName.equals(account.name)) {
+				return account.type;
+			}
+		}
+		return null;
 	}
 
 	/**
