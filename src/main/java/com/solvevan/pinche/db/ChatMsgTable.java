@@ -137,9 +137,11 @@ public class ChatMsgTable  extends MyDBHelper{
 					"showplan"};
 			SQLiteDatabase sqlite = getConnection();
 
-			// Grouping by revuserid yields one row per conversation partner; the ORDER BY then
-			// sorts those grouped rows by createtime.
-			Cursor cursor = sqlite.query(tableName, columns, "senduserid = ?",  new String[]{userid}, "revuserid",  null, " createtime  desc");
+			// Only each partner's latest message is kept, and grouping by revuserid yields one row
+			// per conversation partner; the ORDER BY then sorts those grouped rows by createtime.
+			Cursor cursor = sqlite.query(tableName, columns, "senduserid = ? and createtime = (select max(t.createtime) from "
+					+ tableName + " t where t.senduserid = " + tableName + ".senduserid and t.revuserid = " + tableName + ".revuserid)",
+					new String[]{userid}, "revuserid",  null, " createtime  desc");
 			ArrayList<ChatMsg> msgsMap = new ArrayList<ChatMsg>();
 			
 			// page is 1-based: page 2 with pagesize 20 reads cursor positions 20 to 39.
