@@ -156,8 +156,10 @@ public class CalendarDatepickDialog extends BaseDialog {
                     // minMonth is zero-based, so adding 1 gives the shown month, e.g. MONTH 2
                     // starts the wheel at "03".
                     monthWheel.setAdapter(new NumericWheelAdapter(minMonth + 1, 12, "%02d"));
+                    dayWheel.setAdapter(new NumericWheelAdapter(isCurrentMonth() ? minDay : 1, daysOf(minMonth + monthWheel.getCurrentItem()), "%02d"));
                 } else {
                     monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
+                    dayWheel.setAdapter(new NumericWheelAdapter(1, daysOf(monthWheel.getCurrentItem()), "%02d"));
                 }
             }
         });
@@ -179,18 +181,19 @@ public class CalendarDatepickDialog extends BaseDialog {
                     // days[3] = 30.
                     int _month = Integer.parseInt(month);
                     // Within the current month, the day range starts at today.
-                    dayWheel.setAdapter(new NumericWheelAdapter(minDay, days[(_month - 1)], "%02d"));
+                    dayWheel.setAdapter(new NumericWheelAdapter(minDay, daysOf(_month - 1), "%02d"));
                 } else {
                     int _month = Integer.parseInt(month);
-                    dayWheel.setAdapter(new NumericWheelAdapter(1, days[(_month - 1)], "%02d"));
+                    dayWheel.setAdapter(new NumericWheelAdapter(1, daysOf(_month - 1), "%02d"));
                 }
             }
         });
         monthWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
-        monthWheel.setCurrentItem(0);
+        monthWheel.setCurrentItem(StringUtils.isNotBlank(month) ? Math.max(0, Integer.parseInt(month) - minMonth - 1) : 0);
 
-        // minMonth is zero-based, so it indexes days directly
-        dayWheel.setAdapter(new NumericWheelAdapter(minDay, days[(minMonth)], "%02d"));
+        // minMonth is zero-based, so adding the month wheel's item gives the days index
+        int firstDay = isCurrentMonth() ? minDay : 1;
+        dayWheel.setAdapter(new NumericWheelAdapter(firstDay, daysOf(minMonth + monthWheel.getCurrentItem()), "%02d"));
         dayWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -204,7 +207,7 @@ public class CalendarDatepickDialog extends BaseDialog {
         dayWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
 
         if (StringUtils.isNotBlank(day)) {
-            dayWheel.setCurrentItem(Integer.parseInt(day) - 1);
+            dayWheel.setCurrentItem(Math.max(0, Integer.parseInt(day) - firstDay));
         } else {
             dayWheel.setCurrentItem(0);
         }
@@ -212,6 +215,11 @@ public class CalendarDatepickDialog extends BaseDialog {
     }
 
     public final int fontSize = 25;
+
+    private int daysOf(int monthIndex) {
+        int y = Integer.parseInt(yearWheel.getAdapter().getItem(yearWheel.getCurrentItem()));
+        return monthIndex == 1 && y % 4 == 0 && (y % 100 != 0 || y % 400 == 0) ? 29 : days[monthIndex];
+    }
 
     public void initAdapter() {
         Calendar calendar = Calendar.getInstance();
@@ -229,6 +237,7 @@ public class CalendarDatepickDialog extends BaseDialog {
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 year = wheel.getAdapter().getItem(wheel.getCurrentItem());
+                dayWheel.setAdapter(new NumericWheelAdapter(1, daysOf(monthWheel.getCurrentItem()), "%02d"));
             }
         });
         yearWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
@@ -246,7 +255,7 @@ public class CalendarDatepickDialog extends BaseDialog {
                 month = wheel.getAdapter().getItem(wheel.getCurrentItem());
                 int _month = Integer.parseInt(month);
                 // Each month change rebuilds the day wheel to that month's length.
-                dayWheel.setAdapter(new NumericWheelAdapter(1, days[(_month - 1)], "%02d"));
+                dayWheel.setAdapter(new NumericWheelAdapter(1, daysOf(_month - 1), "%02d"));
             }
         });
         monthWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
@@ -257,8 +266,8 @@ public class CalendarDatepickDialog extends BaseDialog {
             monthWheel.setCurrentItem(imonth);
         }
 
-        // The initial day range comes from the current month.
-        dayWheel.setAdapter(new NumericWheelAdapter(1, days[(imonth)], "%02d"));
+        // The initial day range comes from the month the wheel shows.
+        dayWheel.setAdapter(new NumericWheelAdapter(1, daysOf(monthWheel.getCurrentItem()), "%02d"));
         dayWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
