@@ -113,7 +113,11 @@ public class CalendarPartTimepickDialog extends BaseDialog {
 
         minuteWheel.setAdapter(arrayWheelAdapter);
         minuteWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
-        minuteWheel.setCurrentItem(iminute);
+        int nowIndex = Arrays.binarySearch(minuteParts, String.format("%02d", iminute));
+        if (nowIndex < 0) {
+            nowIndex = Math.max(0, -nowIndex - 2);
+        }
+        minuteWheel.setCurrentItem(nowIndex);
         if (StringUtils.isNotBlank(minute)) {
             // If the minute is not in minuteParts, the result is negative and the wheel keeps its
             // earlier position.
@@ -122,7 +126,7 @@ public class CalendarPartTimepickDialog extends BaseDialog {
                 minuteWheel.setCurrentItem(index);
             }
         } else {
-            minuteWheel.setCurrentItem(iminute);
+            minuteWheel.setCurrentItem(nowIndex);
         }
     }
 
