@@ -129,7 +129,7 @@ public class CalendarPartTimepickerDialog extends BaseDialog {
 				minuteParts);
 		startminuteWheel.setAdapter(adapter);
 		startminuteWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
-		startminuteWheel.setCurrentItem(mMinute);
+		startminuteWheel.setCurrentItem(minuteIndex(mMinute));
 		if(StringUtils.isNotBlank(startminute)){
 			// binarySearch only works if minuteParts is sorted as strings. Zero-padded labels such
 			// as "00", "15", "30", "45" sort correctly. A value that is not in the array gives a
@@ -139,7 +139,7 @@ public class CalendarPartTimepickerDialog extends BaseDialog {
 				startminuteWheel.setCurrentItem(index);
 			}
 		}else{
-			startminuteWheel.setCurrentItem(mMinute);
+			startminuteWheel.setCurrentItem(minuteIndex(mMinute));
 		}
 		endhourWheel.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		endhourWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
@@ -151,14 +151,14 @@ public class CalendarPartTimepickerDialog extends BaseDialog {
 		}
 		endminuteWheel.setAdapter(adapter);
 		endminuteWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
-		endminuteWheel.setCurrentItem(mMinute);
+		endminuteWheel.setCurrentItem(minuteIndex(mMinute));
 		if(StringUtils.isNotBlank(endminute)){
 			int index = Arrays.binarySearch(minuteParts, endminute);
 			if(index > -1){
 				endminuteWheel.setCurrentItem(index);
 			}
 		}else{
-			endminuteWheel.setCurrentItem(mMinute);
+			endminuteWheel.setCurrentItem(minuteIndex(mMinute));
 		}
 	}
 
@@ -198,5 +198,19 @@ public class CalendarPartTimepickerDialog extends BaseDialog {
 				dismiss();
 			}
 		});
+	}
+
+	// Index of the largest minute label not above the given minute; 0 if none.
+	private int minuteIndex(int minute) {
+		int index = 0;
+		int best = -1;
+		for (int i = 0; i < minuteParts.length; i++) {
+			int value = Integer.parseInt(minuteParts[i]);
+			if (value <= minute && value > best) {
+				best = value;
+				index = i;
+			}
+		}
+		return index;
 	}
 }
