@@ -169,6 +169,8 @@ public class ChoosePlanDialog extends BaseDialog {
 			if (t.takemiles != null) {
 				String takemileStr = MilesUtils.getMilesShort(t.takemiles);
 				holder.takeMilesTv.setText(takemileStr);
+			} else {
+				holder.takeMilesTv.setText("");
 			}
 			String price = t.getPrice(searchType);
 			// A price that is blank or exactly "0" hides the price text and shows the unpaid icon
@@ -198,10 +200,12 @@ public class ChoosePlanDialog extends BaseDialog {
 			// no user details.
 			if ("1".equals(t.combineflag)) {// 多人同乘
 				holder.name.setText("多人拼车");
+				holder.userHead.setImageResource(R.drawable.default_head);
 			} else {
 				// The generic head is set first and replaced by a gender icon when the gender is
 				// known. FillImageFactory then fills in the user's photo.
 				holder.userHead.setImageResource(R.drawable.default_head);
+				holder.name.setText("");
 				if (t.planuser != null) {
 					holder.name.setText(t.planuser.nickname);
 					if(t.planuser.isMale()){
