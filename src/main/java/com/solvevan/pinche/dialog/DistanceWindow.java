@@ -489,7 +489,7 @@ public class DistanceWindow extends BaseDialog{
 					
 					DistanceWindow.this.dismiss();
 					
-					// Writes the radius and flags[2] and flags[3] to the current role's fields.
+					// Writes the radius and the third and fourth checkbox states to the current role's fields.
 					// flags[0] and flags[1] are already in the condition from the toggles.
 					if(searchType==PRoleType.DRIVER){
 						DistanceWindow.this.condition.drivernearmiles = DistanceWindow.this.distance;
@@ -501,15 +501,15 @@ public class DistanceWindow extends BaseDialog{
 					}
 					
 					if(searchType == PRoleType.DRIVER){
-						DistanceWindow.this.condition.driverstarttypeflag = DistanceWindow.this.condition.flags[2];
-						DistanceWindow.this.condition.driverdestinationtypeflag = DistanceWindow.this.condition.flags[3];
+						DistanceWindow.this.condition.driverstarttypeflag = "sel".equals(DistanceWindow.this.img3.getTag());
+						DistanceWindow.this.condition.driverdestinationtypeflag = "sel".equals(DistanceWindow.this.img4.getTag());
 					}
 					else if(searchType == PRoleType.PASSENGER){
-						DistanceWindow.this.condition.passengerstarttypeflag = DistanceWindow.this.condition.flags[2];
-						DistanceWindow.this.condition.passengerdestinationtypeflag = DistanceWindow.this.condition.flags[3];
+						DistanceWindow.this.condition.passengerstarttypeflag = "sel".equals(DistanceWindow.this.img3.getTag());
+						DistanceWindow.this.condition.passengerdestinationtypeflag = "sel".equals(DistanceWindow.this.img4.getTag());
 					}else{
-						DistanceWindow.this.condition.passengerstarttypeflag = DistanceWindow.this.condition.flags[2];
-						DistanceWindow.this.condition.passengerdestinationtypeflag = DistanceWindow.this.condition.flags[3];
+						DistanceWindow.this.condition.passengerstarttypeflag = "sel".equals(DistanceWindow.this.img3.getTag());
+						DistanceWindow.this.condition.passengerdestinationtypeflag = "sel".equals(DistanceWindow.this.img4.getTag());
 					}
 					
 					// No params are passed; the caller reads the result from the condition it
