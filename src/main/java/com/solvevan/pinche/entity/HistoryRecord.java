@@ -36,8 +36,8 @@ public class HistoryRecord {
 			// Stored as int microdegrees with truncation, e.g. 116.4074 gives 116407400.
 			// toPlacePoi divides back, so digits past six are lost. A null poi leaves 0 and no
 			// createtime.
-			this.lat = (int)( poi.lat * 1e6);
-			this.lng = (int)(poi.lng * 1e6);
+			this.lat = poi.lat == null ? 0 : (int)( poi.lat * 1e6);
+			this.lng = poi.lng == null ? 0 : (int)(poi.lng * 1e6);
 			this.name = poi.name;
 			this.address = poi.address;
 			this.cityname = poi.cityname;
