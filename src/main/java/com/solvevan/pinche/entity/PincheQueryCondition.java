@@ -93,7 +93,7 @@ public class PincheQueryCondition implements Serializable {
 		passengersetminsamemile = null ;
 		
 		drivernearmiles = DRIVER_DEFAULT_DISTANCE;
-		passengernearmiles =  DEFAULT_DISTANCE;
+		passengernearmiles =  PASSENGER_DEFAULT_DISTANCE;
 		samewaypsngrnearmiles = DEFAULT_DISTANCE;
 	}
 	
@@ -132,7 +132,7 @@ public class PincheQueryCondition implements Serializable {
 			passengersetminsamemile = null ;
 			
 			drivernearmiles = DRIVER_DEFAULT_DISTANCE;
-			passengernearmiles =  DEFAULT_DISTANCE;
+			passengernearmiles =  PASSENGER_DEFAULT_DISTANCE;
 			samewaypsngrnearmiles = DEFAULT_DISTANCE;
 		}
 		
