@@ -130,7 +130,8 @@ public class PlacePoi implements Serializable {
 	public boolean isEquals(PlacePoi o) {
 		boolean zhuangtai = false;
 		if (o != null) {
-			if (lat.doubleValue() == o.lat.doubleValue() && lng.doubleValue() == o.lng.doubleValue()) {
+			if (lat != null && lng != null && o.lat != null && o.lng != null
+					&& lat.doubleValue() == o.lat.doubleValue() && lng.doubleValue() == o.lng.doubleValue()) {
 				zhuangtai = true;
 			} else {
 				zhuangtai = false;
