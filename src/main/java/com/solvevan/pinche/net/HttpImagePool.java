@@ -7,6 +7,7 @@ import com.solvevan.pinche.utils.FileUtils;
 import com.solvevan.pinche.utils.StringUtils;
 import com.solvevan.pinche.utils.ThreadBlockingTask;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +31,7 @@ public class HttpImagePool {
 
     private final static String LOG_TAG = "ImageGetFromHttp";
     /**
-     * The value is 45,000 ms and is applied to connecting only.
+     * The value is 45,000 ms and is applied to connecting and to each read.
      */
     public final static int TIMEOUTS = 45000;
 
@@ -77,6 +78,7 @@ public class HttpImagePool {
                 try {
                     // 设置连接超时时间
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUTS);
+                    HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUTS);
 
                     HttpResponse response = client.execute(getRequest);
 
@@ -92,11 +94,13 @@ public class HttpImagePool {
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         InputStream inputStream = null;
+                        @SuppressWarnings("resource")
+                        FileOutputStream out = null;
+                        boolean done = false;
                         try {
                             inputStream = entity.getContent();
                             DataInputStream in = new DataInputStream(inputStream);
-                            @SuppressWarnings("resource")
-                            FileOutputStream out = new FileOutputStream(file);
+                            out = new FileOutputStream(file);
                             byte[] buffer = new byte[1024];
                             int byteread = 0;
                             while ((byteread = in.read(buffer)) != -1) {
@@ -104,8 +108,13 @@ public class HttpImagePool {
                             }
                             in.close();
                             out.close();
+                            done = true;
 
                         } finally {
+                            if (!done && out != null) {
+                                closeQuietly(out);
+                                file.delete();
+                            }
                             if (inputStream != null) {
                                 inputStream.close();
                             }
@@ -167,7 +176,12 @@ public class HttpImagePool {
 
             File file = new File(path + author + ".jpg");
             if (file.exists()) {
-                d = Drawable.createFromStream(new FileInputStream(file), "src");
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    d = Drawable.createFromStream(fis, "src");
+                } finally {
+                    fis.close();
+                }
             }
         }
         return d;
@@ -189,25 +203,55 @@ public class HttpImagePool {
                 URL m = new URL(url);
                 InputStream i = (InputStream) m.getContent();
                 DataInputStream in = new DataInputStream(i);
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int byteread = 0;
-                while ((byteread = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, byteread);
+                FileOutputStream out = null;
+                boolean done = false;
+                try {
+                    out = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    int byteread = 0;
+                    while ((byteread = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, byteread);
+                    }
+                    in.close();
+                    out.close();
+                    done = true;
+                } finally {
+                    if (!done && out != null) {
+                        closeQuietly(out);
+                        file.delete();
+                    }
+                    closeQuietly(in);
                 }
-                in.close();
-                out.close();
                 d = loadImageFromUrl(url, author);
             } else {
-                d = Drawable.createFromStream(new FileInputStream(file), "src");
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    d = Drawable.createFromStream(fis, "src");
+                } finally {
+                    fis.close();
+                }
             }
         } else {
             URL m = new URL(url);
             InputStream i = (InputStream) m.getContent();
-            d = Drawable.createFromStream(i, "src");
+            try {
+                d = Drawable.createFromStream(i, "src");
+            } finally {
+                i.close();
+            }
         }
 
         return d;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.w(LOG_TAG, "Error while closing stream", e);
+            }
+        }
     }
 
 }
