@@ -30,6 +30,7 @@ import com.solvevan.pinche.utils.FileUtils;
 import com.solvevan.pinche.utils.SharedPreferencesUtil;
 import com.solvevan.pinche.utils.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -222,7 +223,7 @@ public class VersionCheckService extends IntentService {
 			handler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					if(pBar!=null&&pBar.isShowing()&&!pBar.getOwnerActivity().isFinishing()){
+					if(pBar!=null&&pBar.isShowing()&&!activity.isFinishing()){
 						pBar.dismiss();
 						pBar = null;
 						AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -247,6 +248,7 @@ public class VersionCheckService extends IntentService {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			handler.removeCallbacksAndMessages(null);
 			if(pBar!=null&&pBar.isShowing()){
 				pBar.dismiss();
 				pBar = null;
@@ -285,6 +287,8 @@ public class VersionCheckService extends IntentService {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(versionUrl);
 			String fileName = null;
+			InputStream is = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				// Read timeout 20 000 ms and connect timeout 18 000 ms. The read timeout applies
 				// to each read, not to the whole download.
@@ -294,14 +298,14 @@ public class VersionCheckService extends IntentService {
 
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
-				InputStream is = entity.getContent();
+				is = entity.getContent();
 
 				if (is != null) {
 					FileUtils.createDirFile(FileUtils.DOWNLOAD_PATH);
 					// Always the same file name, so a new download overwrites the previous one.
 					fileName = FileUtils.DOWNLOAD_PATH+"pinche_new.apk";
 					File file = new File(fileName);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
 
 					byte[] buf = new byte[1024];
 					int ch = -1;
@@ -311,7 +315,7 @@ public class VersionCheckService extends IntentService {
 						count += ch;
 						// Bytes so far times 100 over the content length. For example, 512 000 of
 						// 2 048 000 bytes gives 25.
-						percent = (int)(count*100 / length);
+						percent = (int)(count*100L / length);
 						publishProgress();
 					}
 					fileOutputStream.close();
@@ -324,8 +328,21 @@ public class VersionCheckService extends IntentService {
 				}
 			} catch (Exception e) {
 				fileName = null;
+			} finally {
+				closeQuietly(fileOutputStream);
+				client.getConnectionManager().shutdown();
+				closeQuietly(is);
 			}
 			return fileName;
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 
 		protected void onProgressUpdate(String... progresses) {
