@@ -36,7 +36,7 @@ public class DistanceUtils {
 		double distance = EARTH_RADIUS * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 
 		// 如果在地球上一点已两点对跖位置上
-		if (Math.abs(p2.lng - p1.lng) > 180 || Math.abs(p2.lat - p1.lat) > 180) {
+		if (distance > Math.PI * EARTH_RADIUS) {
 			distance = 2 * Math.PI * EARTH_RADIUS - distance;
 		}
 
