@@ -69,15 +69,15 @@ public class MapRulesTest extends AppTestBase {
 		assertEquals(160000, fit.getSpanLatDelta());
 		assertEquals(320000, fit.getSpanLngDelta());
 
-		// A third point widens the centre's box; the span still comes from the first two.
+		// A third point widens the centre's box and the span alike.
 		MapZoompan.fitPoints(new GeoPoint[] { new GeoPoint(30000000, 120000000), new GeoPoint(30010000, 120020000),
 				new GeoPoint(29000000, 119000000) }, handler);
 		assertTrue(app.await(() -> fits.size() == 2));
 		fit = fits.get(1);
 		assertEquals(29505000, fit.getCenterGeoPoint().getLatitudeE6());
 		assertEquals(119510000, fit.getCenterGeoPoint().getLongitudeE6());
-		assertEquals(20000, fit.getSpanLatDelta());
-		assertEquals(40000, fit.getSpanLngDelta());
+		assertEquals(2020000, fit.getSpanLatDelta());
+		assertEquals(2040000, fit.getSpanLngDelta());
 	}
 
 	@Test

@@ -36,13 +36,10 @@ public class MapZoompan {
 				// The center is the midpoint of the bounding box of all points.
 				GeoPoint center = new GeoPoint((nwLat + seLat) / 2, (nwLng + seLng) / 2);
 
-				// The spans use only the first two points, so at least two are needed. Latitudes
-				// of 30000000 and 30010000 give a span of 20000.
-				GeoPoint startp = geoPoints[0];
-				GeoPoint endp = geoPoints[1];
-
-				int latDelta = Math.abs(startp.getLatitudeE6() - endp.getLatitudeE6()) * 2;// 得到点间距离
-				int lngDelta = Math.abs(startp.getLongitudeE6() - endp.getLongitudeE6()) * 2;// 得到点间距离
+				// The spans are twice the bounding box of all points. Latitudes of 30000000 and
+				// 30010000 give a span of 20000.
+				int latDelta = Math.abs(nwLat - seLat) * 2;// 得到点间距离
+				int lngDelta = Math.abs(seLng - nwLng) * 2;// 得到点间距离
 				int spanLatDelta = latDelta;// 得到点间距离
 				int spanLngDelta = lngDelta;// 得到点间距离
 
