@@ -2,6 +2,7 @@ package com.solvevan.pinche.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 public class NetworkStateUtils {
@@ -24,10 +25,12 @@ public class NetworkStateUtils {
 		ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 
 		// mobile 3G Data Network
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
 		// wifi
-		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
 			return NetState.MOBILE_CONNECTED;
