@@ -101,9 +101,9 @@ public class NotifycationApi {
 		Notification.Builder builder = new Notification.Builder(pContext);
 
 		Intent intent = new Intent(pContext, UserChatUI.class);
-		// Flags 0 return any existing matching PendingIntent unchanged. Extras do not count toward
-		// matching, so one left by the ChatMsg overload keeps its extras.
-		PendingIntent appIntent = PendingIntent.getActivity(pContext, 0, intent, 0);
+		// FLAG_UPDATE_CURRENT replaces the extras of any existing matching PendingIntent, so extras
+		// left by the ChatMsg overload do not carry over.
+		PendingIntent appIntent = PendingIntent.getActivity(pContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setContentIntent(appIntent);
 
@@ -118,6 +118,7 @@ public class NotifycationApi {
 		notification.vibrate = new long[] { 1000, 500, };
 		notification.when = System.currentTimeMillis();
 		notification.tickerText = "发来一条信息";
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager notifManger = (NotificationManager) pContext.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
