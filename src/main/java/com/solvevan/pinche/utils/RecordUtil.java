@@ -17,13 +17,22 @@ public class RecordUtil {
 	}
 
 	public void start() throws IOException {
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
 		mRecorder = new MediaRecorder();
-		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		mRecorder.setOutputFile(mVoicePath);
-		mRecorder.prepare();
-		mRecorder.start();
+		try {
+			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mRecorder.setOutputFile(mVoicePath);
+			mRecorder.prepare();
+			mRecorder.start();
+		} catch (IOException | RuntimeException e) {
+			mRecorder.release();
+			mRecorder = null;
+			throw e;
+		}
 	}
 
 	/**
