@@ -1,6 +1,7 @@
 package com.solvevan.pinche.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -17,6 +18,8 @@ import com.solvevan.pinche.entity.PlanResult;
 import com.solvevan.pinche.net.HttpPostClient;
 import com.solvevan.pinche.net.Net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -34,6 +37,18 @@ public class ShareSdkUtil{
 	}
 	public Context getContext() {
 		return ctx;
+	}
+	private void showToast(final String text){
+		new Handler(Looper.getMainLooper()).post(new Runnable() {public void run() {
+			Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
+		}});
+	}
+	private static String encode(String s){
+		try{
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		}catch(UnsupportedEncodingException e){
+			return s;
+		}
 	}
 	/**
 	 * 分享计划
@@ -80,7 +95,9 @@ public class ShareSdkUtil{
 					
 					@Override
 					public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-						sharePlanComplete(pr.id,type);
+						if(pr!=null){
+							sharePlanComplete(pr.id,type);
+						}
 					}
 					
 					@Override
@@ -123,7 +140,7 @@ public class ShareSdkUtil{
 	public void showShareRecommend(String title,String content,final String userid,String nickName){
 		OnekeyShare oks = new OnekeyShare();
 		// This local shareUrl hides the field, so the referral page gets the user id and nickname.
-		String shareUrl=Net.URL+"recommend.html?uid="+userid+"&nn="+nickName;
+		String shareUrl=Net.URL+"recommend.html?uid="+userid+"&nn="+encode(nickName);
 		oks.setTitle(title);
 		oks.setTitleUrl(shareUrl);
 		oks.setText(content);
@@ -191,16 +208,12 @@ public class ShareSdkUtil{
 			}
 			//type 1:分享成功
 			if("1".equals(type)){
-				// A Toast needs a Looper on the calling thread, so one is prepared on this worker
-				// thread first.
-				Looper.prepare();
-				Toast.makeText(ctx, "分享成功!", Toast.LENGTH_SHORT).show();
+				// A Toast needs a running Looper, so it is posted to the main thread.
+				showToast("分享成功!");
 			}else if(StringUtils.isNotBlank(msg)){
-				Looper.prepare();
-				Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+				showToast(msg);
 			}else{
-				Looper.prepare();
-				Toast.makeText(ctx, "网络异常!", Toast.LENGTH_SHORT).show();
+				showToast("网络异常!");
 			}
 		}}).start();
 	}
@@ -224,14 +237,11 @@ public class ShareSdkUtil{
 			}
 			//type 1:分享成功
 			if("1".equals(type)){
-				Looper.prepare();
-				Toast.makeText(ctx, "分享成功!", Toast.LENGTH_SHORT).show();
+				showToast("分享成功!");
 			}else if(StringUtils.isNotBlank(msg)){
-				Looper.prepare();
-				Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+				showToast(msg);
 			}else{
-				Looper.prepare();
-				Toast.makeText(ctx, "网络异常!", Toast.LENGTH_SHORT).show();
+				showToast("网络异常!");
 			}
 		}}).start();
 	}
