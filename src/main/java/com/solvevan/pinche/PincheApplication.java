@@ -92,7 +92,9 @@ public class PincheApplication extends Application {
 	    SharedPreferencesUtil.putString("version_flag", versionflag);
 		// 关闭所有页面
 		BaseActivity.finishAllActivity();
-		NavMainActivity.instance.finish();
+		if (NavMainActivity.instance != null) {
+			NavMainActivity.instance.finish();
+		}
 		Intent intent = new Intent(this, LoginActivity.class);
 		// NEW_TASK is required to start an activity from the application context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
