@@ -42,11 +42,12 @@ public class RegStep3Activity extends BaseActivity implements IActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed. Only back does anything, and it goes through onBackPressed.
+		// Back goes through onBackPressed and is reported as handled; other keys go to the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
