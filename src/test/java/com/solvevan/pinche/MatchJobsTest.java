@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.solvevan.pinche.activity.NavMainActivity;
+import com.solvevan.pinche.activity.PickCityUI;
 import com.solvevan.pinche.activity.QueryPlaceUI;
 import com.solvevan.pinche.activity.query.PincheListActivity;
 import com.solvevan.pinche.activity.query.PincheMapActivity;
@@ -226,7 +227,16 @@ public class MatchJobsTest extends SeededTest {
 		app.tap("endpt_panel");
 		assertEquals("杭州市", app.text("locationcity_button"));
 		app.tap("locationcity_button");
+		// a section title is no city: the list stays open
+		app.tap("热门城市");
+		assertEquals(PickCityUI.class, app.top().getClass());
 		app.tap("city_area_et");
+		app.type("city_area_et", "sh");
+		app.advance(300);
+		// emptying the box brings every city back
+		app.type("city_area_et", "");
+		app.advance(300);
+		assertTrue(rows("city_listview").contains("北京市"));
 		app.type("city_area_et", "sh");
 		app.advance(300);
 		app.tap("上海市");
