@@ -46,6 +46,7 @@ public class FriendJoinFragment extends Fragment implements XListView.IXListView
 	MyAdapter adapter = null;
 	ArrayList<FriendInfo> results = new ArrayList<FriendInfo>();
 	int curPage = 1;
+	int loadedPage = 1;
 	int pageSize = 15;
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -130,6 +131,7 @@ public class FriendJoinFragment extends Fragment implements XListView.IXListView
 			onLoadComplete();
 			// Replies other than type "1" leave the list unchanged.
 			if("1".equals(type)) {
+				loadedPage = curPage;
 				if(temps != null) {
 					if(REFRESH.equals(flag)){
 						results.clear();
@@ -146,7 +148,9 @@ public class FriendJoinFragment extends Fragment implements XListView.IXListView
 					}
 				}
 				adapter.notifyDataSetChanged();
-			} 
+			} else {
+				curPage = loadedPage;
+			}
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -171,7 +175,7 @@ public class FriendJoinFragment extends Fragment implements XListView.IXListView
 						}
 					}
 				}
-			} catch (Exception e) { }
+			} catch (Exception e) { type = null; }
 			return null;
 		}
 	}
