@@ -775,8 +775,8 @@ public class MainMapFragment extends BaseMapFragment {
 				   if(setPointType == SetPointType.start){
 					   startPt = cp;
 					   locationStartPtTv.setText(address); 
-					   startPoi.lat = cp.getLatitudeE6() * 1.0f / 1E6; 
-					   startPoi.lng = cp.getLongitudeE6() * 1.0f / 1E6; 
+					   startPoi.lat = cp.getLatitudeE6() * 1.0 / 1E6; 
+					   startPoi.lng = cp.getLongitudeE6() * 1.0 / 1E6; 
 					   startPoi.address = address;  
 					   startPoi.name = address;
 					   startPoi.cityname = location.getCity();
@@ -794,8 +794,8 @@ public class MainMapFragment extends BaseMapFragment {
 				   }else if(setPointType == SetPointType.end){
 					   endPt = cp;
 					   locationEndPtTv.setText(address); 
-					   endPoi.lat = cp.getLatitudeE6() * 1.0f / 1E6; 
-					   endPoi.lng = cp.getLongitudeE6() * 1.0f / 1E6; 
+					   endPoi.lat = cp.getLatitudeE6() * 1.0 / 1E6; 
+					   endPoi.lng = cp.getLongitudeE6() * 1.0 / 1E6; 
 					   endPoi.address = address;
 					   endPoi.name = address;
 					   endPoi.cityname = location.getCity();
@@ -918,8 +918,8 @@ public class MainMapFragment extends BaseMapFragment {
 									name = coder.nearestPoi.name;
 								}
 								PlacePoi tempPoi = new PlacePoi();
-								tempPoi.lat = pt.getLatitudeE6() * 1.0f / 1E6; 
-								tempPoi.lng = pt.getLongitudeE6() * 1.0f / 1E6;
+								tempPoi.lat = pt.getLatitudeE6() * 1.0 / 1E6; 
+								tempPoi.lng = pt.getLongitudeE6() * 1.0 / 1E6;
 								tempPoi.name = name;
 								tempPoi.address = coder.address;
 								tempPoi.cityname = coder.cityname;
