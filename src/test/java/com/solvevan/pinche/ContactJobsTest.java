@@ -178,7 +178,7 @@ public class ContactJobsTest extends SeededTest {
 	@Test
 	public void aContactIsInvitedBySms() {
 		String phone = newPhone();
-		openContacts(register("小明", true), new String[] { "张三", phone });
+		openContacts(register("小明", true), new String[] { "张三", phone }, new String[] { "李$四", newPhone() });
 		tapRow("myuser_listview", "张三");
 		app.tap("邀请");
 		assertEquals(ULInviteUserUI.class, app.top().getClass());
@@ -199,6 +199,14 @@ public class ContactJobsTest extends SeededTest {
 		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
 		assertEquals("smsto:" + phone, sent.getDataString());
 		assertTrue(sent.getStringExtra("sms_body").startsWith("张老师您好，我是小明"));
+
+		// a name with a dollar sign shows in the detail and in the invitation
+		app.back();
+		app.back();
+		tapRow("myuser_listview", "李$四");
+		assertTrue(app.screen(), app.screen().contains("李$四还没有使用本应用"));
+		app.tap("邀请");
+		assertTrue(app.text("invite_smscontent_tv").startsWith("李$四您好，我是小明"));
 	}
 
 	@Test
