@@ -199,6 +199,7 @@ public class MyTripsJobsTest extends SeededTest {
 		app.tap("sure_btn");
 		assertEquals("恢复成功!", app.toast());
 		assertEquals(0, plans(me, "listMyStoppedPlans").size());
+		assertEquals(View.VISIBLE, app.view("nonedata_panel").getVisibility());
 
 		app.tap("item1_tv");
 		shownRow("record_listview", d1).performLongClick();
@@ -304,6 +305,7 @@ public class MyTripsJobsTest extends SeededTest {
 		assertTrue(app.screen(), app.screen().contains("拼车失败!"));
 		app.tap("cancel_btn");
 		assertEquals(1, plans(me, "listMyMissTimePlans").size());
+		assertTrue(app.await(() -> !rows("record_listview").contains(in(-1) + " 08:01")));
 
 		// failure from the trip's detail
 		row("record_listview", in(-1) + " 08:02").performClick();
