@@ -38,6 +38,14 @@ public class ForgetPwdActivity extends BaseActivity implements IActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (downcount != null) {
+			downcount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void initParams() {
 		phone = getIntent().getStringExtra("phone");
 	}
