@@ -132,6 +132,15 @@ public class WidgetsTest extends SeededTest {
 		assertEquals("28", wheel("day_wheelview"));
 		app.tap("sure_btn");
 		assertEquals("1990-02-28", app.text("brithday_tv"));
+		// a leap year's February ends at the 29th
+		app.tap("brithday_tv");
+		drag("year_wheelview", now.get(Calendar.YEAR) - 1992);
+		drag("month_wheelview", now.get(Calendar.MONTH) - 1);
+		day = (WheelView) app.view("day_wheelview");
+		drag("day_wheelview", day.getCurrentItem() - 28);
+		assertEquals("29", wheel("day_wheelview"));
+		app.tap("sure_btn");
+		assertEquals("1992-02-29", app.text("brithday_tv"));
 	}
 
 	private int planRows() {
