@@ -406,6 +406,7 @@ public class MyTripsJobsTest extends SeededTest {
 		app.settle();
 		assertTop(ViewdetailUI.class);
 		assertTrue(app.text("msg_content_tv").contains(DateUtils.getDateWeek(d)));
+		assertEquals(DateUtils.getDateWeek(d), app.text("msg_content_tv"));
 		app.back();
 		application.findViewById(R.id.viewmap_tv).performClick();
 		app.settle();
