@@ -68,12 +68,12 @@ public class PincheQueryCondition implements Serializable {
 	public void resetSeatnum() {
 		this.sex = "";
 		this.leavemember = 1;
-		// Same values as the RESET_OTHER branch of rese1t; keep the two in step.
+		// Same values as the RESET_OTHER branch of reset; keep the two in step.
 		this.offerseatnum = 4;
 	}
 	
 	public void resetDistance() {
-		// Mirrors the RESET_DISTANCE branch of rese1t; change both together.
+		// Mirrors the RESET_DISTANCE branch of reset; change both together.
 		driverstarttypeflag = true;
 		//目的地是否过滤
 		driverdestinationtypeflag = true;
@@ -98,7 +98,7 @@ public class PincheQueryCondition implements Serializable {
 	}
 	
 	/**
-	 * Mirrors the RESET_DATE branch of rese1t.
+	 * Mirrors the RESET_DATE branch of reset.
 	 */
 	public void resetTime() {
 		this.plandatestr = null;
@@ -109,7 +109,7 @@ public class PincheQueryCondition implements Serializable {
 	 * 按类型重置查询条件
 	 * @param type RESET_ALL / RESET_DATE / RESET_DISTANCE / RESET_OTHER
 	 */
-	public void rese1t(int type) {
+	public void reset(int type) {
 		// plantype is cleared for every type, including unknown ones, which reset nothing else.
 		this.plantype = null;
 		if(RESET_DISTANCE == type || RESET_ALL == type){
