@@ -699,7 +699,7 @@ public class PincheMapActivity extends BaseMapActivity implements IActivity {
 		routePlan();
 	}
 
-	public void clearRouteOverlay1() {
+	public void clearRouteOverlay() {
 		List<Overlay> overlays = mMapView.getOverlays();
 		for (int i = 0; i < overlays.size(); i++) {
 			Overlay overlay = overlays.get(i);
@@ -715,7 +715,7 @@ public class PincheMapActivity extends BaseMapActivity implements IActivity {
 			return;
 		}
 		// Removes the previous route so only the newly searched one is shown.
-		clearRouteOverlay1();
+		clearRouteOverlay();
 		// Maps the chosen option to the search policy: "1" to 1, "2" to 0, "3" to 2. Any other
 		// value keeps the policy set last.
 		if ("1".equals(routePlanWay)) {
