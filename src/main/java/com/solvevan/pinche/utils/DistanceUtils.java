@@ -7,7 +7,7 @@ public class DistanceUtils {
 	/**
 	 * Converts degrees to radians.
 	 */
-	public final static double _C_P = Math.PI / 180;
+	public final static double RADIANS_PER_DEGREE = Math.PI / 180;
 
 	public static int getPointDistance(Location p1, Location p2) {
 		return getPointDistance(new GeoPoint(p1.getLongitude(), p1.getLatitude()), new GeoPoint(p2.getLongitude(), p2.getLatitude()));
@@ -22,10 +22,10 @@ public class DistanceUtils {
 	 */
 	public static int getPointDistance(GeoPoint p1, GeoPoint p2) {
 		// Haversine distance in metres.
-		double dLng = (p2.lng - p1.lng) * _C_P;
-		double dLat = (p2.lat - p1.lat) * _C_P;
+		double dLng = (p2.lng - p1.lng) * RADIANS_PER_DEGREE;
+		double dLat = (p2.lat - p1.lat) * RADIANS_PER_DEGREE;
 
-		double a = Math.sin(0.5 * dLat) * Math.sin(0.5 * dLat) + Math.cos(p1.lat * _C_P) * Math.cos(p2.lat * _C_P) * (Math.sin(0.5 * dLng) * Math.sin(0.5 * dLng));
+		double a = Math.sin(0.5 * dLat) * Math.sin(0.5 * dLat) + Math.cos(p1.lat * RADIANS_PER_DEGREE) * Math.cos(p2.lat * RADIANS_PER_DEGREE) * (Math.sin(0.5 * dLng) * Math.sin(0.5 * dLng));
 
 		a = Math.abs(a);
 		// Values above 1 are only logged, and the distance is still computed from them.
