@@ -190,7 +190,7 @@ public class ChatMsgTable  extends MyDBHelper{
 			// Only messages in this conversation whose flag is currently -2 change to 4; other
 			// flags are left as they are.
 			sqlite.execSQL(" update  "+tableName+" set flag = 4 where revuserid = ? and senduserid = ?  and flag = ? ",
-					new Object[] { touserid, userid, Integer.valueOf(-2) });
+					new Object[] { touserid, userid, Integer.valueOf(ChatMsg.UNREAD) });
 			
 			sqlite.close();
 		}

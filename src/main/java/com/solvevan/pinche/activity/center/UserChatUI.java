@@ -183,7 +183,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 	public void initChatMsg(){
 		String touserid = user.id;
 		String userid = SharedPreferencesUtil.getString("userid", "");
-		ArrayList<ChatMsg> tempLists = (ArrayList<ChatMsg>)table.queryChatMsg(touserid, userid, 0, curPage, pageSize);
+		ArrayList<ChatMsg> tempLists = table.queryChatMsg(touserid, userid, 0, curPage, pageSize);
 		boolean noMore = false;
 		if(tempLists != null && !tempLists.isEmpty()){
 			Collections.reverse(tempLists);
@@ -215,7 +215,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 		if(user.id.equals(chatItem.senduserid)){
 			result = true;
 			ChatMsg cmsg = new ChatMsg(chatItem);
-			cmsg.flag = 4;
+			cmsg.flag = ChatMsg.READ;
 			cmsg.revuserhead = user.userphotopath;
 			table.saveChatMsg(cmsg);
 			results.add(cmsg);
@@ -223,7 +223,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 			chatListView.setSelection(results.size());
 		}else{
 			ChatMsg cmsg = new ChatMsg(chatItem);
-			cmsg.flag = -2;
+			cmsg.flag = ChatMsg.UNREAD;
 			table.saveChatMsg(cmsg);
 		}
 		return result;
@@ -312,7 +312,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 		msg.revnickname = user.nickname;
 		msg.revuserhead = user.userphotopath;
 		msg.content = msgcontent;
-		msg.flag = 1;
+		msg.flag = ChatMsg.SENDING;
 		if(MsgType.VOICE == type){
 			msg.voice = mRecordUtil.getVoicePath();
 			msg.voiceLength = ((int)mRecordTime)+"";
@@ -502,7 +502,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 
 		@Override
 		public int getItemViewType(int position) {
-			return results.get(position).sendRecv == 1?0:1;
+			return results.get(position).sendRecv == ChatMsg.SEND?0:1;
 		}
 
 		@Override
@@ -526,7 +526,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 					holder.waitingImg = (ImageView)convertView.findViewById(R.id.waiting_img);
 					holder.tipImg = (ImageView)convertView.findViewById(R.id.tips_img);
 					holder.voicePlayImg = (ImageView)convertView.findViewById(R.id.voicemsg_img);
-					holder.msgPanel = (View)convertView.findViewById(R.id.msg_panel);
+					holder.msgPanel = convertView.findViewById(R.id.msg_panel);
 				}else{
 					convertView = layoutInflater.inflate(R.layout.activity_chatfrom_item, null);
 					holder = new ViewHolder();
@@ -538,7 +538,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 					holder.waitingImg = (ImageView)convertView.findViewById(R.id.waiting_img);
 					holder.tipImg = (ImageView)convertView.findViewById(R.id.tips_img);
 					holder.voicePlayImg = (ImageView)convertView.findViewById(R.id.voicemsg_img);
-					holder.msgPanel = (View)convertView.findViewById(R.id.msg_panel);
+					holder.msgPanel = convertView.findViewById(R.id.msg_panel);
 				}
 				convertView.setTag(holder);
 			}else{
@@ -613,10 +613,10 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 					holder.voicePlayImg.setVisibility(View.GONE);
 				}
 				holder.msgPanel.setOnLongClickListener(null);
-				if(msg.flag == 1){//发送中
+				if(msg.flag == ChatMsg.SENDING){//发送中
 					holder.waitingImg.setVisibility(View.VISIBLE);
 					holder.tipImg.setVisibility(View.GONE);
-				}else if(msg.flag == -1){//发送失败
+				}else if(msg.flag == ChatMsg.SENDFAILURE){//发送失败
 					holder.waitingImg.setVisibility(View.GONE);
 					holder.tipImg.setVisibility(View.VISIBLE);
 					final ImageView waitingImg = holder.waitingImg;
@@ -649,7 +649,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 							return false;
 						}
 					});
-				}else if(msg.flag == 2){//发送成功
+				}else if(msg.flag == ChatMsg.SENDSUCCESS){//发送成功
 					holder.waitingImg.setVisibility(View.GONE);
 					holder.tipImg.setVisibility(View.GONE);
 				}
@@ -754,7 +754,7 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 		curPage++;
 		String touserid = user.id;
 		String userid = SharedPreferencesUtil.getString("userid", "");
-		ArrayList<ChatMsg> tempLists = (ArrayList<ChatMsg>)table.queryChatMsg(touserid, userid, 0, curPage, pageSize);
+		ArrayList<ChatMsg> tempLists = table.queryChatMsg(touserid, userid, 0, curPage, pageSize);
 		boolean noMore = false;
 		if(tempLists != null && !tempLists.isEmpty()){
 			Collections.reverse(results);
@@ -812,15 +812,15 @@ public class UserChatUI extends BaseActivity implements IActivity,XListView.IXLi
 			super.onPostExecute(result);
 			if("1".equals(type)){
 				if(!isRetry){
-					chatMsg.flag = 2;
+					chatMsg.flag = ChatMsg.SENDSUCCESS;
 					table.saveChatMsg(chatMsg);
 				}else{
-					chatMsg.flag = 2;
-					table.updateChatMsg(chatMsg,2);
+					chatMsg.flag = ChatMsg.SENDSUCCESS;
+					table.updateChatMsg(chatMsg,ChatMsg.SENDSUCCESS);
 				}
 			}else{
 				if(!isRetry){
-					chatMsg.flag = -1;
+					chatMsg.flag = ChatMsg.SENDFAILURE;
 					table.saveChatMsg(chatMsg);
 				}
 			}

@@ -152,7 +152,7 @@ public class MyRecentChatUI extends BaseActivity implements IActivity {
 			if (obj instanceof ChatMsg) {
 				final ChatMsg msg = (ChatMsg) obj;
 				holder.usernameTv.setText(msg.revnickname);
-				if (-2 == msg.flag.intValue()) {// 未浏览
+				if (ChatMsg.UNREAD == msg.flag.intValue()) {// 未浏览
 					// Both branches set visibility because rows are recycled and would otherwise
 					// keep the previous row's state.
 					holder.unreadImg.setVisibility(View.VISIBLE);
