@@ -45,7 +45,7 @@ public class PublishPincheAdvanceActivity extends BaseActivity implements IActiv
 	int[] mileValues;
 	String[] rolesDesc = PincheApplication.TRACK_FLAG_LAB;
 	boolean[] flags = new boolean[4];
-	int setType = 0;//为11时使用另一组距离选项，并隐藏途经点设置
+	int setType = 0;//为SET_PASSENGER时使用另一组距离选项，并隐藏途经点设置
 	int otherFlag=0;
 	
 	@Override
@@ -67,7 +67,7 @@ public class PublishPincheAdvanceActivity extends BaseActivity implements IActiv
 		this.endPt = (PlacePoi)intent.getSerializableExtra("endPt");
 		// A missing "type" gives -1, so the default distance list is used.
 		setType = intent.getIntExtra("type", -1);
-		if(setType == 11){
+		if(setType == PublishPincheStep2Activity.SET_PASSENGER){
 			mileStrs = BaseDialog.MILES_DESC1;
 			mileValues = BaseDialog.MILES_VALUES1;
 			// The fourth preset is the limit. Any chosen distance above it is shown in the extra
@@ -169,7 +169,7 @@ public class PublishPincheAdvanceActivity extends BaseActivity implements IActiv
 		nearby1500Tv1=(TextView)findViewById(R.id.nearby_1500m_tv);
 		nearby2000Tv1=(TextView)findViewById(R.id.nearby_2000m_tv);
 		nearbyOtherTv1=(TextView)findViewById(R.id.nearby_other_tv);
-		if(setType == 11){
+		if(setType == PublishPincheStep2Activity.SET_PASSENGER){
 			findViewById(R.id.setting_route_point_panel).setVisibility(View.GONE);
 		}
 	}
