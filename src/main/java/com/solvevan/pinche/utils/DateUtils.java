@@ -23,7 +23,7 @@ public class DateUtils {
 	public static String minuteToHours(int minute) {
 		// 125 gives "2时5分钟", 120 gives "2时" and 45 gives "45分钟"; 0 gives "0时".
 		String hourstr = "";
-		int hour = (int) minute / 60;
+		int hour = minute / 60;
 		minute = minute % 60;
 
 		if (minute == 0) {

@@ -242,7 +242,7 @@ public class MyVisitsUI extends BaseRecordActivity implements IActivity, XListVi
 			} else {
 				holder = (ViewHolder) contentView.getTag();
 			}
-			SearchNotesRs info = (SearchNotesRs)results.get(position);
+			SearchNotesRs info = results.get(position);
 			
 			String url = info.userphotopath;
 			String author = info.id;

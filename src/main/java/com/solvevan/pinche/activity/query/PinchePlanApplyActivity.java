@@ -536,8 +536,8 @@ public class PinchePlanApplyActivity extends BaseActivity{
 			for(GeoPoint pt :this.routeResultPoints){
 				JSONObject obj = new JSONObject();
 				// The E6 value is divided in double. 116404000 gives 116.404.
-				obj.put("lat", (double)((pt.getLatitudeE6()*1.0)/1E6));
-				obj.put("lng", (double)((pt.getLongitudeE6()*1.0)/1E6));
+				obj.put("lat", (pt.getLatitudeE6()*1.0)/1E6);
+				obj.put("lng", (pt.getLongitudeE6()*1.0)/1E6);
 				array.add(obj);
 			}
 			return array;

@@ -338,7 +338,7 @@ public class PlanWitnessUI extends BaseActivity implements IActivity{
 						//遍历各分组获取好友列表
 						for (Iterator<Map.Entry<String, Object>> it = dataObj.entrySet().iterator(); it.hasNext();)
 						{
-							Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+							Map.Entry<String, Object> entry = it.next();
 							JSONArray array = (JSONArray)entry.getValue();
 							for(int i=0;i<array.size(); i++)
 							{

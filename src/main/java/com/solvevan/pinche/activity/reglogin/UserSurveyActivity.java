@@ -178,7 +178,7 @@ public class UserSurveyActivity extends BaseActivity implements IActivity{
 			holder.items = new ArrayList<ImageView>();
 			holders.add(holder);
 			
-			final View channelPanel = (View)child.findViewById(R.id.channel_panel);
+			final View channelPanel = child.findViewById(R.id.channel_panel);
 			channelPanel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -87,7 +87,7 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 	}
 
 	public View findViewById(int id) {
-		return (View) view.findViewById(id);
+		return view.findViewById(id);
 	}
 
 	// 完成刷新或加载更多
