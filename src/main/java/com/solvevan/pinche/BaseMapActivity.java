@@ -73,8 +73,7 @@ public class BaseMapActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String content = HttpPostClient.sendReqGet(httpUrl);
-			return content;
+			return HttpPostClient.sendReqGet(httpUrl);
 		}
 
 		@Override

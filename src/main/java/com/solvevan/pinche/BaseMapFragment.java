@@ -59,8 +59,7 @@ public abstract class BaseMapFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String content = HttpPostClient.sendReqGet(httpUrl);
-			return content;
+			return HttpPostClient.sendReqGet(httpUrl);
 		}
 
 		@Override

@@ -63,8 +63,7 @@ public class PlacePoi implements Serializable {
 	}
 
 	public JSONObject toSaveJSON() {
-		JSONObject json = (JSONObject) JSONObject.toJSON(this);
-		return json;
+		return (JSONObject) JSONObject.toJSON(this);
 	}
 
 	/**

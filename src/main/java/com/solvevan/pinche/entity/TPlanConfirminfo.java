@@ -39,8 +39,7 @@ public class TPlanConfirminfo implements Serializable {
 	 * bean converts to a JSONObject, not to a primitive or an array.
 	 */
 	public JSONObject toJSON() {
-		JSONObject json = (JSONObject) JSONObject.toJSON(this);
-		return json;
+		return (JSONObject) JSONObject.toJSON(this);
 	}
 
 	/**

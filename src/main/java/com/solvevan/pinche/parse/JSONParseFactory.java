@@ -59,9 +59,7 @@ public class JSONParseFactory {
      * There is no null check here; obj goes straight to the ChatItem constructor.
      */
     public static ChatItem parseChatItem(JSONObject obj) {
-        ChatItem item = new ChatItem(obj);
-
-        return item;
+        return new ChatItem(obj);
     }
 
     /**

@@ -53,8 +53,7 @@ public class BMapUtil {
 						View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.setDrawingCacheEnabled(true);
-		Bitmap bitmap = view.getDrawingCache(true);
-		return bitmap;
+		return view.getDrawingCache(true);
 	}
 	
 	/**
@@ -106,8 +105,7 @@ public class BMapUtil {
 		lineSymbol.setLineSymbol(lineColor, 3);
 		
 		//生成几何线的图形。使用该函数可以生成多种的图形、如点、线等。
-		Graphic  lineGraphic = new Graphic(lineGeometry,lineSymbol);
-		return lineGraphic;
+		return new Graphic(lineGeometry,lineSymbol);
 	}
 	
 	/**

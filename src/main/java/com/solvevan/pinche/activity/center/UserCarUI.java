@@ -504,9 +504,8 @@ public class UserCarUI extends BaseActivity implements IActivity {
 
 		int rand = r.nextInt(100);
 
-		String id = String.format("%03d", rand) + "_" + sf.format(new Date())
+		return String.format("%03d", rand) + "_" + sf.format(new Date())
 				+ suffix;
-		return id;
 	}
 
 	/**

@@ -454,8 +454,7 @@ public class PincheMapActivity extends BaseMapActivity implements IActivity {
 		lineColor.alpha = 255;
 		// Opaque orange line, 3 wide, from plan start to plan end.
 		lineSymbol.setLineSymbol(lineColor, 3);
-		Graphic lineGraphic = new Graphic(lineGeometry, lineSymbol);
-		return lineGraphic;
+		return new Graphic(lineGeometry, lineSymbol);
 	}
 
 	private JSONArray toRouteResultArray() {
