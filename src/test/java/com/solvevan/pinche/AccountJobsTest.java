@@ -21,7 +21,7 @@ import com.solvevan.pinche.net.HttpPostClient;
 import com.solvevan.pinche.net.Net;
 import com.solvevan.pinche.utils.SharedPreferencesUtil;
 
-/** Start-up and account jobs (J1-J8, B1, B9), from the app's start against the backend replacement. */
+/** Start-up and account jobs, from the app's start against the backend replacement. */
 public class AccountJobsTest extends AppTestBase {
 
 	private void assertTop(Class<?> c) {
@@ -228,7 +228,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertNotEquals("您的手机时间不准确!", app.toast());
 	}
 
-	/** B9: the stored token goes out with every request; once replaced, the user is sent to login. */
+	/** The stored token goes out with every request; once replaced, the user is sent to login. */
 	@Test
 	public void loginElsewhereLogsOut() {
 		String phone = newPhone();

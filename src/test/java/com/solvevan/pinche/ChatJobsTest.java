@@ -36,7 +36,7 @@ import com.solvevan.pinche.db.ChatMsgTable;
 import com.solvevan.pinche.entity.ChatMsg;
 import com.solvevan.pinche.utils.SharedPreferencesUtil;
 
-/** Chat (J33), recent chats (J34) and system messages (J35) with their pushes and notifications (B5, B8). */
+/** Chat, recent chats and system messages with their pushes and notifications. */
 @Config(shadows = ChatJobsTest.Microphone.class)
 public class ChatJobsTest extends SeededTest {
 

@@ -27,7 +27,7 @@ import com.solvevan.pinche.activity.interperson.ULInviteUserUI;
 import com.solvevan.pinche.activity.interperson.ULPickUserListUI;
 import com.solvevan.pinche.service.ContactRelationService;
 
-/** The acquaintance network on the contacts tab (J36-J42, J44) and the address book upload (B7). */
+/** The acquaintance network on the contacts tab and the address book upload. */
 public class ContactJobsTest extends SeededTest {
 
 	/** Signs in on this device with this address book {name, phone} and opens the contacts tab once it is uploaded. */

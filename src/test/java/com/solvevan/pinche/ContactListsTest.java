@@ -11,7 +11,7 @@ import com.solvevan.pinche.activity.UserDetailUI;
 import com.solvevan.pinche.activity.interperson.MyContactUI;
 import com.solvevan.pinche.activity.interperson.MyFriendUI;
 
-/** J45: the contact and friend lists, opened from the contacts tab. */
+/** The contact and friend lists, opened from the contacts tab. */
 public class ContactListsTest extends SeededTest {
 
 	/** Taps the tab, which is marked, and answers which of the people its page lists. */

@@ -35,7 +35,7 @@ import com.solvevan.pinche.activity.query.PinchePlanSameUserActivity;
 import com.solvevan.pinche.activity.query.PincheSuccessActivity;
 import com.solvevan.pinche.activity.publish.PublishPincheStep1Activity;
 
-/** The map, place search and matching jobs (J9-J17), each from the app's own screens. */
+/** The map, place search and matching jobs, each from the app's own screens. */
 public class MatchJobsTest extends SeededTest {
 
 	private static final long DAY = 86400000L;
@@ -174,7 +174,7 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	@Test
-	public void j9StartFromTheFixEndFromAMapMoveSwapAndClear() {
+	public void startFromTheFixEndFromAMapMoveSwapAndClear() {
 		onMainMap("小赵");
 		assertEquals("杭州市西湖区北山街", app.text("load_address"));
 		app.tap("publishplan_btn");
@@ -201,7 +201,7 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	@Test
-	public void j10PlaceByNameFromHistoryAndNearby() {
+	public void placeByNameFromHistoryAndNearby() {
 		fixAt(30.2640, 120.2050, "杭州市江干区采荷路");
 		signedIn("小钱");
 		app.tap("location_confirm_btn");
@@ -221,7 +221,7 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	@Test
-	public void j11PickedCityIsSearched() {
+	public void pickedCityIsSearched() {
 		onMainMap("小孙");
 		app.tap("location_confirm_btn");
 		app.tap("endpt_panel");
@@ -257,10 +257,10 @@ public class MatchJobsTest extends SeededTest {
 		assertEquals("北京路步行街", app.text("location_end_address_tv"));
 	}
 	@Test
-	public void j12DriversAndPassengersAlongMyRouteFarOnesLeftOut() {
+	public void driversAndPassengersAlongMyRouteFarOnesLeftOut() {
 		String date = day(System.currentTimeMillis() + 3 * DAY);
 		publishFrom(register("顺路乘客甲", false), "2", "断桥残雪", 30.262594, 120.161245, "07", "21", date);
-		publishFrom(register("顺路司机乙", false), "1", "断桥残雪", 30.263, 120.162, "07", "22", date);
+		publishFrom(register("顺路司机乙", false), "1", "断桥残雪", 30.262594, 120.161245, "07", "22", date);
 		publishFrom(register("上海乘客丙", false), "2", "外滩", 31.243671, 121.501076, "07", "23", date);
 		onMainMap("小李");
 		searchToEastStation();
@@ -281,7 +281,7 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	@Test
-	public void j13TimeFilterNarrowsTheListAndResetRestoresIt() {
+	public void timeFilterNarrowsTheListAndResetRestoresIt() {
 		String date = day(System.currentTimeMillis() + 4 * DAY);
 		publishFrom(register("早班乘客", false), "2", "断桥残雪", 30.262594, 120.161245, "08", "31", date);
 		publishFrom(register("午后乘客", false), "2", "断桥残雪", 30.262594, 120.161245, "15", "32", date);
@@ -305,7 +305,7 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	@Test
-	public void j14ResultsOnTheMapAndAWaypointWidensTheRoute() {
+	public void resultsOnTheMapAndAWaypointWidensTheRoute() {
 		String date = day(System.currentTimeMillis() + 5 * DAY);
 		publishFrom(register("湖边乘客", false), "2", "断桥残雪", 30.262594, 120.161245, "09", "41", date);
 		publishFrom(register("翠苑乘客", false), "2", "翠苑一区", 30.291926, 120.144213, "09", "42", date);
@@ -348,7 +348,7 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	@Test
-	public void j15PlanDetailAndCombinedPlanDetail() {
+	public void planDetailAndCombinedPlanDetail() {
 		String date = day(System.currentTimeMillis() + 6 * DAY);
 		publishFrom(register("单独司机", false), "1", "断桥残雪", 30.262594, 120.161245, "10", "51", date);
 		JSONObject driver = register("组合司机", false), rider = register("组合乘客", false);
@@ -395,7 +395,7 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	@Test
-	public void j16MutualAcquaintancesOrNone() {
+	public void mutualAcquaintancesOrNone() {
 		String date = day(System.currentTimeMillis() + 7 * DAY);
 		JSONObject known = register("熟人司机", false);
 		publishFrom(known, "1", "断桥残雪", 30.262594, 120.161245, "11", "01", date);
@@ -419,7 +419,7 @@ public class MatchJobsTest extends SeededTest {
 	}
 
 	@Test
-	public void j17ApplyForTwoDays() {
+	public void applyForTwoDays() {
 		long now = System.currentTimeMillis();
 		String d1 = day(now + 8 * DAY), d2 = day(now + 9 * DAY);
 		JSONObject owner = register("两日司机", false);

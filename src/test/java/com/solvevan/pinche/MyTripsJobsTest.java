@@ -37,7 +37,7 @@ import com.solvevan.pinche.service.PlanTipsService;
 import com.solvevan.pinche.utils.DateUtils;
 import com.solvevan.pinche.utils.MilesUtils;
 
-/** My trips (J22-J32, B6), from the records tab against the backend replacement. */
+/** My trips, from the records tab against the backend replacement. */
 public class MyTripsJobsTest extends SeededTest {
 
 	private static final long DAY = 86400000L;

@@ -30,7 +30,7 @@ import com.solvevan.pinche.utils.DensityUtil;
 import com.solvevan.pinche.utils.SharedPreferencesUtil;
 import com.solvevan.pinche.widget.WheelView;
 
-/** The personal centre's jobs (J43, J46-J58, B4), from the main screen's 我的 tab or the profile's starters. */
+/** The personal centre's jobs, from the main screen's 我的 tab or the profile's starters. */
 public class PersonalCentreTest extends SeededTest {
 
 	/** Me, signed in on this device, on the 我的 tab of the main screen. */
@@ -269,7 +269,7 @@ public class PersonalCentreTest extends SeededTest {
 		System.setProperty("update.versioncode", "2");
 		try {
 			onMyTab();
-			// B4: the main screen offers the newer build; declining a free update just closes
+			// The main screen offers the newer build; declining a free update just closes
 			assertTrue(app.screen(), app.screen().contains("版本号:2"));
 			app.tap("cancel_btn");
 			app.tap("aboutus_panel");

@@ -28,7 +28,7 @@ import com.solvevan.pinche.activity.publish.PublishPincheStep2Activity;
 import com.solvevan.pinche.activity.publish.PublishPincheStep4Activity;
 import com.solvevan.pinche.activity.record.MyPublishActivity;
 
-/** Publishing (J19-J21) from the main map's 发布行程, as a user in Beijing at 天安门 does it. */
+/** Publishing from the main map's 发布行程, as a user in Beijing at 天安门 does it. */
 public class PublishJobsTest extends SeededTest {
 
 	private static final String[] FIX = { "bdlocation.lat", "39.915", "bdlocation.lng", "116.404", "bdlocation.addr",
