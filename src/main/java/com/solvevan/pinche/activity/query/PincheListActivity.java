@@ -75,7 +75,7 @@ public class PincheListActivity extends BaseActivity {
 
 	/**
 	 * These are the flag values for QueryDriverPlanTask: 0 is a normal query, 1 a refresh and 2 a
-	 * load-more. Only LOAD_MORE is compared against by name.
+	 * load-more.
 	 */
 	public static final int LOAD_MORE = 2;
 	public static final int NONE = 0;
@@ -192,7 +192,7 @@ public class PincheListActivity extends BaseActivity {
 			// query with the route. Otherwise the query goes out directly without a route.
 			routeSearch();
 		} else {
-			new QueryDriverPlanTask(roleType, 0).execute();
+			new QueryDriverPlanTask(roleType, NONE).execute();
 		}
 	}
 
@@ -271,7 +271,7 @@ public class PincheListActivity extends BaseActivity {
 				// start, thinned steps, end. The query runs even when no result object arrived.
 				routeResultPoints.add(0, startPt.toGeoPoint());
 				routeResultPoints.add(endPt.toGeoPoint());
-				new QueryDriverPlanTask(roleType, 0).execute();
+				new QueryDriverPlanTask(roleType, NONE).execute();
 			}
 
 		});
@@ -317,7 +317,7 @@ public class PincheListActivity extends BaseActivity {
 					dCurPage = 1;
 					xstate = XListState.REFRESH;
 					roleType = PRoleType.DRIVER;
-					new QueryDriverPlanTask(PRoleType.DRIVER, 1).execute();
+					new QueryDriverPlanTask(PRoleType.DRIVER, REFREASH).execute();
 				}
 			}
 
@@ -329,7 +329,7 @@ public class PincheListActivity extends BaseActivity {
 					dCurPage++;
 					xstate = XListState.LOADMORE;
 					roleType = PRoleType.DRIVER;
-					new QueryDriverPlanTask(PRoleType.DRIVER, 2).execute();
+					new QueryDriverPlanTask(PRoleType.DRIVER, LOAD_MORE).execute();
 				}
 			}
 		});
@@ -344,7 +344,7 @@ public class PincheListActivity extends BaseActivity {
 					pCurPage = 1;
 					xstate = XListState.REFRESH;
 					roleType = PRoleType.PASSENGER;
-					new QueryDriverPlanTask(PRoleType.PASSENGER, 1).execute();
+					new QueryDriverPlanTask(PRoleType.PASSENGER, REFREASH).execute();
 				}
 			}
 
@@ -354,7 +354,7 @@ public class PincheListActivity extends BaseActivity {
 					pCurPage++;
 					xstate = XListState.LOADMORE;
 					roleType = PRoleType.PASSENGER;
-					new QueryDriverPlanTask(PRoleType.PASSENGER, 2).execute();
+					new QueryDriverPlanTask(PRoleType.PASSENGER, LOAD_MORE).execute();
 				}
 			}
 		});
@@ -692,7 +692,7 @@ public class PincheListActivity extends BaseActivity {
 		// when that tab's list is still empty.
 		if (dResults == null || dResults.isEmpty()) { // 如果已有数据就不需要再查询了
 			dCurPage = 1;
-			new QueryDriverPlanTask(roleType, 0).execute();
+			new QueryDriverPlanTask(roleType, NONE).execute();
 		}
 		this.setCustomTitle(getString(R.string.pinche_query_title1));
 	}
@@ -711,7 +711,7 @@ public class PincheListActivity extends BaseActivity {
 		slideBlockTv.startAnimation(ta);
 		if (pResults == null || pResults.isEmpty()) { // 如果已有数据就不需要再查询了
 			pCurPage = 1;
-			new QueryDriverPlanTask(roleType, 0).execute();
+			new QueryDriverPlanTask(roleType, NONE).execute();
 		}
 		this.setCustomTitle(getString(R.string.pinche_query_title2));
 	}
@@ -828,7 +828,7 @@ public class PincheListActivity extends BaseActivity {
 							pCurPage = 1;
 							passengerSelectType = 1;
 							pop.dismiss();
-							new QueryDriverPlanTask(roleType, 0).execute();
+							new QueryDriverPlanTask(roleType, NONE).execute();
 						}
 					});
 					view.findViewById(R.id.driver_panel).setOnClickListener(new View.OnClickListener() {
@@ -837,7 +837,7 @@ public class PincheListActivity extends BaseActivity {
 							passengerSelectType = 2;
 							pCurPage = 1;
 							pop.dismiss();
-							new QueryDriverPlanTask(roleType, 0).execute();
+							new QueryDriverPlanTask(roleType, NONE).execute();
 						}
 					});
 					view.setOnClickListener(new View.OnClickListener() {
@@ -890,7 +890,7 @@ public class PincheListActivity extends BaseActivity {
 							driverSelectType = 0;
 							dCurPage = 1;
 							pop.dismiss();
-							new QueryDriverPlanTask(roleType, 0).execute();
+							new QueryDriverPlanTask(roleType, NONE).execute();
 						}
 					});
 
@@ -900,7 +900,7 @@ public class PincheListActivity extends BaseActivity {
 							driverSelectType = 1;
 							dCurPage = 1;
 							pop.dismiss();
-							new QueryDriverPlanTask(roleType, 0).execute();
+							new QueryDriverPlanTask(roleType, NONE).execute();
 						}
 					});
 
@@ -910,7 +910,7 @@ public class PincheListActivity extends BaseActivity {
 							driverSelectType = 2;
 							dCurPage = 1;
 							pop.dismiss();
-							new QueryDriverPlanTask(roleType, 0).execute();
+							new QueryDriverPlanTask(roleType, NONE).execute();
 						}
 					});
 					view.setOnClickListener(new View.OnClickListener() {
@@ -1016,7 +1016,7 @@ public class PincheListActivity extends BaseActivity {
 			@Override
 			public void onSelect(Context ctx, IDialogEvent event, Object... params) {
 				if (IDialogEvent.SURE == event) {
-					new QueryDriverPlanTask(roleType, 0).execute();
+					new QueryDriverPlanTask(roleType, NONE).execute();
 				}
 			}
 		});
@@ -1049,7 +1049,7 @@ public class PincheListActivity extends BaseActivity {
 			@Override
 			public void onSelect(Context ctx, IDialogEvent event, Object... params) {
 				if (IDialogEvent.SURE == event) {
-					new QueryDriverPlanTask(roleType, 0).execute();
+					new QueryDriverPlanTask(roleType, NONE).execute();
 				}
 			}
 		});
@@ -1077,7 +1077,7 @@ public class PincheListActivity extends BaseActivity {
 			@Override
 			public void onSelect(Context ctx, IDialogEvent event, Object... params) {
 				if (IDialogEvent.SURE == event) {
-					new QueryDriverPlanTask(roleType, 0).execute();
+					new QueryDriverPlanTask(roleType, NONE).execute();
 				}
 			}
 		});
@@ -1185,7 +1185,7 @@ public class PincheListActivity extends BaseActivity {
 			super.onPreExecute();
 			// Only a normal query shows the blocking dialog. Refresh and load-more rely on the
 			// list's own header and footer. The dialog is still dismissed in every onPostExecute.
-			if (flag == 0) {
+			if (flag == NONE) {
 				showLoadingDialog("数据查询中....");
 			}
 		}
@@ -1223,7 +1223,7 @@ public class PincheListActivity extends BaseActivity {
 				listview1.setVisibility(View.VISIBLE);
 				noneDataPanel.setVisibility(View.GONE);
 				// 首次查询无数据
-				if (flag == 0 && (tempLists == null || tempLists.isEmpty())) {
+				if (flag == NONE && (tempLists == null || tempLists.isEmpty())) {
 					listview1.setVisibility(View.GONE);
 					noneDataPanel.setVisibility(View.VISIBLE);
 					hasDataTv.setVisibility(View.GONE);
@@ -1247,7 +1247,7 @@ public class PincheListActivity extends BaseActivity {
 				listview2.setVisibility(View.VISIBLE);
 				noneDataPanel.setVisibility(View.GONE);
 				// 首次查询无数据
-				if (flag == 0 && (tempLists == null || tempLists.isEmpty())) {
+				if (flag == NONE && (tempLists == null || tempLists.isEmpty())) {
 					listview2.setVisibility(View.GONE);
 					noneDataPanel.setVisibility(View.VISIBLE);
 					hasDataTv.setVisibility(View.GONE);
@@ -1393,7 +1393,7 @@ public class PincheListActivity extends BaseActivity {
 				// A result from the map page replaces the route points used by all later queries
 				// and then reloads the current tab.
 				jsonRoutePoints = (ArrayList)data.getSerializableExtra("jsonRoutePoints");
-				new QueryDriverPlanTask(roleType, 0).execute();
+				new QueryDriverPlanTask(roleType, NONE).execute();
 			}
 		} else if (requestCode == 11 && data != null) {
 			condition = (PincheQueryCondition) data.getSerializableExtra("condition");
@@ -1409,7 +1409,7 @@ public class PincheListActivity extends BaseActivity {
 			if (flag) {
 				routeSearch();
 			} else {
-				new QueryDriverPlanTask(roleType, 0).execute();
+				new QueryDriverPlanTask(roleType, NONE).execute();
 			}
 		}
     }

@@ -81,7 +81,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 		initViews();
 		initEvents();
 		fillContent();
-		new GetloadMsgTask(0, queryType).execute();
+		new GetloadMsgTask(NONE, queryType).execute();
 	}
 	
 	public void fillContent()
@@ -178,7 +178,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 					queryType = INVAILD;
 					curPage = 1;
 					results.clear();
-					new GetloadMsgTask(0,queryType).execute();
+					new GetloadMsgTask(NONE,queryType).execute();
 				}
 				
 			}
@@ -205,7 +205,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 					queryType = MISS;
 					curPage = 1;
 					results.clear();
-					new GetloadMsgTask(0,queryType).execute();
+					new GetloadMsgTask(NONE,queryType).execute();
 				}
 			}
 		});
@@ -340,7 +340,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			if (flag == 0)
+			if (flag == NONE)
 			{
 				showLoadingDialog("数据请求中....");
 			}
@@ -355,7 +355,7 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 
 			// Only load-more keeps the existing rows. Every other mode replaces them with the new
 			// page.
-			if (flag != 2)
+			if (flag != LOAD_MORE)
 			{
 				results.clear();
 			}
@@ -571,14 +571,14 @@ public class MyFailureActivity extends BaseRecordActivity implements IActivity
 		// Refresh restarts paging from page 1. Load-more advances curPage before the request, so
 		// the task asks for the next page.
 		curPage = 1;
-		new GetloadMsgTask(1,queryType).execute();
+		new GetloadMsgTask(REFREASH,queryType).execute();
 	}
 
 	@Override
 	public void onLoadMore()
 	{
 		curPage++;
-		new GetloadMsgTask(2,queryType).execute();
+		new GetloadMsgTask(LOAD_MORE,queryType).execute();
 	}
 	
 

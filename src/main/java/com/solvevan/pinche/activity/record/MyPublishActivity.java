@@ -170,7 +170,7 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 					isPublish = true;
 					curPage = 1;
 					results.clear();
-					new GetNetdataTask(0,true).execute();
+					new GetNetdataTask(NONE,true).execute();
 					
 					curView = publishTv;
 				}
@@ -205,7 +205,7 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 					isPublish = false;
 					
 					results.clear();
-					new GetNetdataTask(0,false).execute();
+					new GetNetdataTask(NONE,false).execute();
 					
 					curView = unPublishTv;
 				}
@@ -230,7 +230,7 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 		if (11 == requestCode) {
 			results.clear();
 			curPage = 1;
-			new GetNetdataTask(0,curView==publishTv?true:false).execute();
+			new GetNetdataTask(NONE,curView==publishTv?true:false).execute();
 
 		}
 	}
@@ -238,7 +238,7 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 	@Override
 	public void onRefresh() {
 		curPage = 1;
-		new GetNetdataTask(1,isPublish).execute();
+		new GetNetdataTask(REFREASH,isPublish).execute();
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 		// The page number is advanced before the request, and doInBackground reads curPage when it
 		// runs.
 		curPage++;
-		new GetNetdataTask(2,isPublish).execute();
+		new GetNetdataTask(LOAD_MORE,isPublish).execute();
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Only flag 0 shows the loading dialog. onPostExecute dismisses it for every flag.
-			if (flag == 0) {
+			if (flag == NONE) {
 				showLoadingDialog("数据请求中....");
 			}
 		}
@@ -288,7 +288,7 @@ public class MyPublishActivity extends BaseRecordActivity implements IActivity {
 			onLoadComplete();
 			// Flags 0 (tab switch or return from detail) and 1 (pull refresh) replace the whole
 			// list. Only flag 2 (load more) appends to it.
-			if (flag != 2) {
+			if (flag != LOAD_MORE) {
 				results.clear();
 			}
 			if (tempLists != null && !tempLists.isEmpty()) {

@@ -41,7 +41,7 @@ public class MySuccessActivity extends BaseRecordActivity implements IActivity,
 		setContentView(R.layout.activity_record_list);
 		initViews();
 		initEvents();
-		new GetloadMsgTask(0).execute();
+		new GetloadMsgTask(NONE).execute();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class MySuccessActivity extends BaseRecordActivity implements IActivity,
 		// evaluation counts.
 		if (11 == requestCode && 11 == resultCode) {
 			curPage = 1;
-			new GetloadMsgTask(0).execute();
+			new GetloadMsgTask(NONE).execute();
 		}
 	}
 
@@ -82,7 +82,7 @@ public class MySuccessActivity extends BaseRecordActivity implements IActivity,
 	public void onRefresh() {
 		// Refresh starts over at page 1 and replaces the list without the loading dialog.
 		curPage = 1;
-		new GetloadMsgTask(1).execute();
+		new GetloadMsgTask(REFREASH).execute();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class MySuccessActivity extends BaseRecordActivity implements IActivity,
 		// The page number moves forward before the request, and flag 2 appends to the list instead
 		// of replacing it.
 		curPage++;
-		new GetloadMsgTask(2).execute();
+		new GetloadMsgTask(LOAD_MORE).execute();
 	}
 
 	class MyAdapter extends BaseAdapter {
@@ -231,7 +231,7 @@ public class MySuccessActivity extends BaseRecordActivity implements IActivity,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// 请求网络加载数据
-			if (flag == 0) {
+			if (flag == NONE) {
 				showLoadingDialog("数据请求中....");
 			}
 		}
@@ -244,7 +244,7 @@ public class MySuccessActivity extends BaseRecordActivity implements IActivity,
 
 			onLoadComplete();
 			// Only flag 2 keeps the rows already loaded.
-			if (flag != 2) {
+			if (flag != LOAD_MORE) {
 				results.clear();
 			}
 

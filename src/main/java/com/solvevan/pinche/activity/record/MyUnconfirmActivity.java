@@ -45,7 +45,7 @@ public class MyUnconfirmActivity extends BaseRecordActivity implements IActivity
 		setContentView(R.layout.activity_record_list);
 		initViews();
 		initEvents();
-		new GetloadMsgTask(0).execute();
+		new GetloadMsgTask(NONE).execute();
 	}
 
 	@Override
@@ -78,23 +78,23 @@ public class MyUnconfirmActivity extends BaseRecordActivity implements IActivity
 		// appraising may remove plans from this list.
 		if(requestCode==REQUESET_APPRAISE){
 			curPage=1;
-			new GetloadMsgTask(0).execute();
+			new GetloadMsgTask(NONE).execute();
 		}else if(requestCode==APPRAISE_USER){
 			curPage=1;
-			new GetloadMsgTask(0).execute();
+			new GetloadMsgTask(NONE).execute();
 		}
 	}
 
 	@Override
 	public void onRefresh() {
 		curPage=1;
-		new GetloadMsgTask(1).execute();
+		new GetloadMsgTask(REFREASH).execute();
 	}
 
 	@Override
 	public void onLoadMore() {
 		curPage++;
-		new GetloadMsgTask(2).execute();
+		new GetloadMsgTask(LOAD_MORE).execute();
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class MyUnconfirmActivity extends BaseRecordActivity implements IActivity
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if(flag==0)showLoadingDialog("数据请求中....");
+			if(flag==NONE)showLoadingDialog("数据请求中....");
 		}
 
 		@Override
@@ -156,7 +156,7 @@ public class MyUnconfirmActivity extends BaseRecordActivity implements IActivity
 			onLoadComplete();
 			// This runs before the emptiness check, so a refresh that returns nothing also empties
 			// the list and shows the no-data panel.
-			if(flag!=2)results.clear();
+			if(flag!=LOAD_MORE)results.clear();
 			if(tempLists!=null && !tempLists.isEmpty()){
 				results.addAll(tempLists);
 				// A short page means the server has run out. For example, with pageSize 10, a page
@@ -335,7 +335,7 @@ public class MyUnconfirmActivity extends BaseRecordActivity implements IActivity
 							startActivityForResult(intent, REQUESET_APPRAISE);
 						}else{
 							curPage=1;
-							new GetloadMsgTask(0).execute();
+							new GetloadMsgTask(NONE).execute();
 						}
 					}
 				}).show();

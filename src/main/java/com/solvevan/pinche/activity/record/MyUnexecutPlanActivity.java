@@ -37,7 +37,7 @@ public class MyUnexecutPlanActivity extends BaseRecordActivity implements IActiv
 		setContentView(R.layout.activity_record_list);
 		initViews();
 		initEvents();
-		new GetNetdataTask(0).execute();
+		new GetNetdataTask(NONE).execute();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class MyUnexecutPlanActivity extends BaseRecordActivity implements IActiv
 		// Every return from an activity started for a result reloads the list with the loading
 		// dialog, whatever the request or result code.
 		curPage = 1;
-		new GetNetdataTask(0).execute();
+		new GetNetdataTask(NONE).execute();
 	}
 
 	class GetNetdataTask extends AsyncTask<Void, Void, Void> {
@@ -91,7 +91,7 @@ public class MyUnexecutPlanActivity extends BaseRecordActivity implements IActiv
 			super.onPreExecute();
 			// Only the initial load shows the dialog. Refresh and load more rely on the list's own
 			// header and footer, which onLoadComplete resets afterwards.
-			if (flag == 0) {
+			if (flag == NONE) {
 				showLoadingDialog("数据请求中....");
 			}
 		}
@@ -105,7 +105,7 @@ public class MyUnexecutPlanActivity extends BaseRecordActivity implements IActiv
 			// Initial load and pull refresh replace the list, and load more appends to it.
 			// Clearing here rather than before the request keeps the old rows on screen while it
 			// runs.
-			if (flag != 2 && "1".equals(type)) {
+			if (flag != LOAD_MORE && "1".equals(type)) {
 				results.clear();
 			}
 
@@ -352,13 +352,13 @@ public class MyUnexecutPlanActivity extends BaseRecordActivity implements IActiv
 	@Override
 	public void onRefresh() {
 		curPage = 1;
-		new GetNetdataTask(1).execute();
+		new GetNetdataTask(REFREASH).execute();
 	}
 
 	@Override
 	public void onLoadMore() {
 		curPage++;
-		new GetNetdataTask(2).execute();
+		new GetNetdataTask(LOAD_MORE).execute();
 	}
 
 	class StartplanTask extends AsyncTask<Void, Void, Void> {

@@ -80,7 +80,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 		}else{
 			// The receive tab is already selected with the indicator at the left, so only the data
 			// load is needed.
-			new GetNetdataTask(0,RECV).execute();
+			new GetNetdataTask(NONE,RECV).execute();
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 					// tab never show while it loads.
 					results.clear();
 					curPage = 1;
-					new GetNetdataTask(0,SEND).execute();
+					new GetNetdataTask(NONE,SEND).execute();
 					curView = sendTypeView;
 				}
 			}
@@ -163,7 +163,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 					queryType=RECV;
 					results.clear();
 					curPage = 1;
-					new GetNetdataTask(0,RECV).execute();
+					new GetNetdataTask(NONE,RECV).execute();
 					curView = recvTypeView;
 				}
 			}
@@ -203,7 +203,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 		// screen reloads the current tab with the blocking dialog.
 		if(11==requestCode){
 			curPage = 1;
-			new GetNetdataTask(0,queryType).execute();
+			new GetNetdataTask(NONE,queryType).execute();
 		}
 	}
 
@@ -211,7 +211,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 	public void onRefresh() {
 		// A pull-to-refresh always starts again from page 1.
 		curPage = 1;
-		new GetNetdataTask(1,queryType).execute();
+		new GetNetdataTask(REFREASH,queryType).execute();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 		// The page number is raised before the task runs, because doInBackground reads curPage
 		// when it builds the request.
 		curPage++;
-		new GetNetdataTask(2,queryType).execute();
+		new GetNetdataTask(LOAD_MORE,queryType).execute();
 	}
 	
 	/**
@@ -247,7 +247,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 			super.onPreExecute();
 			// Only flag 0 loads show the blocking dialog. Refresh and load more end through
 			// onLoadComplete.
-			if(flag == 0 ){
+			if(flag == NONE ){
 				showLoadingDialog("数据请求中....");
 			}
 		}
@@ -257,7 +257,7 @@ public class MyUnreplayActivity extends BaseRecordActivity implements IActivity 
 			dismissLoadingDialog();
 			onLoadComplete();
 			// Flags 0 and 1 replace the list with this page, and flag 2 adds to it.
-			if(flag!=2){
+			if(flag!=LOAD_MORE){
 				results.clear();
 			}
 			if(tempLists!=null &&! tempLists.isEmpty()){
