@@ -51,6 +51,7 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 	MyAdapter adapter = null;
 	int pageSize = 15;
 	int curPage = 1;
+	int loadedPage = 1;
 	ArrayList<FriendInfo> results = new ArrayList<FriendInfo>();
 	
 	@Override
@@ -104,18 +105,16 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 	public void onRefresh() {
 		// Refresh always restarts from page 1. onPostExecute then replaces results instead of
 		// appending.
-		LoadFriendTask task = new LoadFriendTask(REFRESH);
 		curPage = 1;
-		task.execute();
+		new LoadFriendTask(REFRESH).execute();
 	}
 
 	@Override
 	public void onLoadMore() {
 		// curPage is raised before the task starts, and doInBackground reads curPage when it runs.
 		// That is why the new page number is the one sent.
-		LoadFriendTask task = new LoadFriendTask(LOADMORE);
 		curPage++;
-		task.execute();
+		new LoadFriendTask(LOADMORE).execute();
 	}
 	
 	
@@ -128,11 +127,9 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 		 * append.
 		 */
 		String flag = "";
-		int prevPage;
 		//flag  // REFRESH刷新LOADMORE加载更多
 		LoadFriendTask(String flag){
 			this.flag = flag;
-			prevPage = curPage;
 			temps = new ArrayList<FriendInfo>();
 		}
 		
@@ -150,6 +147,7 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 			// Only a type "1" reply changes the list. On any other reply the loading indicators
 			// still stop, but results stay as they were.
 			if("1".equals(type)){
+				loadedPage = curPage;
 				if(temps != null ){
 					if(REFRESH.equals(flag)){
 						results.clear();
@@ -168,7 +166,7 @@ public class FriendSameplanFragment extends Fragment implements XListView.IXList
 				}
 				adapter.notifyDataSetChanged();
 			}else{
-				curPage = prevPage;
+				curPage = loadedPage;
 			}
 		}
 
