@@ -134,12 +134,8 @@ public class CalendarMonthWay2View {
 		} else {
 
 			if (curDayTv != null) {
-				TextView cntDayTv = curDayTv;
-				if (cntDayTv != null) {
-					curDayTv = cntDayTv;
-					cntDayTv.setTextColor(ctx.getResources().getColor(
-							R.color.text_hover_color));
-				}
+				curDayTv.setTextColor(ctx.getResources().getColor(
+						R.color.text_hover_color));
 			}
 
 			tv.setBackgroundResource(R.drawable.transparent);
