@@ -94,27 +94,10 @@ public class HttpImagePool {
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         InputStream inputStream = null;
-                        @SuppressWarnings("resource")
-                        FileOutputStream out = null;
-                        boolean done = false;
                         try {
                             inputStream = entity.getContent();
-                            DataInputStream in = new DataInputStream(inputStream);
-                            out = new FileOutputStream(file);
-                            byte[] buffer = new byte[1024];
-                            int byteread = 0;
-                            while ((byteread = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, byteread);
-                            }
-                            in.close();
-                            out.close();
-                            done = true;
-
+                            saveToFile(new DataInputStream(inputStream), file);
                         } finally {
-                            if (!done && out != null) {
-                                closeQuietly(out);
-                                file.delete();
-                            }
                             if (inputStream != null) {
                                 inputStream.close();
                             }
@@ -203,23 +186,9 @@ public class HttpImagePool {
                 URL m = new URL(url);
                 InputStream i = (InputStream) m.getContent();
                 DataInputStream in = new DataInputStream(i);
-                FileOutputStream out = null;
-                boolean done = false;
                 try {
-                    out = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int byteread = 0;
-                    while ((byteread = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, byteread);
-                    }
-                    in.close();
-                    out.close();
-                    done = true;
+                    saveToFile(in, file);
                 } finally {
-                    if (!done && out != null) {
-                        closeQuietly(out);
-                        file.delete();
-                    }
                     closeQuietly(in);
                 }
                 d = loadImageFromUrl(url, author);
@@ -242,6 +211,28 @@ public class HttpImagePool {
         }
 
         return d;
+    }
+
+    /** Copies in to file; a copy that fails part way leaves no file behind. */
+    private static void saveToFile(InputStream in, File file) throws IOException {
+        @SuppressWarnings("resource")
+        FileOutputStream out = new FileOutputStream(file);
+        boolean done = false;
+        try {
+            byte[] buffer = new byte[1024];
+            int byteread = 0;
+            while ((byteread = in.read(buffer)) != -1) {
+                out.write(buffer, 0, byteread);
+            }
+            in.close();
+            out.close();
+            done = true;
+        } finally {
+            if (!done) {
+                closeQuietly(out);
+                file.delete();
+            }
+        }
     }
 
     private static void closeQuietly(Closeable c) {
