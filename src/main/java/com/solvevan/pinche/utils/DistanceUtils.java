@@ -35,11 +35,6 @@ public class DistanceUtils {
 
 		double distance = EARTH_RADIUS * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 
-		// 如果在地球上一点已两点对跖位置上
-		if (distance > Math.PI * EARTH_RADIUS) {
-			distance = 2 * Math.PI * EARTH_RADIUS - distance;
-		}
-
 		// Rounds up, so 0.2 m gives 1.
 		return (int) Math.ceil(distance);
 	}
