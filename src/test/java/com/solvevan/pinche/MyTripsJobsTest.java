@@ -340,6 +340,8 @@ public class MyTripsJobsTest extends SeededTest {
 		assertEquals(1, plans(me, "listMySuccessfulPlans").getJSONObject(0).getIntValue("evaluateUserNum"));
 		assertEquals(4, post("user/getUserDetail.do", "userid", rider.getString("id")).getJSONObject("data")
 				.getIntValue("userEvaluatePoint"));
+		assertEquals("准时守约", post("user/getUserEvaluateList.do", "touserid", rider.getString("id")).getJSONArray("data")
+				.getJSONObject(0).getString("content"));
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class AppraisePlanActivity extends BaseActivity implements IActivity {
                         PlanEvaluateInfo pei = evalInfos.get(i);
                         // Users already rated are skipped, so only new ratings are sent.
                         if (!pei.pr.evaluate) {
+                            pei.notes.content = holders.get(i).appraiseCtxTv.getText().toString();
                             JSONObject obj = pei.toJSONObject();
                             array.add(obj);
                         }
