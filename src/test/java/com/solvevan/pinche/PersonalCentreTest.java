@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solvevan.pinche.activity.UserDetailUI;
@@ -170,6 +172,13 @@ public class PersonalCentreTest extends SeededTest {
 		JSONObject me = onMyTab();
 		app.tap("mycardinfo_panel");
 		app.tap("identcard_panel");
+		// with the storage gone the photo can't be saved, and the progress dialog still goes
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		app.tap("idendcard_front_panel");
+		app.item("choose_listview", 0);
+		assertFalse(app.screen(), app.screen().contains("图片处理中.."));
+		assertEquals(View.VISIBLE, app.view("idendcard_front_tv").getVisibility());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.tap("idendcard_front_panel");
 		app.item("choose_listview", 0);
 		assertEquals(View.GONE, app.view("idendcard_front_tv").getVisibility());

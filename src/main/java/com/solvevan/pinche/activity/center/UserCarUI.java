@@ -534,12 +534,9 @@ public class UserCarUI extends BaseActivity implements IActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (compressImagePath != null) {
-
-				if (dialog != null) {
-					dialog.dismiss();
-					dialog = null;
-				}
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
 			}
 		}
 

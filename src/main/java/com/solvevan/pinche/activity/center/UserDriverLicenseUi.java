@@ -241,12 +241,12 @@ public class UserDriverLicenseUi extends BaseActivity implements IActivity{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
+			if(dialog != null){
+				dialog.dismiss();
+				dialog = null;
+			}
+
 			if(compressImagePath != null){
-				
-				if(dialog != null){
-					dialog.dismiss();
-					dialog = null;
-				}
 				
 				if(imageBm != null){
 					// The shown photo and the upload path are replaced only when a bitmap was

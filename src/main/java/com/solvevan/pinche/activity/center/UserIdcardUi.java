@@ -294,13 +294,13 @@ public class UserIdcardUi extends BaseActivity implements IActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The dialog is dismissed only when a path came back. The preview is set only when a
-            // bitmap was produced. The side comes from selectType at finish time, not at start.
+            // The dialog is dismissed whatever came back. The preview is set only when a path and a
+            // bitmap were produced. The side comes from selectType at finish time, not at start.
+            if( dialog != null){
+            	dialog.dismiss();
+            	dialog = null;
+            }
             if (compressImagePath != null) {
-            	if( dialog != null){
-                	dialog.dismiss();
-                	dialog = null;
-                }
             	if(imageBm != null){
             		if(selectType == SelectType.front){
             			idcardFrontFilePath = compressImagePath;
