@@ -164,9 +164,11 @@ public class CalendarDatepickDialog extends BaseDialog {
             }
         });
         yearWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
-        yearWheel.setCurrentItem(0);
+        yearWheel.setCurrentItem(StringUtils.isNotBlank(year) ? Integer.parseInt(year) - minYear : 0);
 
-        monthWheel.setAdapter(new NumericWheelAdapter(minMonth + 1, 12, "%02d"));
+        // The month floor holds only in the current year, as in the year wheel's listener.
+        int firstMonth = isCurrentYear() ? minMonth + 1 : 1;
+        monthWheel.setAdapter(new NumericWheelAdapter(firstMonth, 12, "%02d"));
         monthWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -189,11 +191,11 @@ public class CalendarDatepickDialog extends BaseDialog {
             }
         });
         monthWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
-        monthWheel.setCurrentItem(StringUtils.isNotBlank(month) ? Math.max(0, Integer.parseInt(month) - minMonth - 1) : 0);
+        monthWheel.setCurrentItem(StringUtils.isNotBlank(month) ? Math.max(0, Integer.parseInt(month) - firstMonth) : 0);
 
-        // minMonth is zero-based, so adding the month wheel's item gives the days index
+        // firstMonth is one-based, so firstMonth - 1 plus the month wheel's item gives the days index
         int firstDay = isCurrentMonth() ? minDay : 1;
-        dayWheel.setAdapter(new NumericWheelAdapter(firstDay, daysOf(minMonth + monthWheel.getCurrentItem()), "%02d"));
+        dayWheel.setAdapter(new NumericWheelAdapter(firstDay, daysOf(firstMonth - 1 + monthWheel.getCurrentItem()), "%02d"));
         dayWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -242,7 +244,11 @@ public class CalendarDatepickDialog extends BaseDialog {
         });
         yearWheel.TEXT_SIZE = DensityUtil.sp2px(getContext(), fontSize);
         // Index = year - 1900, e.g. 1900 sits at index 0.
-        yearWheel.setCurrentItem(iyear - 1900);
+        if (StringUtils.isNotBlank(year)) {
+            yearWheel.setCurrentItem(Integer.parseInt(year) - 1900);
+        } else {
+            yearWheel.setCurrentItem(iyear - 1900);
+        }
 
         monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
         monthWheel.addScrollingListener(new OnWheelScrollListener() {
