@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
